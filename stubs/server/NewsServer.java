@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -85,7 +86,8 @@ public class NewsServer {
 		addAll(users, data.getJSONArray("users"));
 		addAll(weiboComments, data.getJSONObject("weibo").getJSONArray("comments"));
 		socket.setReuseAddress(true);
-		socket.bind(new InetSocketAddress(port));
+		// Listens where the hosts file points the app's server names (127.0.0.1 in stubs/hosts).
+		socket.bind(new InetSocketAddress(InetAddress.getByName("api.news.example"), port));
 		Thread accept = new Thread(() -> {
 			while (!socket.isClosed()) {
 				try {
