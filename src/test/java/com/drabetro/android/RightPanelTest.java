@@ -1,0 +1,161 @@
+package com.drabetro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drabetro.host.HostTest;
+import com.drabetro.rmlt.R;
+import com.drabetro.special.BladeView;
+import com.drabetro.special.SectionListItem;
+import com.drabetro.tool.Tool;
+
+public class RightPanelTest extends HostTest {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The panel as the home screen's top-right button opens it, with its weather shown. */
+	private DrabeTroHomeRightFragmentActivity openPanel(String city) {
+		DrabeTroHome home = DrabeTro.getMyDrabeTroHome();
+		home.findViewById(R.id.send_btn).performClick();
+		DrabeTroHomeRightFragmentActivity panel = open(nextStarted("the right panel", home));
+		waitFor(city + " weather", () -> text(panel, R.id.topCity).equals(city));
+		return panel;
+	}
+
+	/** The app grid once its 10 apps show. */
+	static AdapterView<?> grid(Activity screen) {
+		AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.app_square_gridview);
+		waitFor("the app grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+		return grid;
+	}
+
+	/** The names on the app grid, each icon tapped (with and without a camera); what each opens. */
+	static List<String> tapApps(Activity screen) {
+		AdapterView<?> grid = grid(screen);
+		List<String> opened = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			for (boolean camera : new boolean[] { true, false }) {
+				shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, camera);
+				View item = grid.getAdapter().getView(i, null, grid);
+				ShadowToast.reset();
+				ShadowAlertDialog.reset();
+				item.findViewById(R.id.ivAppIcon).performClick();
+				Intent intent = shadowOf(screen).getNextStartedActivity();
+				String what = ((TextView) item.findViewById(R.id.tvAppName)).getText() + ":";
+				if (intent != null) {
+					what += intent.getComponent() != null ? intent.getComponent().getShortClassName().replaceFirst(".*\\.", "")
+							+ intent.getIntExtra("isVote", -1) : intent.getType();
+				} else if (ShadowToast.getTextOfLatestToast() != null) {
+					what += ShadowToast.getTextOfLatestToast();
+				} else if (ShadowAlertDialog.getLatestAlertDialog() != null) {
+					what += shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+				}
+				if (!opened.contains(what)) {
+					opened.add(what);
+				}
+			}
+		}
+		return opened;
+	}
+
+	/** J9: today's weather and three days for the stored city; the app grid; each icon opens its feature. */
+	@Test
+	public void panelShowsWeatherAndApps() {
+		DrabeTroActivity main = startApp();
+		DrabeTroHomeRightFragmentActivity panel = openPanel("北京");
+		assertEquals("晴", text(panel, R.id.today_weather_dec));
+		assertEquals("28℃~16℃", text(panel, R.id.today_centigrate));
+		ListView days = (ListView) panel.findViewById(R.id.other_weather_gridview);
+		List<String> next = new ArrayList<String>();
+		for (int i = 0; i < days.getAdapter().getCount(); i++) {
+			View row = days.getAdapter().getView(i, null, days);
+			next.add(((TextView) row.findViewById(R.id.tvweather)).getText() + " " + ((TextView) row.findViewById(R.id.tvtemp)).getText());
+		}
+		assertEquals(Arrays.asList("多云 26℃~15℃", "小雨 22℃~14℃", "晴 27℃~15℃"), next);
+		assertEquals(Arrays.asList("爆料:DrabeTroBaoLiao-1", "图片:PullToRefreshSampleActivity-1", "专题:DrabeTroSpTopic-1",
+				"视频:DrabeTroVideos-1", "扫一扫:DrabeTroCaptureActivityPortrait-1", "扫一扫:" + panel.getString(R.string.msg_check_camera),
+				"投票:DrabeTroVoteAndSurveys1", "活动:DrabeTroActions-1", "调查:DrabeTroVoteAndSurveys0", "微博:DrabeTroWeibo-1",
+				"直播:" + panel.getString(R.string.NotCanUse)), tapApps(panel));
+		// the Menu key opens it too
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertEquals(DrabeTroHomeRightFragmentActivity.class.getName(), nextStarted("panel", main).getComponent().getClassName());
+	}
+
+	/** Weather is fetched again only after 10 minutes; offline the app grid comes from the cache. */
+	@Test
+	public void weatherAtMostEvery10MinutesAndAppsCachedOffline() {
+		startApp();
+		grid(openPanel("北京"));
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DrabeTro", Context.MODE_PRIVATE);
+		prefs.edit().putString("weatherInfo", prefs.getString("weatherInfo", "").replace("北京", "旧城")).commit();
+		DrabeTroHomeRightFragmentActivity panel = openPanel("旧城");
+		grid(panel);
+		assertEquals("旧城", text(panel, R.id.topCity));
+		prefs.edit().putLong("weatherRefreshTime", System.currentTimeMillis() - 600000).commit();
+		openPanel("北京");
+		DrabeTroHomeTest.setOnline(RuntimeEnvironment.getApplication(), false);
+		grid(openPanel("北京"));
+	}
+
+	/** J10: the letter bar jumps to its section; a tap on a city returns it and the panel shows its weather. */
+	@Test
+	public void chosenCityShowsItsWeather() {
+		startApp();
+		DrabeTroHomeRightFragmentActivity panel = openPanel("北京");
+		panel.findViewById(R.id.topCity).performClick();
+		Intent choose = nextStarted("choose city", panel);
+		DrabeTroChooseCity city = open(choose);
+		ListView list = (ListView) city.findViewById(R.id.section_list_view);
+		waitFor("cities", () -> list.getAdapter() != null && list.getChildCount() > 0);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) list.getChildAt(i);
+			rows.add((row.getChildAt(0).getVisibility() == View.VISIBLE ? ((TextView) row.getChildAt(0)).getText() + " " : "")
+					+ ((TextView) row.getChildAt(1)).getText());
+		}
+		assertEquals(Arrays.asList("B 北京", "G 广州", "深圳", "S 上海", "Z 杭州"), rows);
+		BladeView letters = (BladeView) city.findViewById(R.id.friends_myletterlistview);
+		for (int letter : new int[] { 19, 7 }) {
+			long now = SystemClock.uptimeMillis();
+			letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * (letter + 0.5f) / 27, 0));
+			letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 0, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(letter == 19 ? "上海" : "广州", ((SectionListItem) list.getSelectedItem()).item.getName());
+		}
+		list.getChildAt(1).performClick();
+		assertEquals(5, shadowOf(city).getResultCode());
+		Intent result = shadowOf(city).getResultIntent();
+		assertEquals("101280101", result.getStringExtra("cityWeatherid"));
+		shadowOf(panel).receiveResult(choose, 5, result);
+		waitFor("广州 weather", () -> text(panel, R.id.topCity).equals("广州"));
+		assertEquals("阵雨", text(panel, R.id.today_weather_dec));
+		assertEquals("32℃~25℃", text(panel, R.id.today_centigrate));
+		assertEquals("广州", Tool.fetchCity(panel).getName());
+	}
+}
