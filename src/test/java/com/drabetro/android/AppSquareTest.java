@@ -1,0 +1,47 @@
+package com.drabetro.android;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import android.os.Looper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import com.drabetro.host.HostTest;
+import com.drabetro.rmlt.R;
+
+public class AppSquareTest extends HostTest {
+
+	private static DrabeTroAPPsquare openSquare(DrabeTroActivity main) {
+		main.findViewById(R.id.slidingmenu_appsquare).performClick();
+		return open(nextStarted("the app square", main));
+	}
+
+	/** J11: the app grid as its own screen, opened from the left menu; each icon opens its feature. */
+	@Test
+	public void squareIconsOpenTheirFeatures() {
+		DrabeTroAPPsquare square = openSquare((DrabeTroActivity) startApp());
+		assertEquals(Arrays.asList("爆料:DrabeTroBaoLiao-1", "图片:", "专题:", "视频:", "扫一扫:DrabeTroCaptureActivityPortrait-1",
+				"扫一扫:" + square.getString(R.string.msg_check_camera), "投票:DrabeTroVoteAndSurveys1", "活动:DrabeTroActions-1",
+				"调查:DrabeTroVoteAndSurveys0", "微博:DrabeTroWeibo-1", "直播:video/*"), RightPanelTest.tapApps(square));
+	}
+
+	/** Offline the grid comes from the cache the last online visit left; with none, the toast. */
+	@Test
+	public void squareOfflineFromCacheOrToast() {
+		DrabeTroActivity main = startApp();
+		DrabeTroHomeTest.setOnline(main, false);
+		DrabeTroAPPsquare square = openSquare(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(square.getString(R.string.net_isnot_response), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ((android.widget.GridView) square.findViewById(R.id.app_square_gridview)).getAdapter());
+		DrabeTroHomeTest.setOnline(main, true);
+		RightPanelTest.grid(openSquare(main));
+		DrabeTroHomeTest.setOnline(main, false);
+		RightPanelTest.grid(openSquare(main));
+	}
+}
