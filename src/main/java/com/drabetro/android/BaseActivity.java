@@ -115,6 +115,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			target = DrabeTroSetting.class;
 			break;
 		}
+		// Closed, so opening it again on return shows the columns as they are then.
+		slidingMenu.showContent();
 		startActivity(new Intent(this, target));
 	}
 }
