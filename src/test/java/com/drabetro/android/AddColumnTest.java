@@ -3,9 +3,7 @@ package com.drabetro.android;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -22,17 +20,6 @@ import com.drabetro.rmlt.R;
 public class AddColumnTest extends HostTest {
 	private DrabeTroActivity main;
 
-	/** The left menu's columns, as it shows them when opened. */
-	private List<Object> menu() {
-		DrabeTro.getMyDrabeTroHome().findViewById(R.id.cancel_btn).performClick();
-		ListView columns = (ListView) main.findViewById(R.id.slidingmenu_columns);
-		List<Object> names = new ArrayList<Object>();
-		for (int i = 0; i < columns.getAdapter().getCount(); i++) {
-			names.add(columns.getAdapter().getItem(i));
-		}
-		return names;
-	}
-
 	/** From the menu: the add-column screen, the named columns' toggles tapped. */
 	private DrabeTroAddColumn toggle(String... names) {
 		main.findViewById(R.id.slidingmenu_add_column).performClick();
@@ -48,10 +35,11 @@ public class AddColumnTest extends HostTest {
 		return screen;
 	}
 
-	private List<String> downloaded() {
-		List<String> names = new ArrayList<String>();
+	/** The columns DownloadService would fetch, besides the first page. */
+	private String downloaded() {
+		String names = "";
 		for (Column column : DbUsingHelp.getColumnListByPage(main, 1)) {
-			names.add(column.getCatname());
+			names += column.getCatname();
 		}
 		return names;
 	}
@@ -60,15 +48,14 @@ public class AddColumnTest extends HostTest {
 	@Test
 	public void finishSavesTogglesAndBackDiscards() {
 		main = startApp();
-		assertEquals(Arrays.asList("头条", "要闻", "财经", "科技", "体育"), menu());
+		assertEquals("[头条, 要闻, 财经, 科技, 体育]", DrabeTroHomeTest.menu(main).toString());
 		toggle("财经", "体育").findViewById(R.id.send_btn).performClick();
-		assertEquals(Arrays.asList("头条", "要闻", "科技"), menu());
-		assertEquals(Arrays.asList("要闻", "科技"), downloaded());
-		DrabeTroAddColumn screen = toggle("财经", "科技");
-		screen.onBackPressed();
-		assertEquals(Arrays.asList("头条", "要闻", "科技"), menu());
+		assertEquals("[头条, 要闻, 科技]", DrabeTroHomeTest.menu(main).toString());
+		assertEquals("要闻科技", downloaded());
+		toggle("财经", "科技").onBackPressed();
+		assertEquals("[头条, 要闻, 科技]", DrabeTroHomeTest.menu(main).toString());
 		toggle("体育").findViewById(R.id.send_btn).performClick();
-		assertEquals(Arrays.asList("头条", "要闻", "科技", "体育"), menu());
-		assertEquals(Arrays.asList("要闻", "科技", "体育"), downloaded());
+		assertEquals("[头条, 要闻, 科技, 体育]", DrabeTroHomeTest.menu(main).toString());
+		assertEquals("要闻科技体育", downloaded());
 	}
 }

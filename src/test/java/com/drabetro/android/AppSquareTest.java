@@ -1,6 +1,8 @@
 package com.drabetro.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
@@ -8,8 +10,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.os.Looper;
-
-import static org.robolectric.Shadows.shadowOf;
+import android.widget.GridView;
 
 import com.drabetro.host.HostTest;
 import com.drabetro.rmlt.R;
@@ -38,7 +39,7 @@ public class AppSquareTest extends HostTest {
 		DrabeTroAPPsquare square = openSquare(main);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(square.getString(R.string.net_isnot_response), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, ((android.widget.GridView) square.findViewById(R.id.app_square_gridview)).getAdapter());
+		assertNull(((GridView) square.findViewById(R.id.app_square_gridview)).getAdapter());
 		DrabeTroHomeTest.setOnline(main, true);
 		RightPanelTest.grid(openSquare(main));
 		DrabeTroHomeTest.setOnline(main, false);

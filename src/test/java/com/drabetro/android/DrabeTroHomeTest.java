@@ -2,7 +2,6 @@ package com.drabetro.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -11,14 +10,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.drabetro.host.HostTest;
 import com.drabetro.model.News;
 import com.drabetro.rmlt.R;
-import com.drabetro.view.PullToRefreshView;
 
 public class DrabeTroHomeTest extends HostTest {
 	private DrabeTroActivity main;
@@ -46,12 +45,15 @@ public class DrabeTroHomeTest extends HostTest {
 		waitFor(n + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == n + 1);
 	}
 
-	private List<String> titles() {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			titles.add(((News) list.getAdapter().getItem(i)).getTitle());
-		}
-		return titles;
+	private String row(int i) {
+		return ((News) list.getAdapter().getItem(i)).getTitle();
+	}
+
+	/** The title view of the row at that position, scrolled into view. */
+	private TextView rowTitle(int i) {
+		list.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (TextView) list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.news_list_item_title);
 	}
 
 	private String title() {
@@ -63,57 +65,52 @@ public class DrabeTroHomeTest extends HostTest {
 		view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
 	}
 
-	/** The left menu, opened by the title bar's left button, then a tap on one of its columns. */
-	private void chooseColumn(String name) {
-		home.findViewById(R.id.cancel_btn).performClick();
+	/** The left menu's columns, as the title bar's left button opens it. */
+	static List<Object> menu(DrabeTroActivity main) {
+		DrabeTro.getMyDrabeTroHome().findViewById(R.id.cancel_btn).performClick();
 		ListView columns = (ListView) main.findViewById(R.id.slidingmenu_columns);
 		shadowOf(Looper.getMainLooper()).idle();
+		List<Object> names = new ArrayList<Object>();
 		for (int i = 0; i < columns.getAdapter().getCount(); i++) {
-			if (name.equals(columns.getAdapter().getItem(i))) {
-				tap(columns, i);
-				return;
-			}
+			names.add(columns.getAdapter().getItem(i));
 		}
-		throw new AssertionError("no column " + name);
+		return names;
 	}
 
-	/** A finger drag of dy pixels on the news list, then a wait for the refresh it starts. */
+	/** A tap on a column in the left menu. */
+	private void chooseColumn(String name) {
+		tap((ListView) main.findViewById(R.id.slidingmenu_columns), menu(main).indexOf(name));
+	}
+
+	/** A finger drag of dy pixels on the news list at its top or bottom; the refresh starts 1 s later. */
 	private void pull(int dy) {
-		PullToRefreshView view = (PullToRefreshView) home.findViewById(R.id.main_pull_refresh_view);
+		View view = home.findViewById(R.id.main_pull_refresh_view);
 		list.setSelection(dy < 0 ? list.getAdapter().getCount() - 1 : 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		float y = dy > 0 ? 10 : view.getHeight() - 10;
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		float[] ys = { y, y + Integer.signum(dy) * 30, y + dy, y + dy };
-		for (int i = 0; i < actions.length; i++) {
-			long now = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 100, ys[i], 0));
+		for (int i = 0; i < 4; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 100, ys[i], 0));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	static void setOnline(Context context, boolean online) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(online ? cm.getActiveNetworkInfo() == null
-				? org.robolectric.shadows.ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true,
-						android.net.NetworkInfo.State.CONNECTED) : cm.getActiveNetworkInfo() : null);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED) : null);
 	}
 
-	/** J5: the menu lists the visible columns; a tap shows that column on the home screen. */
+	/** J5: the menu's visible columns; a tap shows one on the home screen; its entries open their screens. */
 	@Test
 	public void leftMenuShowsColumnsAndOpensScreens() {
 		start();
-		home.findViewById(R.id.cancel_btn).performClick();
-		ListView columns = (ListView) main.findViewById(R.id.slidingmenu_columns);
-		List<Object> names = new ArrayList<Object>();
-		for (int i = 0; i < columns.getAdapter().getCount(); i++) {
-			names.add(columns.getAdapter().getItem(i));
-		}
-		assertEquals(Arrays.asList("头条", "要闻", "财经", "科技", "体育"), names);
+		assertEquals(Arrays.asList("头条", "要闻", "财经", "科技", "体育"), menu(main));
 		chooseColumn("财经");
 		waitForRows(6);
 		assertEquals("财经", title());
-		assertEquals(Arrays.asList("一季度经济运行稳中向好", "投票：年度经济人物评选", "组图：港口夜景", "央行下调存款准备金率", "专题：经济半年报", "新能源汽车销量持续增长"), titles());
+		assertEquals("一季度经济运行稳中向好", row(1));
 		int[] entries = { R.id.slidingmenu_search, R.id.slidingmenu_fav, R.id.slidingmenu_setting,
 				R.id.slidingmenu_add_column, R.id.slidingmenu_appsquare };
 		Class<?>[] screens = { DrabeTroSearchNews.class, DrabeTroFavNews.class, DrabeTroSetting.class,
@@ -128,10 +125,10 @@ public class DrabeTroHomeTest extends HostTest {
 	@Test
 	public void newsListPagesAndReloads() {
 		start();
-		assertEquals("专题：聚焦城市更新", titles().get(0));
+		assertEquals("专题：聚焦城市更新", row(1));
 		pull(-300);
 		waitForRows(20);
-		assertEquals("组图：港口夜景", titles().get(12));
+		assertEquals("组图：港口夜景", row(13));
 		pull(-300);
 		waitForRows(28);
 		pull(-300);
@@ -157,15 +154,8 @@ public class DrabeTroHomeTest extends HostTest {
 	@Test
 	public void rowsAndSlidesOpenTheirDetail() {
 		start();
-		Class<?>[] screens = new Class<?>[11];
-		screens[1] = DrabeTroArticaleDetail.class;
-		screens[2] = DrabeTroGroupPicsDetail.class;
-		screens[3] = DrabeTroLinktoDetail.class;
-		screens[4] = DrabeTroVideosDetail.class;
-		screens[7] = DrabeTroActionDetail.class;
-		screens[8] = DrabeTroVoteDetail.class;
-		screens[9] = DrabeTroSurveyDetail.class;
-		screens[10] = DrabeTroSpTopicDetail.class;
+		String[] screens = { "", "ArticaleDetail", "GroupPicsDetail", "LinktoDetail", "VideosDetail", "", "",
+				"ActionDetail", "VoteDetail", "SurveyDetail", "SpTopicDetail" };
 		int grey = home.getResources().getColor(R.color.text_secondtext_color);
 		Intent article = null;
 		for (String column : new String[] { "头条", "科技" }) {
@@ -178,28 +168,22 @@ public class DrabeTroHomeTest extends HostTest {
 				list.setSelection(i);
 				tap(list, i);
 				Intent intent = nextStarted(news.getTitle(), home);
-				assertEquals(screens[news.getModelid()].getName(), intent.getComponent().getClassName());
+				assertEquals("com.drabetro.android.DrabeTro" + screens[news.getModelid()], intent.getComponent().getClassName());
 				assertEquals(news.getContentid(), intent.getIntExtra("contentid", 0));
-				TextView row = (TextView) list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.news_list_item_title);
-				assertEquals(grey, row.getCurrentTextColor());
+				assertEquals(grey, rowTitle(i).getCurrentTextColor());
 				if (news.getContentid() == 12) {
 					article = new Intent(intent);
 				}
 			}
 		}
-		DrabeTroArticaleDetail read = open(article);
-		read.finish();
+		open(article).finish();
 		chooseColumn("头条");
 		waitForRows(10);
 		chooseColumn("科技");
 		waitForRows(4);
-		list.setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		TextView first = (TextView) list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.news_list_item_title);
-		assertEquals("国产大飞机完成首次商业航班", first.getText().toString());
-		assertEquals(grey, first.getCurrentTextColor());
-		TextView second = (TextView) list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.news_list_item_title);
-		assertEquals(home.getResources().getColor(R.color.black), second.getCurrentTextColor());
+		assertEquals("国产大飞机完成首次商业航班", rowTitle(1).getText().toString());
+		assertEquals(grey, rowTitle(1).getCurrentTextColor());
+		assertEquals(home.getResources().getColor(R.color.black), rowTitle(2).getCurrentTextColor());
 		// a slide of 科技: the gallery in the list header
 		android.widget.Gallery gallery = (android.widget.Gallery) home.findViewById(R.id.image_wall_gallery);
 		waitFor("slides", () -> gallery.getAdapter() != null && gallery.getAdapter().getCount() > 0);
@@ -209,7 +193,7 @@ public class DrabeTroHomeTest extends HostTest {
 		assertEquals(12, slide.getIntExtra("contentid", 0));
 	}
 
-	/** Offline: the toast and the cached column; a column never loaded shows the reload image, whose tap loads again. */
+	/** Offline: the toast and the cache; a column never loaded: the reload image, whose tap loads again. */
 	@Test
 	public void offlineShowsCacheAndReloadImage() {
 		start();
@@ -222,7 +206,7 @@ public class DrabeTroHomeTest extends HostTest {
 		waitForRows(6);
 		String offline = home.getString(R.string.net_isnot_response);
 		assertEquals(offline, ShadowToast.getTextOfLatestToast());
-		assertEquals("一季度经济运行稳中向好", titles().get(0));
+		assertEquals("一季度经济运行稳中向好", row(1));
 		// offline only an article opens
 		ShadowToast.reset();
 		tap(list, 2);

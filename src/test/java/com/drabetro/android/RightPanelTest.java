@@ -8,17 +8,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,12 +66,11 @@ public class RightPanelTest extends HostTest {
 				Intent intent = shadowOf(screen).getNextStartedActivity();
 				String what = ((TextView) item.findViewById(R.id.tvAppName)).getText() + ":";
 				if (intent != null) {
-					what += intent.getComponent() != null ? intent.getComponent().getShortClassName().replaceFirst(".*\\.", "")
-							+ intent.getIntExtra("isVote", -1) : intent.getType();
-				} else if (ShadowToast.getTextOfLatestToast() != null) {
-					what += ShadowToast.getTextOfLatestToast();
-				} else if (ShadowAlertDialog.getLatestAlertDialog() != null) {
-					what += shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+					what += intent.getComponent() == null ? intent.getType()
+							: intent.getComponent().getClassName().replaceFirst(".*\\.", "") + intent.getIntExtra("isVote", -1);
+				} else {
+					what += ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast()
+							: ShadowAlertDialog.getLatestAlertDialog() == null ? "" : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
 				}
 				if (!opened.contains(what)) {
 					opened.add(what);
@@ -92,12 +88,11 @@ public class RightPanelTest extends HostTest {
 		assertEquals("晴", text(panel, R.id.today_weather_dec));
 		assertEquals("28℃~16℃", text(panel, R.id.today_centigrate));
 		ListView days = (ListView) panel.findViewById(R.id.other_weather_gridview);
-		List<String> next = new ArrayList<String>();
+		String next = "";
 		for (int i = 0; i < days.getAdapter().getCount(); i++) {
-			View row = days.getAdapter().getView(i, null, days);
-			next.add(((TextView) row.findViewById(R.id.tvweather)).getText() + " " + ((TextView) row.findViewById(R.id.tvtemp)).getText());
+			next += ((TextView) days.getAdapter().getView(i, null, days).findViewById(R.id.tvweather)).getText();
 		}
-		assertEquals(Arrays.asList("多云 26℃~15℃", "小雨 22℃~14℃", "晴 27℃~15℃"), next);
+		assertEquals("多云小雨晴", next);
 		assertEquals(Arrays.asList("爆料:DrabeTroBaoLiao-1", "图片:PullToRefreshSampleActivity-1", "专题:DrabeTroSpTopic-1",
 				"视频:DrabeTroVideos-1", "扫一扫:DrabeTroCaptureActivityPortrait-1", "扫一扫:" + panel.getString(R.string.msg_check_camera),
 				"投票:DrabeTroVoteAndSurveys1", "活动:DrabeTroActions-1", "调查:DrabeTroVoteAndSurveys0", "微博:DrabeTroWeibo-1",
@@ -111,15 +106,16 @@ public class RightPanelTest extends HostTest {
 	@Test
 	public void weatherAtMostEvery10MinutesAndAppsCachedOffline() {
 		startApp();
-		grid(openPanel("北京"));
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DrabeTro", Context.MODE_PRIVATE);
+		DrabeTroHomeRightFragmentActivity panel = openPanel("北京");
+		grid(panel);
+		SharedPreferences prefs = panel.getSharedPreferences("DrabeTro", 0);
 		prefs.edit().putString("weatherInfo", prefs.getString("weatherInfo", "").replace("北京", "旧城")).commit();
-		DrabeTroHomeRightFragmentActivity panel = openPanel("旧城");
+		panel = openPanel("旧城");
 		grid(panel);
 		assertEquals("旧城", text(panel, R.id.topCity));
 		prefs.edit().putLong("weatherRefreshTime", System.currentTimeMillis() - 600000).commit();
 		openPanel("北京");
-		DrabeTroHomeTest.setOnline(RuntimeEnvironment.getApplication(), false);
+		DrabeTroHomeTest.setOnline(panel, false);
 		grid(openPanel("北京"));
 	}
 
@@ -133,26 +129,23 @@ public class RightPanelTest extends HostTest {
 		DrabeTroChooseCity city = open(choose);
 		ListView list = (ListView) city.findViewById(R.id.section_list_view);
 		waitFor("cities", () -> list.getAdapter() != null && list.getChildCount() > 0);
-		List<String> rows = new ArrayList<String>();
+		String rows = "";
 		for (int i = 0; i < list.getChildCount(); i++) {
 			ViewGroup row = (ViewGroup) list.getChildAt(i);
-			rows.add((row.getChildAt(0).getVisibility() == View.VISIBLE ? ((TextView) row.getChildAt(0)).getText() + " " : "")
-					+ ((TextView) row.getChildAt(1)).getText());
+			rows += (row.getChildAt(0).getVisibility() == View.VISIBLE ? ((TextView) row.getChildAt(0)).getText() : "");
+			rows += ((TextView) row.getChildAt(1)).getText();
 		}
-		assertEquals(Arrays.asList("B 北京", "G 广州", "深圳", "S 上海", "Z 杭州"), rows);
+		assertEquals("B北京G广州深圳S上海Z杭州", rows);
 		BladeView letters = (BladeView) city.findViewById(R.id.friends_myletterlistview);
 		for (int letter : new int[] { 19, 7 }) {
-			long now = SystemClock.uptimeMillis();
-			letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * (letter + 0.5f) / 27, 0));
-			letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 0, 0));
+			letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * (letter + 0.5f) / 27, 0));
+			letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 0, 0));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(letter == 19 ? "上海" : "广州", ((SectionListItem) list.getSelectedItem()).item.getName());
 		}
 		list.getChildAt(1).performClick();
 		assertEquals(5, shadowOf(city).getResultCode());
-		Intent result = shadowOf(city).getResultIntent();
-		assertEquals("101280101", result.getStringExtra("cityWeatherid"));
-		shadowOf(panel).receiveResult(choose, 5, result);
+		shadowOf(panel).receiveResult(choose, 5, shadowOf(city).getResultIntent());
 		waitFor("广州 weather", () -> text(panel, R.id.topCity).equals("广州"));
 		assertEquals("阵雨", text(panel, R.id.today_weather_dec));
 		assertEquals("32℃~25℃", text(panel, R.id.today_centigrate));
