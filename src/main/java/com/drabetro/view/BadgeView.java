@@ -20,8 +20,9 @@ public class BadgeView extends TextView {
 
 	public BadgeView(Context context, View target) {
 		super(context);
-		int pad = (int) (4 * getResources().getDisplayMetrics().density);
+		int pad = (int) (3 * getResources().getDisplayMetrics().density);
 		setPadding(pad, 0, pad, 0);
+		setSingleLine(true);
 		setTextColor(Color.WHITE);
 		setGravity(Gravity.CENTER);
 		GradientDrawable background = new GradientDrawable();

@@ -2,7 +2,6 @@ package com.drabetro.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -17,9 +16,12 @@ public class GuideGallery extends Gallery {
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// A leftward fling (negative velocity) shows the next item
-		int keyCode = velocityX < 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
-		onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		// A leftward fling (negative velocity) shows the next item. The move is a plain selection,
+		// with no scroll animation running after it.
+		int target = getSelectedItemPosition() + (velocityX < 0 ? 1 : -1);
+		if (target >= 0 && target < getCount()) {
+			setSelection(target);
+		}
 		return true;
 	}
 }
