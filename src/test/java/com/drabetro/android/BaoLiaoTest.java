@@ -1,0 +1,105 @@
+package com.drabetro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.drabetro.host.HostTest;
+import com.drabetro.rmlt.R;
+
+/** J44: the tip-off, as a tab and opened from the app square. */
+public class BaoLiaoTest extends HostTest {
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Sends the form and waits for the toast. */
+	static void send(DrabeTroBaoLiao b, String toast) {
+		b.findViewById(R.id.send_btn).performClick();
+		waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Chooses the chooser's item; returns the picker it starts from the given screen. */
+	static Intent choose(DrabeTroBaoLiao b, Activity starter, int item) {
+		b.findViewById(R.id.baoliao_media_iv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return nextStarted("the picker", starter);
+	}
+
+	static File picture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	@Test
+	public void tabTipOffWithAlbumPictureIsStored() throws Exception {
+		DrabeTroActivity main = startApp();
+		((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(4).performClick();
+		TabHost tabs = (TabHost) main.findViewById(R.id.mytabhost);
+		DrabeTroBaoLiao b = (DrabeTroBaoLiao) tabs.getCurrentView().findViewById(R.id.title_tv).getContext();
+		b.findViewById(R.id.send_btn).performClick();
+		assertEquals(b.getString(R.string.screens_baoliao_not_null), ShadowToast.getTextOfLatestToast());
+		Intent album = choose(b, main, 1);
+		File pic = picture(new File(b.getCacheDir(), "tip.png"));
+		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		assertEquals("tip.png", text(b, R.id.baoliao_media_tv));
+		String content = "河道漂浮垃圾 " + System.nanoTime();
+		type(b, R.id.baoliao_title_et, "河道");
+		type(b, R.id.baoliao_content_et, content);
+		send(b, "爆料已提交，感谢您的参与");
+		JSONObject got = server.lastReceived();
+		assertEquals(content, got.optString("content"));
+		assertEquals("河道", got.optString("title"));
+		assertTrue(got.has("image"));
+		assertEquals("", text(b, R.id.baoliao_content_et));
+		assertFalse(b.isFinishing());
+	}
+
+	@Test
+	public void standaloneTipOffWithCameraPhotoFinishes() throws Exception {
+		DrabeTroActivity main = startApp();
+		main.findViewById(R.id.slidingmenu_appsquare).performClick();
+		DrabeTroAPPsquare square = open(nextStarted("the app square", main));
+		DrabeTroBaoLiao b = open(QrScanTest.app(square, "app:baoliao"));
+		Intent camera = choose(b, b, 0);
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		picture(new File(photo.getPath()));
+		shadowOf(b).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(new File(photo.getPath()).getName(), text(b, R.id.baoliao_media_tv));
+		type(b, R.id.baoliao_content_et, "路灯不亮");
+		send(b, "请填写爆料标题和内容");
+		assertFalse(b.isFinishing());
+		type(b, R.id.baoliao_title_et, "路灯");
+		String content = "路灯不亮 " + System.nanoTime();
+		type(b, R.id.baoliao_content_et, content);
+		send(b, "爆料已提交，感谢您的参与");
+		assertEquals(content, server.lastReceived().optString("content"));
+		assertTrue(b.isFinishing());
+	}
+}
