@@ -96,7 +96,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 					}else {
 						badgeText.hide();
 					}
-					if (offline) {
+					if (offline && !Tool.isObjectDataNull(offlineData)) {
 						// 先替换offline 请求内容
 						String tip0s = articale
 								.getContent()

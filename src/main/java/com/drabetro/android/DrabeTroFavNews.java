@@ -92,7 +92,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements
 				// The contentid extra is put on the intent that started this screen, and that
 				// intent is passed on to the jump.
 				Intent intent = activity.getIntent();
-				Favdata favdata = FavdataList.get(location);
+				Favdata favdata = (Favdata) FavdataDrabetroItem.get(location);
 				intent.putExtra("contentid", favdata.getContentId());
 				ColorStateList text_secondtext_color = activity
 						.getBaseContext()
@@ -143,17 +143,13 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements
 			@Override
 			public void run() {
 				// Loading runs only once the footer reports completion, and it runs off the UI
-				// thread. The next page is keyed by the id of the last shown item, which must be a
-				// Favdata. If the list is empty, get(-1) throws and the exception is only printed.
+				// thread. It asks for the page after the last one loaded.
 				if (mPullToRefreshView.onFooterRefreshComplete()) {
 					new Thread() {
 						public void run() {
 							try {
-								Favdata fa = (Favdata) FavdataDrabetroItem
-										.get(FavdataDrabetroItem.size() - 1);
 								FavdataDrabetroItem
-										.addAll(newsFavAdapter.refreshFooter(fa
-												.getId()));
+										.addAll(newsFavAdapter.refreshFooter(++page));
 								Tool.SendMessage(handler, 0);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -189,6 +185,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements
 			FavdataList.clear();
 			FavdataDrabetroItem.clear();
 		}
+		page = 1;
 		FavdataList = newsFavAdapter.refreshHeader();
 		if (FavdataList.size() > 0) {
 			FavdataDrabetroItem.addAll(FavdataList);
