@@ -74,10 +74,10 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements OnClickLi
 			switch (msg.what) {
 			case 1:
 				progressBar_up.setVisibility(View.GONE);
-				send_btn.setClickable(true);
-				// From here the button label is the follow action, so onClick no longer treats a
-				// tap as a reload.
-				send_btn.setText(getString(R.string.tolisten));
+				send_btn.setClickable(!ShareUsingHelp.getIsListened(activity));
+				// From here the button label is the follow action (or already followed), so onClick
+				// no longer treats a tap as a reload.
+				send_btn.setText(getString(ShareUsingHelp.getIsListened(activity) ? R.string.AlreadyTolisten : R.string.tolisten));
 				mPullToRefreshView.setVisibility(View.VISIBLE);
 				Tool.showBitmap(Tool.getImageLoader(),weiboData.getUser().getPhoto(), weibo_header_image,Tool.getOptions(R.drawable.tx));
 				username_tv.setText(weiboData.getUser().getName());
