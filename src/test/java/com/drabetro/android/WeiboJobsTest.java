@@ -207,8 +207,11 @@ public class WeiboJobsTest extends HostTest {
 				.buildActivity(DrabeTroWeiboDetail.class, tapPost(weibo, "3003")).setup();
 		final DrabeTroWeiboDetail post = c.get();
 		rows(post, 2);
+		post.findViewById(R.id.weibo_transmit_btn).performClick();
+		Intent intent = nextStarted("the repost screen", post);
+		assertEquals("1 转发微博", intent.getIntExtra("transmitOrComent", 0) + " " + intent.getStringExtra("defaultContent"));
 		post.findViewById(R.id.weibo_comment_btn).performClick();
-		Intent intent = nextStarted("the share screen", post);
+		intent = nextStarted("the share screen", post);
 		assertEquals(2, intent.getIntExtra("transmitOrComent", 0));
 		assertEquals("3003", intent.getStringExtra("weiboid"));
 		c.pause();
