@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,14 +15,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -52,17 +45,7 @@ import com.drabetro.stub.weibo.WeiboStandIn;
 import stubs.server.NewsServer;
 
 /** J13-J19: an article or link item, favourites, sharing, comments, links in an article, text size. */
-@Config(shadows = ReadingTest.RunningServices.class)
 public class ReadingTest extends HostTest {
-
-	/** Host: running services come as an ArrayList, as on a device (DrabeTroSetting.isWorked casts). */
-	@Implements(ActivityManager.class)
-	public static class RunningServices extends ShadowActivityManager {
-		@Implementation
-		protected List<ActivityManager.RunningServiceInfo> getRunningServices(int max) {
-			return new ArrayList<ActivityManager.RunningServiceInfo>(super.getRunningServices(max));
-		}
-	}
 
 	static <T extends Activity> T fromMenu(DrabeTroActivity main, int item) {
 		main.findViewById(item).performClick();
