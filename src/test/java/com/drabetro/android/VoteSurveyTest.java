@@ -85,22 +85,22 @@ public class VoteSurveyTest extends HostTest {
 		return open(nextStarted(title, screen));
 	}
 
-	/**
-	 * Pulls the list up (load more) and down (reload page 1) as the pull view does on release,
-	 * with a cached page older than the server's, and waits until the list is redrawn.
-	 */
+	/** Pulls up, or down with the cached page made older, as the pull view does; waits for the redraw. */
 	static void pull(Activity screen, String cacheKey) {
 		PullToRefreshView view = (PullToRefreshView) screen.findViewById(R.id.main_pull_refresh_view);
-		String cache = Tool.fetchVideoAndGroupInfo(screen, cacheKey);
-		Tool.storeVideoAndGroupInfo(screen, cacheKey, cache.replaceFirst("\"time\":\"\\d+\"", "\"time\":\"0\""));
 		final boolean[] redrawn = { false };
 		((ListView) screen.findViewById(R.id.news_listview)).getAdapter().registerDataSetObserver(new DataSetObserver() {
 			public void onChanged() {
 				redrawn[0] = true;
 			}
 		});
-		((PullToRefreshView.OnFooterRefreshListener) screen).onFooterRefresh(view);
-		((PullToRefreshView.OnHeaderRefreshListener) screen).onHeaderRefresh(view);
+		if (cacheKey == null) {
+			((PullToRefreshView.OnFooterRefreshListener) screen).onFooterRefresh(view);
+		} else {
+			String cache = Tool.fetchVideoAndGroupInfo(screen, cacheKey);
+			Tool.storeVideoAndGroupInfo(screen, cacheKey, cache.replaceFirst("\"time\":\"\\d+\"", "\"time\":\"0\""));
+			((PullToRefreshView.OnHeaderRefreshListener) screen).onHeaderRefresh(view);
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor("the list redrawn", () -> redrawn[0]);
 	}
@@ -150,27 +150,35 @@ public class VoteSurveyTest extends HostTest {
 
 	static final String V81 = "投票：您最喜欢的城市地标";
 
-	/** The list the app square's app opens: its title and rows, the same after a pull up and down. */
-	static Activity list(String app, String cacheKey, String... titles) {
+	/** The app's list: title, page 1; pull up adds page 2, pull down shows page 1 again, and so on. */
+	static Activity list(String app, String cacheKey, String... firstRows) {
 		Activity screen = fromSquare(app);
 		assertEquals(app, shown(screen, R.id.title_tv));
-		assertEquals(List.of(titles), rows(screen));
+		List<String> page1 = rows(screen);
+		assertEquals(List.of(firstRows), page1.subList(0, firstRows.length));
+		assertEquals(10, page1.size());
+		pull(screen, null);
+		List<String> all = rows(screen);
+		assertEquals(page1, all.subList(0, 10));
+		assertEquals(11, all.size());
 		pull(screen, cacheKey);
-		assertEquals(List.of(titles), rows(screen));
+		assertEquals(page1, rows(screen));
+		pull(screen, null);
+		assertEquals(all, rows(screen));
 		return screen;
 	}
 
 	@Test
 	public void voteListRefreshesAndOpensVote() {
-		String[] titles = { V81, "投票：年度经济人物评选", "投票：春节晚会最佳节目" };
-		Activity votes = list("投票", "first_page_vote_info", titles);
+		Activity votes = list("投票", "first_page_vote_info", V81, "投票：年度经济人物评选", "投票：春节晚会最佳节目");
+		List<String> page1 = rows(votes).subList(0, 10);
 		Activity vote = tap(votes, V81);
 		assertTrue(vote instanceof DrabeTroVoteDetail);
 		assertEquals(81, vote.getIntent().getIntExtra("contentid", 0));
 		// Offline the screen shows the cached first page and says so.
 		offline(votes);
 		Activity again = open(votes.getIntent().setClass(votes, DrabeTroVoteAndSurveys.class));
-		assertEquals(List.of(titles), rows(again));
+		assertEquals(page1, rows(again));
 		assertEquals(votes.getString(R.string.net_isnot_response), ShadowToast.getTextOfLatestToast());
 	}
 
