@@ -118,6 +118,11 @@ public class NewsServer {
 		}
 	}
 
+	/** The last feedback, tip-off, answer or sign-up received, as the server keeps it (for tests). */
+	public JSONObject lastReceived() {
+		return received.get(received.size() - 1);
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
 		Thread.currentThread().join();

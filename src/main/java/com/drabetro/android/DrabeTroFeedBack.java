@@ -277,11 +277,13 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 				builder.setPositiveButton(activity.getString(R.string.sure),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialogInterface, int whichButton) {
-								// Clearing only resets the flag, so the next send goes without the
-								// image. The stored path stays until the next pick overwrites it.
+								// Clearing resets the flag, so the next send goes without the
+								// image, and takes the picture off the screen. The stored path
+								// stays until the next pick overwrites it.
 								hasImage = false;
 								feedback_iv
 										.setBackgroundResource(R.drawable.up_pic_btn);
+								feedback_iv.setImageBitmap(null);
 							}
 						});
 				builder.setNegativeButton(activity.getString(R.string.cancel),

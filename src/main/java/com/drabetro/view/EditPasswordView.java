@@ -1,19 +1,17 @@
 package com.drabetro.view;
 
 import android.content.Context;
-import android.text.InputFilter;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * 注册密码输入框: hides what is typed and takes at most 20 characters, as the login password field.
+ * 注册密码输入框: hides what is typed. It takes any length; registering checks it (Tool.checkPassword).
  */
 public class EditPasswordView extends EditText {
 
 	public EditPasswordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 	}
 }
