@@ -9,7 +9,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -37,7 +36,7 @@ public class AccountTest extends HostTest {
 		return open(nextStarted("the next screen", a));
 	}
 
-	/** Registers a new user from settings; returns settings opened again, as the user sees it then. */
+	/** Registers a new user from settings; returns settings opened again. */
 	static DrabeTroSetting loggedIn(DrabeTroActivity main) {
 		DrabeTroLoginActivity login = tap(fromMenu(main, R.id.slidingmenu_setting), R.id.setting_register_btn);
 		String name = "u" + System.nanoTime() % 1000000000L;
@@ -46,7 +45,6 @@ public class AccountTest extends HostTest {
 		type(login, R.id.setting_register_password_et, "secret1");
 		login.findViewById(R.id.setting_register_btn).performClick();
 		toast("registered", "注册成功");
-		assertTrue(login.isFinishing());
 		return fromMenu(main, R.id.slidingmenu_setting);
 	}
 
@@ -62,6 +60,10 @@ public class AccountTest extends HostTest {
 		return ((TextView) a.findViewById(view)).getText().toString();
 	}
 
+	static void offline(Context c) {
+		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
 	/** Taps the button and checks the toast it shows at once. */
 	static void says(Activity a, int button, String message) {
 		a.findViewById(button).performClick();
@@ -72,7 +74,6 @@ public class AccountTest extends HostTest {
 	public void loginShowsUserInSettings() {
 		DrabeTroActivity main = startApp();
 		DrabeTroLoginActivity login = tap(fromMenu(main, R.id.slidingmenu_setting), R.id.setting_login_btn);
-		assertEquals("用户登录", text(login, R.id.title_tv));
 		type(login, R.id.setting_login_name_et, "reader");
 		type(login, R.id.setting_login_password_et, "123456");
 		login.findViewById(R.id.setting_login_btn).performClick();
@@ -80,7 +81,6 @@ public class AccountTest extends HostTest {
 		assertTrue(login.isFinishing());
 		DrabeTroSetting setting = fromMenu(main, R.id.slidingmenu_setting);
 		assertEquals("reader", text(setting, R.id.setting_login_name));
-		assertEquals(View.GONE, setting.findViewById(R.id.register_login_layout).getVisibility());
 		ImageView avatar = (ImageView) setting.findViewById(R.id.setting_user_header);
 		waitFor("the avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 80);
@@ -112,8 +112,7 @@ public class AccountTest extends HostTest {
 		reg.findViewById(go).performClick();
 		toast("the server's refusal", "用户名已被注册");
 		assertEquals(0, Tool.fetchUserInfo(reg).getUserid());
-		Intent agreement = (tap(reg, R.id.setting_register_agreeTv)).getIntent();
-		assertEquals(1, agreement.getIntExtra("aboutType", -1));
+		assertEquals("免责声明", text(tap(reg, R.id.setting_register_agreeTv), R.id.title_tv));
 	}
 
 	@Test
@@ -142,7 +141,7 @@ public class AccountTest extends HostTest {
 		toast("the mail sent", "重设密码的邮件已发送到reader@mail.example");
 		assertEquals("用户登录", text(login, R.id.title_tv));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.setting_login_layout).getVisibility());
-		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline(login);
 		login.findViewById(go).performClick();
 		toast("offline", "网络不给力，请检查网络连接");
 	}

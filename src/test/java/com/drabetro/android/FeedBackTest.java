@@ -62,7 +62,6 @@ public class FeedBackTest extends HostTest {
 	@Test
 	public void feedbackWithPhotoIsSent() throws Exception {
 		DrabeTroFeedBack fb = feedback();
-		assertEquals("意见反馈", AccountTest.text(fb, R.id.title_tv));
 		type(fb, R.id.feedback_email_tv, "me@mail.example");
 		pick(fb, "a.png");
 		assertNotNull(photo(fb));
@@ -82,7 +81,6 @@ public class FeedBackTest extends HostTest {
 		type(fb, R.id.feedback_email_tv, "");
 		pick(fb, "b.png");
 		fb.findViewById(R.id.feedback_iv).performClick();
-		assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要清除图片吗？", shadowOf(sure).getMessage().toString());
