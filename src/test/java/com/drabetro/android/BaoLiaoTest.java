@@ -1,5 +1,10 @@
 package com.drabetro.android;
 
+import static com.drabetro.android.AccountTest.fromMenu;
+import static com.drabetro.android.AccountTest.says;
+import static com.drabetro.android.AccountTest.text;
+import static com.drabetro.android.AccountTest.toast;
+import static com.drabetro.android.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,20 +12,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.drabetro.host.HostTest;
 import com.drabetro.rmlt.R;
@@ -28,18 +33,9 @@ import com.drabetro.rmlt.R;
 /** J44: the tip-off, as a tab and opened from the app square. */
 public class BaoLiaoTest extends HostTest {
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	/** Sends the form and waits for the toast. */
 	static void send(DrabeTroBaoLiao b, String toast) {
 		b.findViewById(R.id.send_btn).performClick();
-		waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		toast(toast, toast);
 	}
 
 	/** Chooses the chooser's item; returns the picker it starts from the given screen. */
@@ -58,17 +54,19 @@ public class BaoLiaoTest extends HostTest {
 	}
 
 	@Test
-	public void tabTipOffWithAlbumPictureIsStored() throws Exception {
+	public void tabTipOffWithPickedVideoIsStored() throws Exception {
 		DrabeTroActivity main = startApp();
 		((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(4).performClick();
 		TabHost tabs = (TabHost) main.findViewById(R.id.mytabhost);
 		DrabeTroBaoLiao b = (DrabeTroBaoLiao) tabs.getCurrentView().findViewById(R.id.title_tv).getContext();
-		b.findViewById(R.id.send_btn).performClick();
-		assertEquals(b.getString(R.string.screens_baoliao_not_null), ShadowToast.getTextOfLatestToast());
-		Intent album = choose(b, main, 1);
-		File pic = picture(new File(b.getCacheDir(), "tip.png"));
-		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-		assertEquals("tip.png", text(b, R.id.baoliao_media_tv));
+		says(b, R.id.send_btn, b.getString(R.string.screens_baoliao_not_null));
+		Intent videos = choose(b, main, 3);
+		File video = new File(b.getCacheDir(), "tip.mp4");
+		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24 });
+		shadowOf(main).receiveResult(videos, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+		assertEquals("tip.mp4", text(b, R.id.baoliao_media_tv));
+		ImageView media = (ImageView) b.findViewById(R.id.baoliao_media_iv);
+		assertEquals(android.R.drawable.ic_media_play, shadowOf(media.getDrawable()).getCreatedFromResId());
 		String content = "河道漂浮垃圾 " + System.nanoTime();
 		type(b, R.id.baoliao_title_et, "河道");
 		type(b, R.id.baoliao_content_et, content);
@@ -83,9 +81,7 @@ public class BaoLiaoTest extends HostTest {
 
 	@Test
 	public void standaloneTipOffWithCameraPhotoFinishes() throws Exception {
-		DrabeTroActivity main = startApp();
-		main.findViewById(R.id.slidingmenu_appsquare).performClick();
-		DrabeTroAPPsquare square = open(nextStarted("the app square", main));
+		DrabeTroAPPsquare square = fromMenu(startApp(), R.id.slidingmenu_appsquare);
 		DrabeTroBaoLiao b = open(QrScanTest.app(square, "app:baoliao"));
 		Intent camera = choose(b, b, 0);
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.drabetro.host.HostTest;
 import com.drabetro.model.AppsModel;
@@ -66,9 +65,7 @@ public class QrScanTest extends HostTest {
 
 	@Test
 	public void appSquareScanOpensTheUrl() throws Exception {
-		DrabeTroActivity main = startApp();
-		main.findViewById(R.id.slidingmenu_appsquare).performClick();
-		DrabeTroAPPsquare square = open(nextStarted("the app square", main));
+		DrabeTroAPPsquare square = AccountTest.fromMenu(startApp(), R.id.slidingmenu_appsquare);
 		camera(square, false);
 		assertEquals(null, app(square, "app:qrcode"));
 		assertEquals(square.getString(R.string.msg_check_camera), ShadowToast.getTextOfLatestToast());
@@ -90,8 +87,8 @@ public class QrScanTest extends HostTest {
 		CameraStandIn.frame = picture(null);
 		DrabeTroCaptureActivityPortrait scan = open(app(panel, "app:qrcode"));
 		String fail = scan.getString(R.string.capture_fail);
-		waitFor("the failure", () -> fail.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(fail, ((TextView) scan.findViewById(R.id.capture_result_tv)).getText().toString());
+		AccountTest.toast("the failure", fail);
+		assertEquals(fail, AccountTest.text(scan, R.id.capture_result_tv));
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.app.Activity;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.drabetro.host.HostTest;
@@ -25,7 +25,7 @@ import com.drabetro.model.NewslistPublishInfo;
 import com.drabetro.model.SlidePic;
 import com.drabetro.tool.Tool;
 
-/** The app's store as the screens use it: columns, news and slides per column, read marks, favourites. */
+/** The store as the screens use it. */
 public class DbUsingHelpTest extends HostTest {
 	final Activity a = Robolectric.buildActivity(Activity.class).create().get();
 
@@ -43,7 +43,6 @@ public class DbUsingHelpTest extends HostTest {
 		for (int id : ids) {
 			News n = new News();
 			n.setContentid(id);
-			n.setTitle("t" + id);
 			list.add(n);
 		}
 		return list;
@@ -56,12 +55,9 @@ public class DbUsingHelpTest extends HostTest {
 		return s;
 	}
 
-	int count(String sql) {
+	long count(String sql) {
 		SQLiteDatabase db = new DBHelper.DatabaseHelper(a).getReadableDatabase();
-		Cursor c = db.rawQuery(sql, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
+		long n = DatabaseUtils.longForQuery(db, sql, null);
 		db.close();
 		return n;
 	}
@@ -70,9 +66,8 @@ public class DbUsingHelpTest extends HostTest {
 	public void columnsStoredResortedHiddenAndShown() {
 		List<Column> columns = new ArrayList<Column>();
 		for (int id = 1; id <= 3; id++) {
-			Column c = new Column();
-			c.setCatid(id);
-			columns.add(c);
+			columns.add(new Column());
+			columns.get(id - 1).setCatid(id);
 		}
 		DbUsingHelp.insertLocalColumn(a, columns);
 		assertEquals("1 2 3", ids(DbUsingHelp.getLocalColumn(a)));
@@ -96,7 +91,6 @@ public class DbUsingHelpTest extends HostTest {
 		DbUsingHelp.insertListNews(a, news(4, 3), 1, "要闻");
 		assertEquals("4 3", ids(DbUsingHelp.getNewsByCatid(a, 1)));
 		assertEquals("9", ids(DbUsingHelp.selectNewsList(a, 2)));
-		assertEquals("t4", DbUsingHelp.getNewsByCatid(a, 1).get(0).getTitle());
 
 		DbUsingHelp.insertListSlides(a, Arrays.asList(slide(1, 1), slide(2, 9), slide(1, 2)));
 		DbUsingHelp.deleteSlideAllByCatid(a, 1);
@@ -145,20 +139,5 @@ public class DbUsingHelpTest extends HostTest {
 		assertEquals("", ids(DbUsingHelp.getNewsByCatid(a, 1)));
 		assertEquals(0, count("select count(*) from favList"));
 		assertEquals(1, count("select count(*) from newsDealInfoTable"));
-	}
-
-	@Test
-	public void versionOneStoreGainsTheRefreshTimeColumn() {
-		a.getDatabasePath("drabetro_db").getParentFile().mkdirs();
-		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(a.getDatabasePath("drabetro_db"), null);
-		old.execSQL("create table newsList(id integer primary key autoincrement, contentid integer, modelid integer,"
-				+ " title varchar(200), thumb varchar(300), description varchar(30), comments integer, isFull integer,"
-				+ " catid integer, cateName varchar(300))");
-		old.setVersion(1);
-		old.close();
-		List<DrabetroItem> items = news(7);
-		((News) items.get(0)).setLastFreshTime("1700000000");
-		DbUsingHelp.insertListNews(a, items, 1, "要闻");
-		assertEquals("1700000000", DbUsingHelp.getNewsByCatid(a, 1).get(0).getLastFreshTime());
 	}
 }

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -35,12 +34,11 @@ public class PushTest extends HostTest {
 	static final String APP = "com.drabetro.rmlt";
 	final Application app = RuntimeEnvironment.getApplication();
 
-	/** The service as the system runs it for this start; returns it started. */
 	ServiceController<PushService> run(Intent start) {
 		return Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
 	}
 
-	/** What the system says runs: the app's process (or none) and the tasks, the top one first. */
+	/** What the system says runs: the app's process or none, and the tasks' top packages. */
 	void system(boolean running, String... topPackages) {
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(running ? Arrays.asList(new ActivityManager.RunningAppProcessInfo(APP, 1, null))
@@ -55,9 +53,8 @@ public class PushTest extends HostTest {
 	}
 
 	Intent opened() {
-		ShadowApplication shadow = shadowOf(app);
-		waitFor("a started screen", () -> shadow.peekNextStartedActivity() != null);
-		return shadow.getNextStartedActivity();
+		waitFor("a started screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	@Test
