@@ -97,7 +97,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 	 */
 	boolean offline = false;
 	private int contentid = 0;
-	GroupPicItem groupPicItem = new GroupPicItem();
+	GroupPicItem groupPicItem = null;
 	
 	public static Bitmap viewpageBit;
 

@@ -22,9 +22,6 @@ public class GroupPicItem {
 	private String localImagePath = "";
 	private List<GroupPicSingle> images = new ArrayList<GroupPicSingle>();
 
-	public GroupPicItem() {
-	}
-
 	/**
 	 * imagePath is the folder holding the pictures of an offline set ("" when read from the
 	 * server). Data without an images array is invalid.
