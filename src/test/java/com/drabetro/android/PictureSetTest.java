@@ -57,11 +57,12 @@ public class PictureSetTest extends MediaTest {
 		return stored;
 	}
 
-	/** Taps the article's first picture (a "pic:" link) and returns the picture shown. */
+	/** Taps the article's first "pic:" link or picture and returns the picture shown. */
 	private static PhotoView tapPicture(DrabeTroArticaleDetail article) {
 		WebView page = (WebView) article.findViewById(R.id.news_content_webview);
 		waitFor("the article", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-		Matcher img = Pattern.compile("src=\"([^\"]+)").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		Matcher img = Pattern.compile("(?:src=\"|href=\"pic:)([^\"]+)").matcher(html);
 		assertTrue(img.find());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "pic:" + img.group(1));
 		PhotoView photo = (PhotoView) open(nextStarted("the picture", article)).findViewById(R.id.image);
@@ -138,7 +139,7 @@ public class PictureSetTest extends MediaTest {
 	@Test
 	public void pictureFromTheNetworkZoomsOnADoubleTap() {
 		startApp();
-		PhotoView photo = tapPicture((DrabeTroArticaleDetail) open(tapHome(1)));
+		PhotoView photo = tapPicture((DrabeTroArticaleDetail) open(tapHome(14)));
 		float[] fit = new float[9], zoomed = new float[9];
 		photo.getImageMatrix().getValues(fit);
 		long t = SystemClock.uptimeMillis();
