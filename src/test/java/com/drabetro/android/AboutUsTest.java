@@ -1,6 +1,5 @@
 package com.drabetro.android;
 
-import static com.drabetro.android.AccountTest.fromMenu;
 import static com.drabetro.android.AccountTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +27,7 @@ public class AboutUsTest extends HostTest {
 		String[] titles = { "关于我们", "免责声明", "更多应用" };
 		for (int i = 0; i < rows.length; i++) {
 			DrabeTroAboutUs about = tap(setting, rows[i]);
-			assertEquals(titles[i], AccountTest.text(about, R.id.title_tv));
+			assertEquals(titles[i], text(about, R.id.title_tv));
 			String url = shadowOf((WebView) about.findViewById(R.id.news_content_webview)).getLastLoadedUrl();
 			String page = get(url);
 			assertTrue(page, page.contains("<h3>" + titles[i] + "</h3>"));

@@ -2,15 +2,12 @@ package com.drabetro.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -22,13 +19,6 @@ import com.drabetro.tool.Tool;
 
 /** J38: login, register, reset password and the agreement page, reached from the settings screen. */
 public class AccountTest extends HostTest {
-
-	/** Opens a screen from the main screen's left sliding menu. */
-	static <T extends Activity> T fromMenu(DrabeTroActivity main, int item) {
-		main.getSlidingMenu().showMenu();
-		main.findViewById(item).performClick();
-		return open(nextStarted("the menu's screen", main));
-	}
 
 	/** The screen a tap on the view opens. */
 	static <T extends Activity> T tap(Activity a, int view) {
@@ -44,24 +34,12 @@ public class AccountTest extends HostTest {
 		type(login, R.id.setting_register_email_et, name + "@mail.example");
 		type(login, R.id.setting_register_password_et, "secret1");
 		login.findViewById(R.id.setting_register_btn).performClick();
-		toast("registered", "注册成功");
+		toast("注册成功");
 		return fromMenu(main, R.id.slidingmenu_setting);
 	}
 
 	static void type(Activity a, int field, String text) {
 		((TextView) a.findViewById(field)).setText(text);
-	}
-
-	static void toast(String what, String text) {
-		waitFor(what, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static String text(Activity a, int view) {
-		return ((TextView) a.findViewById(view)).getText().toString();
-	}
-
-	static void offline(Context c) {
-		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Taps the button and checks the toast it shows at once. */
@@ -77,7 +55,7 @@ public class AccountTest extends HostTest {
 		type(login, R.id.setting_login_name_et, "reader");
 		type(login, R.id.setting_login_password_et, "123456");
 		login.findViewById(R.id.setting_login_btn).performClick();
-		toast("logged in", "登录成功");
+		toast("登录成功");
 		assertTrue(login.isFinishing());
 		DrabeTroSetting setting = fromMenu(main, R.id.slidingmenu_setting);
 		assertEquals("reader", text(setting, R.id.setting_login_name));
@@ -110,7 +88,7 @@ public class AccountTest extends HostTest {
 		says(reg, go, "请先同意免责声明");
 		((CheckBox) reg.findViewById(R.id.agree_checkbox)).setChecked(true);
 		reg.findViewById(go).performClick();
-		toast("the server's refusal", "用户名已被注册");
+		toast("用户名已被注册");
 		assertEquals(0, Tool.fetchUserInfo(reg).getUserid());
 		assertEquals("免责声明", text(tap(reg, R.id.setting_register_agreeTv), R.id.title_tv));
 	}
@@ -124,7 +102,7 @@ public class AccountTest extends HostTest {
 		says(login, go, "密码不能为空");
 		type(login, R.id.setting_login_password_et, "wrong1");
 		login.findViewById(go).performClick();
-		toast("the server's refusal", "用户名或密码错误");
+		toast("用户名或密码错误");
 		login.findViewById(R.id.setting_login_lostPassTv).performClick();
 		assertEquals("找回密码", text(login, R.id.title_tv));
 		int reset = R.id.setting_forget_up_btn;
@@ -135,14 +113,14 @@ public class AccountTest extends HostTest {
 		says(login, reset, "邮箱格式不正确");
 		type(login, R.id.setting_forget_email_et, "other@mail.example");
 		login.findViewById(reset).performClick();
-		toast("the server's refusal", "用户名与邮箱不匹配");
+		toast("用户名与邮箱不匹配");
 		type(login, R.id.setting_forget_email_et, "reader@mail.example");
 		login.findViewById(reset).performClick();
-		toast("the mail sent", "重设密码的邮件已发送到reader@mail.example");
+		toast("重设密码的邮件已发送到reader@mail.example");
 		assertEquals("用户登录", text(login, R.id.title_tv));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.setting_login_layout).getVisibility());
-		offline(login);
+		online(false);
 		login.findViewById(go).performClick();
-		toast("offline", "网络不给力，请检查网络连接");
+		toast("网络不给力，请检查网络连接");
 	}
 }

@@ -32,7 +32,7 @@ public class ActionTest extends HostTest {
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		Intent intent = nextStarted(title, events);
 		final ActivityController<DrabeTroActionDetail> c = Robolectric.buildActivity(DrabeTroActionDetail.class, intent).setup();
-		waitFor("the event", () -> shown(c.get(), R.id.action_sign_time).length() > 0);
+		waitFor("the event", () -> text(c.get(), R.id.action_sign_time).length() > 0);
 		return c;
 	}
 
@@ -47,10 +47,10 @@ public class ActionTest extends HostTest {
 	@Test
 	public void eventShowsWindowAndOpensSignUp() {
 		DrabeTroActionDetail event = event(fromSquare("活动"), E71).get();
-		assertTrue(shown(event, R.id.action_sign_time).startsWith("报名时间："));
-		assertEquals("市图书馆三楼报告厅", shown(event, R.id.action_adress_detail));
-		assertEquals("带孩子一起读绘本，名额50个。", shown(event, R.id.action_description_detail));
-		assertTrue(shown(event, R.id.jion_total).matches("\\d+"));
+		assertTrue(text(event, R.id.action_sign_time).startsWith("报名时间："));
+		assertEquals("市图书馆三楼报告厅", text(event, R.id.action_adress_detail));
+		assertEquals("带孩子一起读绘本，名额50个。", text(event, R.id.action_description_detail));
+		assertTrue(text(event, R.id.jion_total).matches("\\d+"));
 		assertEquals(View.VISIBLE, event.findViewById(R.id.action_map_btn).getVisibility());
 		final ImageView picture = (ImageView) event.findViewById(R.id.action_image);
 		waitFor("the picture", () -> picture.getDrawable() instanceof BitmapDrawable
@@ -68,7 +68,7 @@ public class ActionTest extends HostTest {
 		String[][] closed = { { "活动：线上编程挑战赛", "报名尚未开始" }, { "活动：春季植树节", "报名已结束" } };
 		for (String[] c : closed) {
 			DrabeTroActionDetail event = event(events, c[0]).get();
-			assertEquals(c[1], shown(event, R.id.action_sign_time));
+			assertEquals(c[1], text(event, R.id.action_sign_time));
 			event.findViewById(R.id.action_sign_up_btn).performClick();
 			assertEquals(c[1], dialog());
 		}
@@ -76,7 +76,7 @@ public class ActionTest extends HostTest {
 		assertEquals(View.GONE, noPlace.findViewById(R.id.action_map_btn).getVisibility());
 		noPlace.findViewById(R.id.action_map_btn).performClick();
 		assertEquals("活动地点坐标有误", dialog());
-		offline(events);
+		online(false);
 		open(noPlace.getIntent());
 		assertEquals(events.getString(R.string.net_isnot_response), ShadowToast.getTextOfLatestToast());
 	}
@@ -85,13 +85,13 @@ public class ActionTest extends HostTest {
 	public void signUpAddsOneJoined() {
 		ActivityController<DrabeTroActionDetail> c = event(fromSquare("活动"), E71);
 		DrabeTroActionDetail event = c.get();
-		final int before = Integer.parseInt(shown(event, R.id.jion_total));
+		final int before = Integer.parseInt(text(event, R.id.jion_total));
 		event.findViewById(R.id.action_sign_up_btn).performClick();
 		c.pause().stop();
 		Activity signUp = open(nextStarted("the sign-up", event));
 		final ViewGroup form = (ViewGroup) signUp.findViewById(R.id.survey_addLinearLayout);
 		waitFor("the form", () -> form.getChildCount() == 3);
-		assertEquals(E71, shown(signUp, R.id.news_title));
+		assertEquals(E71, text(signUp, R.id.news_title));
 		login(signUp);
 		type(form, 0, "李明");
 		send(signUp);
@@ -102,7 +102,7 @@ public class ActionTest extends HostTest {
 		waitFor("signed up", signUp::isFinishing);
 		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
 		c.restart().start().resume();
-		waitFor("one more joined", () -> shown(event, R.id.jion_total).equals(String.valueOf(before + 1)));
+		waitFor("one more joined", () -> text(event, R.id.jion_total).equals(String.valueOf(before + 1)));
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class ActionTest extends HostTest {
 		event.findViewById(R.id.action_map_btn).performClick();
 		Activity map = open(nextStarted("the map", event));
 		assertTrue(map instanceof DrabeTroActionMapShow);
-		assertEquals("市图书馆三楼报告厅", shown(map, R.id.title_tv));
+		assertEquals("市图书馆三楼报告厅", text(map, R.id.title_tv));
 		View place = ((ViewGroup) map.findViewById(R.id.map_layout)).getChildAt(0);
 		assertEquals("市图书馆三楼报告厅\n39.9087, 116.3975", ((TextView) place).getText().toString());
 	}

@@ -10,7 +10,6 @@ import org.junit.Test;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drabetro.db.DbUsingHelp;
 import com.drabetro.host.HostTest;
@@ -22,13 +21,12 @@ public class AddColumnTest extends HostTest {
 
 	/** From the menu: the add-column screen, the named columns' toggles tapped. */
 	private DrabeTroAddColumn toggle(String... names) {
-		main.findViewById(R.id.slidingmenu_add_column).performClick();
-		DrabeTroAddColumn screen = open(nextStarted("add column", main));
+		DrabeTroAddColumn screen = fromMenu(main, R.id.slidingmenu_add_column);
 		ListView list = (ListView) screen.findViewById(R.id.add_listview);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
-			if (Arrays.asList(names).contains(((TextView) row.findViewById(R.id.column_text)).getText().toString())) {
+			if (Arrays.asList(names).contains(text(row, R.id.column_text))) {
 				row.findViewById(R.id.column_chooseIm).performClick();
 			}
 		}

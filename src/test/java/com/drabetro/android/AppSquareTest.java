@@ -17,15 +17,10 @@ import com.drabetro.rmlt.R;
 
 public class AppSquareTest extends HostTest {
 
-	private static DrabeTroAPPsquare openSquare(DrabeTroActivity main) {
-		main.findViewById(R.id.slidingmenu_appsquare).performClick();
-		return open(nextStarted("the app square", main));
-	}
-
 	/** J11: the app grid as its own screen, opened from the left menu; each icon opens its feature. */
 	@Test
 	public void squareIconsOpenTheirFeatures() {
-		DrabeTroAPPsquare square = openSquare((DrabeTroActivity) startApp());
+		DrabeTroAPPsquare square = fromMenu(startApp(), R.id.slidingmenu_appsquare);
 		assertEquals(Arrays.asList("爆料:DrabeTroBaoLiao-1", "图片:", "专题:", "视频:", "扫一扫:DrabeTroCaptureActivityPortrait-1",
 				"扫一扫:" + square.getString(R.string.msg_check_camera), "投票:DrabeTroVoteAndSurveys1", "活动:DrabeTroActions-1",
 				"调查:DrabeTroVoteAndSurveys0", "微博:DrabeTroWeibo-1", "直播:video/*"), RightPanelTest.tapApps(square));
@@ -35,14 +30,14 @@ public class AppSquareTest extends HostTest {
 	@Test
 	public void squareOfflineFromCacheOrToast() {
 		DrabeTroActivity main = startApp();
-		DrabeTroHomeTest.setOnline(main, false);
-		DrabeTroAPPsquare square = openSquare(main);
+		online(false);
+		DrabeTroAPPsquare square = fromMenu(main, R.id.slidingmenu_appsquare);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(square.getString(R.string.net_isnot_response), ShadowToast.getTextOfLatestToast());
 		assertNull(((GridView) square.findViewById(R.id.app_square_gridview)).getAdapter());
-		DrabeTroHomeTest.setOnline(main, true);
-		RightPanelTest.grid(openSquare(main));
-		DrabeTroHomeTest.setOnline(main, false);
-		RightPanelTest.grid(openSquare(main));
+		online(true);
+		RightPanelTest.grid(fromMenu(main, R.id.slidingmenu_appsquare));
+		online(false);
+		RightPanelTest.grid(fromMenu(main, R.id.slidingmenu_appsquare));
 	}
 }

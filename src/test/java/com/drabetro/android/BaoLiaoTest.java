@@ -1,9 +1,6 @@
 package com.drabetro.android;
 
-import static com.drabetro.android.AccountTest.fromMenu;
 import static com.drabetro.android.AccountTest.says;
-import static com.drabetro.android.AccountTest.text;
-import static com.drabetro.android.AccountTest.toast;
 import static com.drabetro.android.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -20,12 +16,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.RadioGroup;
-import android.widget.TabHost;
 
 import com.drabetro.host.HostTest;
 import com.drabetro.rmlt.R;
@@ -35,7 +28,7 @@ public class BaoLiaoTest extends HostTest {
 
 	static void send(DrabeTroBaoLiao b, String toast) {
 		b.findViewById(R.id.send_btn).performClick();
-		toast(toast, toast);
+		toast(toast);
 	}
 
 	/** Chooses the chooser's item; returns the picker it starts from the given screen. */
@@ -45,20 +38,10 @@ public class BaoLiaoTest extends HostTest {
 		return nextStarted("the picker", starter);
 	}
 
-	static File picture(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
-	}
-
 	@Test
 	public void tabTipOffWithPickedVideoIsStored() throws Exception {
 		DrabeTroActivity main = startApp();
-		((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(4).performClick();
-		TabHost tabs = (TabHost) main.findViewById(R.id.mytabhost);
-		DrabeTroBaoLiao b = (DrabeTroBaoLiao) tabs.getCurrentView().findViewById(R.id.title_tv).getContext();
+		DrabeTroBaoLiao b = tab(main, 4, R.id.title_tv);
 		says(b, R.id.send_btn, b.getString(R.string.screens_baoliao_not_null));
 		Intent videos = choose(b, main, 3);
 		File video = new File(b.getCacheDir(), "tip.mp4");
@@ -82,10 +65,10 @@ public class BaoLiaoTest extends HostTest {
 	@Test
 	public void standaloneTipOffWithCameraPhotoFinishes() throws Exception {
 		DrabeTroAPPsquare square = fromMenu(startApp(), R.id.slidingmenu_appsquare);
-		DrabeTroBaoLiao b = open(QrScanTest.app(square, "app:baoliao"));
+		DrabeTroBaoLiao b = open(app(square, "app:baoliao"));
 		Intent camera = choose(b, b, 0);
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		picture(new File(photo.getPath()));
+		png(photo.getPath());
 		shadowOf(b).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(new File(photo.getPath()).getName(), text(b, R.id.baoliao_media_tv));
 		type(b, R.id.baoliao_content_et, "路灯不亮");

@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -38,8 +35,7 @@ public class DrabeTroActivityTest extends HostTest {
 		assertTrue(current(main) instanceof DrabeTroHome);
 		assertTrue(swipeOpensMenu(main));
 		main.getSlidingMenu().showContent();
-		((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(2).performClick();
-		assertTrue(current(main) instanceof DrabeTroVideos);
+		assertTrue(tab(main, 2, R.id.title_tv) instanceof DrabeTroVideos);
 		assertFalse(swipeOpensMenu(main));
 	}
 
@@ -89,13 +85,8 @@ public class DrabeTroActivityTest extends HostTest {
 
 	/** The main screen opened by "cancel" on the offline splash's network dialog, on this stored data. */
 	private static DrabeTroActivity offlineMain(String splashJson) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		Tool.storeSplashData(app, new SplashData(new JSONObject(splashJson)));
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitFor("the network dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		return open(nextStarted("the main screen", splash));
+		Tool.storeSplashData(RuntimeEnvironment.getApplication(), new SplashData(new JSONObject(splashJson)));
+		return startOffline();
 	}
 
 	private static Activity current(DrabeTroActivity main) {

@@ -10,14 +10,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,10 +52,6 @@ public class DrabeTroHomeTest extends HostTest {
 		return (TextView) list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.news_list_item_title);
 	}
 
-	private String title() {
-		return ((TextView) home.findViewById(R.id.title_tv)).getText().toString();
-	}
-
 	static void tap(AdapterView<?> view, int position) {
 		shadowOf(Looper.getMainLooper()).idle();
 		view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
@@ -96,12 +88,6 @@ public class DrabeTroHomeTest extends HostTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	static void setOnline(Context context, boolean online) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0,
-				true, NetworkInfo.State.CONNECTED) : null);
-	}
-
 	/** J5: the menu's visible columns; a tap shows one on the home screen; its entries open their screens. */
 	@Test
 	public void leftMenuShowsColumnsAndOpensScreens() {
@@ -109,7 +95,7 @@ public class DrabeTroHomeTest extends HostTest {
 		assertEquals(Arrays.asList("头条", "要闻", "财经", "科技", "体育"), menu(main));
 		chooseColumn("财经");
 		waitForRows(6);
-		assertEquals("财经", title());
+		assertEquals("财经", text(home, R.id.title_tv));
 		assertEquals("一季度经济运行稳中向好", row(1));
 		int[] entries = { R.id.slidingmenu_search, R.id.slidingmenu_fav, R.id.slidingmenu_setting,
 				R.id.slidingmenu_add_column, R.id.slidingmenu_appsquare };
@@ -201,7 +187,7 @@ public class DrabeTroHomeTest extends HostTest {
 		waitForRows(6);
 		chooseColumn("头条");
 		waitForRows(10);
-		setOnline(home, false);
+		online(false);
 		chooseColumn("财经");
 		waitForRows(6);
 		String offline = home.getString(R.string.net_isnot_response);
@@ -221,10 +207,10 @@ public class DrabeTroHomeTest extends HostTest {
 		reload.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(offline, ShadowToast.getTextOfLatestToast());
-		setOnline(home, true);
+		online(true);
 		reload.performClick();
 		waitForRows(3);
-		assertEquals("体育", title());
+		assertEquals("体育", text(home, R.id.title_tv));
 		assertEquals(View.GONE, reload.getVisibility());
 	}
 }

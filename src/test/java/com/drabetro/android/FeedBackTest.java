@@ -1,9 +1,7 @@
 package com.drabetro.android;
 
-import static com.drabetro.android.AccountTest.fromMenu;
 import static com.drabetro.android.AccountTest.says;
 import static com.drabetro.android.AccountTest.tap;
-import static com.drabetro.android.AccountTest.toast;
 import static com.drabetro.android.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +39,7 @@ public class FeedBackTest extends HostTest {
 		fb.findViewById(R.id.feedback_iv).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent album = nextStarted("the album", fb);
-		File picked = SettingTest.picture(fb.getCacheDir() + "/" + name);
+		File picked = png(fb.getCacheDir() + "/" + name);
 		shadowOf(fb).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 	}
 
@@ -53,7 +51,7 @@ public class FeedBackTest extends HostTest {
 	private static JSONObject send(DrabeTroFeedBack fb, String content) {
 		type(fb, R.id.feedback_content_tv, content);
 		fb.findViewById(R.id.send_btn).performClick();
-		toast("thanked", "感谢您的反馈");
+		toast("感谢您的反馈");
 		JSONObject got = server.lastReceived();
 		assertEquals(content, got.optString("content"));
 		return got;

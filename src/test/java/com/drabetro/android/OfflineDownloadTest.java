@@ -1,9 +1,6 @@
 package com.drabetro.android;
 
-import static com.drabetro.android.AccountTest.fromMenu;
-import static com.drabetro.android.AccountTest.text;
 import static com.drabetro.android.ReadingTest.column;
-import static com.drabetro.android.ReadingTest.online;
 import static com.drabetro.android.ReadingTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

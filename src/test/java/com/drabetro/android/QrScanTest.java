@@ -13,12 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
-import android.widget.GridView;
-import android.widget.RadioGroup;
-import android.widget.TabHost;
 
 import com.drabetro.host.HostTest;
-import com.drabetro.model.AppsModel;
 import com.drabetro.model.SplashData;
 import com.drabetro.rmlt.R;
 import com.drabetro.stub.camera.CameraStandIn;
@@ -41,18 +37,6 @@ public class QrScanTest extends HostTest {
 		return Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888);
 	}
 
-	/** Taps the grid icon whose url is given; returns the screen it starts. */
-	static Intent app(Activity screen, String url) {
-		GridView grid = (GridView) screen.findViewById(R.id.app_square_gridview);
-		waitFor("the apps", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (url.equals(((AppsModel) grid.getAdapter().getItem(i)).getUrl())) {
-				grid.getAdapter().getView(i, null, grid).findViewById(R.id.ivAppIcon).performClick();
-			}
-		}
-		return shadowOf(screen).getNextStartedActivity();
-	}
-
 	static void camera(Activity screen, boolean has) {
 		shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, has);
 	}
@@ -65,7 +49,7 @@ public class QrScanTest extends HostTest {
 
 	@Test
 	public void appSquareScanOpensTheUrl() throws Exception {
-		DrabeTroAPPsquare square = AccountTest.fromMenu(startApp(), R.id.slidingmenu_appsquare);
+		DrabeTroAPPsquare square = fromMenu(startApp(), R.id.slidingmenu_appsquare);
 		camera(square, false);
 		assertEquals(null, app(square, "app:qrcode"));
 		assertEquals(square.getString(R.string.msg_check_camera), ShadowToast.getTextOfLatestToast());
@@ -80,15 +64,13 @@ public class QrScanTest extends HostTest {
 	@Test
 	public void rightPanelScanWithoutCodeSaysSo() throws Exception {
 		startApp();
-		DrabeTroHome home = DrabeTro.getMyDrabeTroHome();
-		home.findViewById(R.id.send_btn).performClick();
-		Activity panel = open(nextStarted("the right panel", home));
+		Activity panel = rightPanel();
 		camera(panel, true);
 		CameraStandIn.frame = picture(null);
 		DrabeTroCaptureActivityPortrait scan = open(app(panel, "app:qrcode"));
 		String fail = scan.getString(R.string.capture_fail);
-		AccountTest.toast("the failure", fail);
-		assertEquals(fail, AccountTest.text(scan, R.id.capture_result_tv));
+		toast(fail);
+		assertEquals(fail, text(scan, R.id.capture_result_tv));
 	}
 
 	@Test
@@ -98,9 +80,7 @@ public class QrScanTest extends HostTest {
 		Tool.storeSplashData(splash, new SplashData(new JSONObject(
 				"{'menuArray':[{'name':'资讯','url':'app:news'},{'name':'直播','url':'" + URL + "'}]}")));
 		DrabeTroActivity main = open(start);
-		((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(1).performClick();
-		TabHost tabs = (TabHost) main.findViewById(R.id.mytabhost);
-		Activity tab = (Activity) tabs.getCurrentView().findViewById(R.id.title_tv).getContext();
+		Activity tab = tab(main, 1, R.id.title_tv);
 		assertEquals(DrabeTroLinkErWeiMa.class, tab.getClass());
 		assertEquals(URL, loaded(tab));
 	}

@@ -18,10 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,11 +43,6 @@ import stubs.server.NewsServer;
 
 /** J13-J19: an article or link item, favourites, sharing, comments, links in an article, text size. */
 public class ReadingTest extends HostTest {
-
-	static <T extends Activity> T fromMenu(DrabeTroActivity main, int item) {
-		main.findViewById(item).performClick();
-		return open(nextStarted("the menu's screen", main));
-	}
 
 	/** Shows the column with this name on the home screen, through the left menu. */
 	static DrabeTroHome column(DrabeTroActivity main, String name) {
@@ -94,10 +86,6 @@ public class ReadingTest extends HostTest {
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
-	static void toast(String text) {
-		waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
@@ -108,17 +96,6 @@ public class ReadingTest extends HostTest {
 
 	static int icon(Activity a) {
 		return shadowOf(a.findViewById(R.id.tool_favorite_imgBtn).getBackground()).getCreatedFromResId();
-	}
-
-	static NetworkInfo net;
-
-	static void online(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (!on) {
-			net = cm.getActiveNetworkInfo();
-		}
-		shadowOf(cm).setActiveNetworkInfo(on ? net : null);
 	}
 
 	static void later(int ms) {

@@ -32,15 +32,9 @@ import com.drabetro.tool.Tool;
 
 public class RightPanelTest extends HostTest {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The panel as the home screen's top-right button opens it, with its weather shown. */
 	private DrabeTroHomeRightFragmentActivity openPanel(String city) {
-		DrabeTroHome home = DrabeTro.getMyDrabeTroHome();
-		home.findViewById(R.id.send_btn).performClick();
-		DrabeTroHomeRightFragmentActivity panel = open(nextStarted("the right panel", home));
+		DrabeTroHomeRightFragmentActivity panel = rightPanel();
 		waitFor(city + " weather", () -> text(panel, R.id.topCity).equals(city));
 		return panel;
 	}
@@ -64,7 +58,7 @@ public class RightPanelTest extends HostTest {
 				ShadowAlertDialog.reset();
 				item.findViewById(R.id.ivAppIcon).performClick();
 				Intent intent = shadowOf(screen).getNextStartedActivity();
-				String what = ((TextView) item.findViewById(R.id.tvAppName)).getText() + ":";
+				String what = text(item, R.id.tvAppName) + ":";
 				if (intent != null) {
 					what += intent.getComponent() == null ? intent.getType()
 							: intent.getComponent().getClassName().replaceFirst(".*\\.", "") + intent.getIntExtra("isVote", -1);
@@ -115,7 +109,7 @@ public class RightPanelTest extends HostTest {
 		assertEquals("旧城", text(panel, R.id.topCity));
 		prefs.edit().putLong("weatherRefreshTime", System.currentTimeMillis() - 600000).commit();
 		openPanel("北京");
-		DrabeTroHomeTest.setOnline(panel, false);
+		online(false);
 		grid(openPanel("北京"));
 	}
 

@@ -1,7 +1,5 @@
 package com.drabetro.android;
 
-import static com.drabetro.android.AccountTest.fromMenu;
-import static com.drabetro.android.AccountTest.toast;
 import static com.drabetro.android.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +57,9 @@ public class SearchNewsTest extends HostTest {
 	@Test
 	public void nothingFoundAndOffline() {
 		DrabeTroSearchNews s = search("没有这样的新闻");
-		toast("nothing found", "没有找到相关内容");
-		AccountTest.offline(s);
+		toast("没有找到相关内容");
+		online(false);
 		s.findViewById(R.id.search_btn).performClick();
-		toast("offline", "网络不给力，请检查网络连接");
+		toast("网络不给力，请检查网络连接");
 	}
 }

@@ -1,8 +1,5 @@
 package com.drabetro.android;
 
-import static com.drabetro.android.AccountTest.fromMenu;
-import static com.drabetro.android.AccountTest.text;
-import static com.drabetro.android.AccountTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -20,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -56,15 +51,15 @@ public class SettingTest extends HostTest {
 		header.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = nextStarted("the camera", setting);
-		File photo = picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		File photo = png(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(setting).receiveResult(camera, Activity.RESULT_OK, null);
-		toast("uploaded", "头像上传成功");
+		toast("头像上传成功");
 		waitFor("the photo stored", () -> photo.getPath().equals(Tool.fetchUserInfo(setting).getLocalImagePath()));
 		assertNotEquals(first, Tool.fetchUserInfo(setting).getAvatar());
 		header.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent album = nextStarted("the album", setting);
-		File picked = picture(setting.getCacheDir() + "/picked.png");
+		File picked = png(setting.getCacheDir() + "/picked.png");
 		shadowOf(setting).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		waitFor("the album picture stored", () -> picked.getPath().equals(Tool.fetchUserInfo(setting).getLocalImagePath()));
 	}
@@ -95,7 +90,7 @@ public class SettingTest extends HostTest {
 		DrabeTroSetting setting = fromMenu(main, R.id.slidingmenu_setting);
 		waitFor("the cache size", () -> !text(setting, R.id.qingchu_text).equals("0.0M"));
 		setting.findViewById(R.id.qcSetting_layout).performClick();
-		toast("cleared", "清除缓存成功");
+		toast("清除缓存成功");
 		assertEquals("0.0M", text(setting, R.id.qingchu_text));
 		assertFalse(seen.exists());
 		setting.findViewById(R.id.qcSetting_layout).performClick();
@@ -110,14 +105,5 @@ public class SettingTest extends HostTest {
 		shadowOf(main.getApplication()).clearStartedServices();
 		push.performClick();
 		assertEquals(service, shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
-	}
-
-	static File picture(String path) throws Exception {
-		File file = new File(path);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
 	}
 }

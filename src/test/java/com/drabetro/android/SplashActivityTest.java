@@ -13,16 +13,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -65,8 +61,7 @@ public class SplashActivityTest extends HostTest {
 	public void offlineOffersNetworkSettingsThenMainOnCachedDataOrProbesAgain() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Tool.storeSplashData(app, splash("{'menuArray':[{'name':'资讯','url':'app:news'},{'name':'活动','url':'app:activity'}]}"));
-		ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-		net.setActiveNetworkInfo(null);
+		online(false);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		AlertDialog ask = dialog("the network dialog");
 		assertEquals(app.getString(R.string.setnetwork), shadowOf(ask).getMessage());
@@ -83,8 +78,7 @@ public class SplashActivityTest extends HostTest {
 			Intent settings = nextStarted("the settings", splash);
 			assertEquals(Settings.ACTION_SETTINGS, settings.getAction());
 			if (online) {
-				net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+				online(true);
 			}
 			shadowOf(splash).receiveResult(settings, Activity.RESULT_OK, null);
 			assertEquals(DrabeTroActivity.class.getName(), nextStarted("the main screen", splash).getComponent().getClassName());

@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.DataSetObserver;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drabetro.cmsview.DrabeTroEditText;
 import com.drabetro.cmsview.DrabeTroListView;
@@ -39,9 +37,7 @@ public class VoteSurveyTest extends HostTest {
 
 	/** Opens the app square from the left menu and taps the app with this name. */
 	static Activity fromSquare(String name) {
-		DrabeTroActivity main = startApp();
-		main.findViewById(R.id.slidingmenu_appsquare).performClick();
-		Activity square = open(nextStarted("the app square", main));
+		Activity square = fromMenu(startApp(), R.id.slidingmenu_appsquare);
 		final GridView grid = (GridView) square.findViewById(R.id.app_square_gridview);
 		waitFor("the apps", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -51,14 +47,6 @@ public class VoteSurveyTest extends HostTest {
 			}
 		}
 		return open(nextStarted(name, square));
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String shown(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** Taps the screen's submit button. */
@@ -105,10 +93,6 @@ public class VoteSurveyTest extends HostTest {
 		waitFor("the list redrawn", () -> redrawn[0]);
 	}
 
-	static void offline(Activity screen) {
-		shadowOf((ConnectivityManager) screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-	}
-
 	static String dialog() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -153,7 +137,7 @@ public class VoteSurveyTest extends HostTest {
 	/** The app's list: title, page 1; pull up adds page 2, pull down shows page 1 again, and so on. */
 	static Activity list(String app, String cacheKey, String... firstRows) {
 		Activity screen = fromSquare(app);
-		assertEquals(app, shown(screen, R.id.title_tv));
+		assertEquals(app, text(screen, R.id.title_tv));
 		List<String> page1 = rows(screen);
 		assertEquals(List.of(firstRows), page1.subList(0, firstRows.length));
 		assertEquals(10, page1.size());
@@ -176,7 +160,7 @@ public class VoteSurveyTest extends HostTest {
 		assertTrue(vote instanceof DrabeTroVoteDetail);
 		assertEquals(81, vote.getIntent().getIntExtra("contentid", 0));
 		// Offline the screen shows the cached first page and says so.
-		offline(votes);
+		online(false);
 		Activity again = open(votes.getIntent().setClass(votes, DrabeTroVoteAndSurveys.class));
 		assertEquals(page1, rows(again));
 		assertEquals(votes.getString(R.string.net_isnot_response), ShadowToast.getTextOfLatestToast());
@@ -223,7 +207,7 @@ public class VoteSurveyTest extends HostTest {
 		choices = vote(votes, V81);
 		choose(choices, 2);
 		send(choices.getContext());
-		waitFor("the refusal", () -> "您已经投过票了".equals(ShadowToast.getTextOfLatestToast()));
+		toast("您已经投过票了");
 		String[][] closed = { { "投票：年度经济人物评选", "投票尚未开始" }, { "投票：春节晚会最佳节目", "投票已结束" } };
 		for (String[] c : closed) {
 			choices = vote(votes, c[0]);
@@ -256,7 +240,7 @@ public class VoteSurveyTest extends HostTest {
 		Activity surveys = fromSquare("调查");
 		ViewGroup form = survey(surveys, "调查：市民出行方式问卷");
 		Activity survey = (Activity) form.getContext();
-		assertEquals("调查：市民出行方式问卷", shown(survey, R.id.news_title));
+		assertEquals("调查：市民出行方式问卷", text(survey, R.id.news_title));
 		Class<?>[] kinds = { DrabeTroEditText.class, DrabeTroListViewCombinEdit.class, DrabeTroListView.class,
 				DrabeTroListView.class, DrabeTroEditText.class };
 		for (int i = 0; i < kinds.length; i++) {
@@ -290,11 +274,11 @@ public class VoteSurveyTest extends HostTest {
 		for (String[] c : closed) {
 			form = survey(surveys, c[0]);
 			survey = (Activity) form.getContext();
-			assertEquals(c[1], shown(survey, R.id.endtime));
+			assertEquals(c[1], text(survey, R.id.endtime));
 			send(survey);
 			assertEquals(c[1], dialog());
 		}
-		offline(survey);
+		online(false);
 		open(survey.getIntent());
 		assertEquals(survey.getString(R.string.net_isnot_response), ShadowToast.getTextOfLatestToast());
 	}

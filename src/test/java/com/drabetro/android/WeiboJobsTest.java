@@ -13,10 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -28,7 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabetro.host.HostTest;
-import com.drabetro.model.AppsModel;
 import com.drabetro.model.CmsWeibo;
 import com.drabetro.model.CmsWeiboComment;
 import com.drabetro.model.SplashData;
@@ -43,29 +39,16 @@ public class WeiboJobsTest extends HostTest {
 	/** Starts the app and taps 微博 in the right panel; platform null keeps the server's config. */
 	private static Intent tapWeibo(String platform, int enabled) throws Exception {
 		startApp();
-		DrabeTroHome home = DrabeTro.getMyDrabeTroHome();
 		if (platform != null)
-			Tool.storeSplashData(home, new SplashData(
+			Tool.storeSplashData(DrabeTro.getMyDrabeTroHome(), new SplashData(
 					new JSONObject().put("weiboEnabled", enabled).put("weiboPlatform", platform)));
-		home.findViewById(R.id.send_btn).performClick();
-		DrabeTroHomeRightFragmentActivity right = open(nextStarted("the right panel", home));
-		final GridView apps = (GridView) right.findViewById(R.id.app_square_gridview);
-		waitFor("the apps", () -> apps.getAdapter() != null && apps.getAdapter().getCount() > 0);
-		int i = 0;
-		while (!"app:weibo".equals(((AppsModel) apps.getAdapter().getItem(i)).getUrl()))
-			i++;
-		apps.getAdapter().getView(i, null, apps).findViewById(R.id.ivAppIcon).performClick();
-		return shadowOf(right).getNextStartedActivity();
+		return app(rightPanel(), "app:weibo");
 	}
 
 	private static ListView rows(Activity screen, final int atLeast) {
 		final ListView list = (ListView) screen.findViewById(R.id.weibos_listview);
 		waitFor("the rows", () -> list.getAdapter() != null && list.getAdapter().getCount() >= atLeast);
 		return list;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the row of that post; the post screen's intent. */
@@ -140,16 +123,14 @@ public class WeiboJobsTest extends HostTest {
 		Intent intent = tapWeibo(null, 0);
 		DrabeTroWeibo weibo = open(intent);
 		rows(weibo, 11);
-		ConnectivityManager cm = (ConnectivityManager) weibo.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		online(false);
 		open(tapPost(weibo, "3004"));
-		waitFor("the toast", () -> "网络不给力，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		toast("网络不给力，请检查网络连接");
 		ShadowToast.reset();
 		DrabeTroWeibo off = open(intent);
-		waitFor("the toast", () -> "网络不给力，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		toast("网络不给力，请检查网络连接");
 		assertEquals("刷新", text(off, R.id.send_btn));
-		shadowOf(cm).setActiveNetworkInfo(net);
+		online(true);
 		off.findViewById(R.id.send_btn).performClick();
 		rows(off, 11);
 	}

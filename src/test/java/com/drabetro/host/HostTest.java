@@ -3,6 +3,8 @@ package com.drabetro.host;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -10,14 +12,33 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.drabetro.android.DrabeTro;
+import com.drabetro.android.DrabeTroActivity;
+import com.drabetro.android.DrabeTroHome;
+import com.drabetro.android.DrabeTroHomeRightFragmentActivity;
 import com.drabetro.android.SplashActivity;
+import com.drabetro.model.AppsModel;
+import com.drabetro.rmlt.R;
 
 import stubs.server.NewsServer;
 
@@ -28,6 +49,7 @@ import stubs.server.NewsServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTest {
 	protected static NewsServer server;
+	private static NetworkInfo network;
 
 	@BeforeClass
 	public static void startServer() {
@@ -81,5 +103,84 @@ public abstract class HostTest {
 	public static <T extends Activity> T startApp() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		return open(nextStarted("the main screen", splash));
+	}
+
+	/** Starts the app without a network: "cancel" on the network dialog opens the main screen. */
+	public static <T extends Activity> T startOffline() {
+		online(false);
+		ShadowAlertDialog.reset();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor("the network dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		return open(nextStarted("the main screen", splash));
+	}
+
+	/** Switches the device's network off, or back on to the one it had. */
+	public static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		if (!on) {
+			network = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+	}
+
+	/** Opens a screen from the main screen's left sliding menu. */
+	public static <T extends Activity> T fromMenu(DrabeTroActivity main, int item) {
+		main.getSlidingMenu().showMenu();
+		main.findViewById(item).performClick();
+		return open(nextStarted("the menu's screen", main));
+	}
+
+	/** The right panel, as the home screen's top-right button opens it. */
+	public static DrabeTroHomeRightFragmentActivity rightPanel() {
+		DrabeTroHome home = DrabeTro.getMyDrabeTroHome();
+		home.findViewById(R.id.send_btn).performClick();
+		return open(nextStarted("the right panel", home));
+	}
+
+	/** Taps bottom button i and returns the tab's screen, found by a view of its layout. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab(Activity main, int i, int viewId) {
+		((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(i).performClick();
+		return (T) ((TabHost) main.findViewById(R.id.mytabhost)).getCurrentView().findViewById(viewId).getContext();
+	}
+
+	/** Taps the grid icon whose url is given; returns the screen it starts. */
+	public static Intent app(Activity screen, String url) {
+		GridView grid = (GridView) screen.findViewById(R.id.app_square_gridview);
+		waitFor("the apps", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (url.equals(((AppsModel) grid.getAdapter().getItem(i)).getUrl())) {
+				grid.getAdapter().getView(i, null, grid).findViewById(R.id.ivAppIcon).performClick();
+			}
+		}
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** The text of the screen's text view with this id. */
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the text view with this id inside the view. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the toast with this text. */
+	public static void toast(String text) {
+		waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A picture file at the path, as a camera or album gives it. */
+	public static File png(String path) throws Exception {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
 	}
 }
