@@ -46,6 +46,9 @@ import org.json.JSONObject;
 public class NewsServer {
 	static final int PAGE_SIZE = 10;
 	static final String IMG = "http://img.news.example/";
+	/** An article page defines what the app calls once it is loaded: text size small, normal, big (12 / 14 / 16 px). */
+	static final String FONT_SIZE_SCRIPT = "<script>var $={controlFontSize:{small:function(){document.body.style.fontSize='12px'},"
+			+ "normal:function(){document.body.style.fontSize='14px'},big:function(){document.body.style.fontSize='16px'}}};</script>";
 	/** Data keys holding times: offsets in seconds from server start in data.json. */
 	static final String[] TIME_KEYS = { "starttime", "endtime", "signstart", "signend", "published", "createdtime" };
 	/** Model id each detail controller serves. */
@@ -538,6 +541,9 @@ public class NewsServer {
 			}
 			v.put("items", news);
 		}
+		if (full && o.optInt("modelid") == 1) {
+			v.put("content", FONT_SIZE_SCRIPT + o.optString("content"));
+		}
 		if (!full) {
 			for (String key : new String[] { "content", "images", "options", "actionSignUpField", "items" }) {
 				v.remove(key);
@@ -895,11 +901,12 @@ public class NewsServer {
 			}
 			int model = v.getInt("modelid");
 			if (model == 1 || model == 2) {
-				Matcher m = Pattern.compile(Pattern.quote(IMG) + "([\\w.-]+)").matcher(v.optString("content"));
+				// Only the pictures are packed; their links become offline://image/<name>, which the app rewrites.
+				Matcher m = Pattern.compile(Pattern.quote(IMG) + "([\\w-]+\\.png)").matcher(v.optString("content"));
 				while (m.find()) {
 					images.add(m.group(1));
 				}
-				v.put("content", v.optString("content").replace(IMG, "image/"));
+				v.put("content", m.replaceAll("offline://image/$1"));
 				JSONArray pics = v.optJSONArray("images");
 				for (int i = 0; pics != null && i < pics.length(); i++) {
 					String image = pics.getJSONObject(i).getString("image");

@@ -291,7 +291,7 @@ public class DrabeTroAPPsquare extends DrabeTroAbscractActivity implements View.
 							}else if ("app:weibo".equals(appsModel
 									.getUrl())) {// 微吧
 								intent.setClass(activity,
-										DrabeTroWeibo.class);
+										DrabeTroBaoLiao.class);
 								activity.startActivity(intent);
 							}
 						}

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -96,6 +97,26 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 		baoliao_media_iv = (ImageView) findViewById(R.id.baoliao_media_iv);
 		baoliao_media_iv.setOnClickListener(this);
 		baoliao_media_tv = (TextView) findViewById(R.id.baoliao_media_tv);
+	}
+
+	private long exitTime = 0;
+
+	/**
+	 * Back: as a tab the first press shows AgainToExit and a second within 2000 ms leaves, as on
+	 * the other tab screens; standalone it closes the screen.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		if (isTab && (System.currentTimeMillis() - exitTime) > 2000) {
+			Tool.ShowToast(activity, activity.getString(R.string.AgainToExit));
+			exitTime = System.currentTimeMillis();
+		} else {
+			activity.finish();
+		}
+		return true;
 	}
 
 	@Override

@@ -93,6 +93,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 
 			case 1:
 				reloading_image.setVisibility(View.GONE);
+				mPullToRefreshView.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.GONE);
 				// The adapter is built here from the list RequestCommentsTask just stored, so it
 				// must be created after that list is replaced.
 				commentsListAdapter = new CommentsListAdapter(activity,activity,commentList,topicid);
@@ -109,6 +111,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 				progressBar.setVisibility(View.GONE);
 				comment_blank_imageBtn.setVisibility(View.GONE);
 				toast.setText(R.string.net_isnot_response);
+				toast.show();
 				break;
 				
 			case 3:

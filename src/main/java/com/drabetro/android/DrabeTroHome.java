@@ -79,6 +79,8 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 	// 当前栏目名称
 	private String mcatName;
 	private long currentTime = 0;
+	// 读缓存的线程：网络数据等它读完再显示
+	private Thread dbThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -214,13 +216,15 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 			public void run() {
 				if (mPullToRefreshView.onFooterRefreshComplete()) {
 					// 加载更多
+					final int catid = mCatid;
 					new Thread() {
 						@Override
 						public void run() {
 							try {
 								List<DrabetroItem> refreshNewData = newsAdapter.refreshFooter(null);
+								// 请求期间换了栏目时丢弃
 								if (!Tool.isObjectDataNull(refreshNewData)
-										&& refreshNewData.size() > 0) {
+										&& refreshNewData.size() > 0 && catid == mCatid) {
 									// New items are appended to the adapter's list; message 0 only
 									// notifies the adapter.
 									news.addAll(refreshNewData);
@@ -253,6 +257,7 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 	 * Slides are refreshed first, then the head of the news list, on the same background thread.
 	 */
 	private void refreshHeadNews() {
+		final int catid = mCatid;
 		new Thread() {
 			@Override
 			public void run() {
@@ -261,10 +266,10 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 				// 向下拉刷新
 				try {
 					List<DrabetroItem> refreshNewData = newsAdapter.refreshHeader(null);
-					// A null or empty refresh leaves the list and the stored rows untouched and
-					// sends no message.
+					// A null or empty refresh, or one for a column no longer shown, leaves the list
+					// and the stored rows untouched and sends no message.
 					if (!Tool.isObjectDataNull(refreshNewData)
-							&& refreshNewData.size() > 0) {
+							&& refreshNewData.size() > 0 && catid == mCatid) {
 						tempNews.clear();
 						tempNews.addAll(refreshNewData);
 						if (tempNews.size() > 0) {
@@ -525,9 +530,15 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 
 	// 向服务器请求幻灯片数据
 	public void requestSlide() {
+		int catid = mCatid;
 		try {
-			slidePicArray = DrabeTro.getApi().requestSlidePicArray(mCatid,
+			SlidePicArray array = DrabeTro.getApi().requestSlidePicArray(catid,
 					mcatName, "");
+			// 请求期间换了栏目：幻灯片不属于当前栏目，丢弃
+			if (catid != mCatid) {
+				return;
+			}
+			slidePicArray = array;
 			// Message 2 reads slidePicArray itself, so it may be sent before slidePics is
 			// reassigned. The old slide rows for this category are deleted only when new ones
 			// arrived.
@@ -575,7 +586,7 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 
 	// 重新从数据库获取幻灯片数据和新闻数据
 	public void getNewsSlideAndDataFromDB() {
-		new Thread() {
+		dbThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -600,7 +611,8 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 					Tool.SendMessage(handler, 1);
 				}
 			}
-		}.start();
+		};
+		dbThread.start();
 
 	}
 
@@ -615,13 +627,23 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 				app.initApi();
 			}
 
+			try {
+				// 缓存先显示，网络数据后到
+				dbThread.join();
+			} catch (InterruptedException e) {
+			}
 			requestSlide();
+			int catid = mCatid;
 			try {
 				// Always asks for page 1; later pages come through the adapter's footer refresh.
 				List<DrabetroItem> netNewsList = DrabeTro
 						.getApi().requestNewsList(activity,
-								mCatid, 1, "", "",
+								catid, 1, "", "",
 								false);
+				// 请求期间换了栏目：数据不属于当前栏目，丢弃
+				if (catid != mCatid) {
+					return;
+				}
 				if (netNewsList.size() > 0) {
 					tempNews.clear();
 					tempNews.addAll(netNewsList);

@@ -254,8 +254,10 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
                 if (!Tool.isInternet(activity)) {
                     Tool.SendMessage(handler, 4);
                 } else {
-                    news = DrabeTro.getApi().requestSearchNewsList(activity, 0, 1, keyWords, "");
-                    if (!Tool.isObjectDataNull(news) && news.size() != 0) {
+                    // The rows on screen stay in news until a search finds new ones.
+                    List<DrabetroItem> result = DrabeTro.getApi().requestSearchNewsList(activity, 0, 1, keyWords, "");
+                    if (!Tool.isObjectDataNull(result) && result.size() != 0) {
+                        news = result;
                         newsAdapter = new SearchNewsListAdapter(activity, activity, news, 0,
                                 "", keyWords);
                         Tool.SendMessage(handler, 1);

@@ -3,7 +3,7 @@ package com.drabetro.share;
 import android.app.Activity;
 import android.content.Context;
 
-import com.drabetro.share.qq.QqShare;
+import com.drabetro.stub.weibo.QqSignInStandIn;
 import com.drabetro.stub.weibo.WeiboStandIn;
 import com.drabetro.tool.Tool;
 
@@ -65,7 +65,7 @@ public class ShareUsingHelp {
 			return SinaWeiboHelper.weibo;
 		} else if ("qq".equals(shareType)) {
 			if (oauthQQNull(activity))
-				QqShare.qqWeibo(activity);
+				QqSignInStandIn.signIn(activity);
 			WeiboStandIn weibo = new WeiboStandIn("qq");
 			weibo.setToken(config.getQqToken());
 			return weibo;

@@ -23,7 +23,7 @@ public class AppSquareTest extends HostTest {
 		DrabeTroAPPsquare square = fromMenu(startApp(), R.id.slidingmenu_appsquare);
 		assertEquals(Arrays.asList("爆料:DrabeTroBaoLiao-1", "图片:", "专题:", "视频:", "扫一扫:DrabeTroCaptureActivityPortrait-1",
 				"扫一扫:" + square.getString(R.string.msg_check_camera), "投票:DrabeTroVoteAndSurveys1", "活动:DrabeTroActions-1",
-				"调查:DrabeTroVoteAndSurveys0", "微博:DrabeTroWeibo-1", "直播:video/*"), RightPanelTest.tapApps(square));
+				"调查:DrabeTroVoteAndSurveys0", "微博:DrabeTroBaoLiao-1", "直播:video/*"), RightPanelTest.tapApps(square));
 	}
 
 	/** Offline the grid comes from the cache the last online visit left; with none, the toast. */

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -57,7 +58,11 @@ public class DrabeTroActivityTest extends HostTest {
 
 	@Test
 	public void backTwiceWithinTwoSecondsLeavesTheTabScreens() throws Exception {
+		// a user's taps put the device in touch mode, where a tab's content, not its button, takes the focus
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		DrabeTroActivity main = startApp();
+		backTwice(main);
+		tab(main, 4, R.id.title_tv);
 		backTwice(main);
 		main = offlineMain("{'menuArray':[{'name':'视频','url':'app:video'}]}");
 		assertTrue(current(main) instanceof DrabeTroVideos);
@@ -65,11 +70,15 @@ public class DrabeTroActivityTest extends HostTest {
 	}
 
 	/**
-	 * Back reaches the current tab's screen. Its second press finishes that screen, which on a device
+	 * Back reaches the current tab's screen through the focus, which the screen's workers may move:
+	 * it is pressed once they have ended. Its second press finishes that screen, which on a device
 	 * finishes the host too (Activity.finishFromChild); Robolectric's finish does not pass it on.
 	 */
 	private static void backTwice(DrabeTroActivity main) {
 		Activity tab = current(main);
+		waitForWorkers(tab.getClass());
+		assertTrue(tab.getWindow().getDecorView().hasFocus());
+		ShadowToast.reset();
 		back(main);
 		assertEquals(main.getString(R.string.AgainToExit), ShadowToast.getTextOfLatestToast());
 		assertFalse(tab.isFinishing());

@@ -37,8 +37,16 @@ public class DrabeTroHomeTest extends HostTest {
 		waitForRows(10);
 	}
 
+	/** Waits until the home's workers for the column have ended; then the list has n rows. */
 	private void waitForRows(int n) {
-		waitFor(n + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == n + 1);
+		waitForWorkers(DrabeTroHome.class);
+		if (list.getAdapter().getCount() != n + 1) {
+			System.out.println("PROBE BAD rows=" + list.getAdapter().getCount() + " idle=" + shadowOf(Looper.getMainLooper()).isIdle());
+			Thread.getAllStackTraces().forEach((t, st) -> System.out.println("PROBE T " + t.getName() + " " + t.getState() + " " + java.util.Arrays.toString(st)));
+			long t0 = System.currentTimeMillis();
+			try { waitFor(n + " rows", () -> list.getAdapter().getCount() == n + 1); System.out.println("PROBE LATER OK " + (System.currentTimeMillis() - t0)); } catch (AssertionError e) { System.out.println("PROBE NEVER"); }
+		}
+		assertEquals(n + 1, list.getAdapter().getCount());
 	}
 
 	private String row(int i) {

@@ -2,9 +2,11 @@ package com.drabetro.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +29,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -154,6 +158,18 @@ public class ReadingTest extends HostTest {
 		assertTrue(shown, shown.matches("(?s).*src=\"file://[^\"]*/image/a2-400x300.png.*"));
 		online(true);
 		assertTrue(page(open(tap(home, "今年夏粮"))).contains("src=\"http://img.news.example/a2-400x300.png"));
+		online(false);
+		// J22, offline: a pic: link shows the packed picture; the video link stays on the server
+		DrabeTroArticaleDetail a = open(tap(column(main, "体育"), "城市马拉松"));
+		shown = page(a);
+		assertTrue(shown, shown.contains("href=\"http://img.news.example/video/42.mp4\""));
+		Matcher pic = Pattern.compile("href=\"(pic:[^\"]+)\"").matcher(shown);
+		assertTrue(pic.find());
+		WebView web = (WebView) a.findViewById(R.id.news_content_webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pic.group(1));
+		DrabeTroSingleImageShow image = open(nextStarted("the picture", a));
+		assertTrue(new File(image.getIntent().getStringExtra("url")).isFile());
+		assertNotNull(((BitmapDrawable) ((ImageView) image.findViewById(R.id.image)).getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -255,6 +271,23 @@ public class ReadingTest extends HostTest {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		AdapterView<?> menu = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.performItemClick(null, item, item);
+	}
+
+	@Test
+	public void commentsOfflineToastThenReloadShowsThem() {
+		startApp();
+		DrabeTroArticaleDetail a = open(tap(DrabeTro.getMyDrabeTroHome(), "全市地铁"));
+		page(a);
+		online(false);
+		click(a, R.id.tool_comment_imgBtn);
+		DrabeTroComment c = open(nextStarted("comments", a));
+		toast(c.getString(R.string.net_isnot_response));
+		online(true);
+		click(c, R.id.reloading_image);
+		ListView list = (ListView) c.findViewById(R.id.news_listview);
+		waitFor("the comments", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals(View.VISIBLE, c.findViewById(R.id.main_pull_refresh_view).getVisibility());
+		assertEquals(View.GONE, c.findViewById(R.id.progressBar_up).getVisibility());
 	}
 
 	@Test
@@ -403,6 +436,8 @@ public class ReadingTest extends HostTest {
 		DrabeTroArticaleDetail a = open(tap(DrabeTro.getMyDrabeTroHome(), "全市地铁"));
 		page(a);
 		WebView web = (WebView) a.findViewById(R.id.news_content_webview);
+		// the page defines what the call sets: 16 px
+		assertTrue(page(a).contains("big:function(){document.body.style.fontSize='16px'}"));
 		shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
 		assertEquals("javascript:$.controlFontSize.big()", shadowOf(web).getLastLoadedUrl());
 		later(10);

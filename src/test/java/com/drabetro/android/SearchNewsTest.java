@@ -55,9 +55,16 @@ public class SearchNewsTest extends HostTest {
 	}
 
 	@Test
-	public void nothingFoundAndOffline() {
-		DrabeTroSearchNews s = search("没有这样的新闻");
+	public void nothingFoundKeepsTheRowsAndOffline() {
+		DrabeTroSearchNews s = search("：");
+		ListView list = (ListView) s.findViewById(R.id.news_listview);
+		waitFor("the results", () -> list.getAdapter() != null && list.getCount() == 10);
+		type(s, R.id.search_editer, "没有这样的新闻");
+		s.findViewById(R.id.search_btn).performClick();
 		toast("没有找到相关内容");
+		// the rows on screen stay and still open
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals(((News) list.getItemAtPosition(1)).getContentid(), nextStarted("the news", s).getIntExtra("contentid", 0));
 		online(false);
 		s.findViewById(R.id.search_btn).performClick();
 		toast("网络不给力，请检查网络连接");

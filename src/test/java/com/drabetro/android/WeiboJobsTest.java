@@ -106,7 +106,9 @@ public class WeiboJobsTest extends HostTest {
 				.setup();
 		rows(c.get(), 11);
 		c.get().findViewById(R.id.send_btn).performClick();
-		waitFor("the QQ sign-in", () -> !ShareUsingHelp.oauthQQNull(c.get()));
+		// QQ's sign-in screen; the user comes back from it
+		open(nextStarted("the QQ sign-in", c.get()));
+		assertFalse(ShareUsingHelp.oauthQQNull(c.get()));
 		c.pause().resume();
 		waitFor("followed", () -> "已收听".equals(text(c.get(), R.id.send_btn)));
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -63,6 +65,12 @@ public abstract class HostTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	/** A test ends only when the home's workers have: none of them runs on into the next test. */
+	@After
+	public void endHomeWorkers() {
+		waitForWorkers(DrabeTroHome.class);
+	}
+
 	/** Idles the main looper until the condition holds, waiting at most 20 s of real time. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
@@ -80,6 +88,26 @@ public abstract class HostTest {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Idles the main looper until no thread runs the screen's own code (its workers, and any new
+	 * thread still starting or ending: only java.lang.Thread on its stack) and then no message is
+	 * due. The threads are taken from their group, which holds a thread from start() to its end, and
+	 * are looked at first, since an ended one has already sent its messages.
+	 */
+	public static void waitForWorkers(Class<?> screen) {
+		waitFor(screen.getSimpleName() + "'s workers", () -> {
+			Thread[] threads = new Thread[Thread.activeCount() * 2 + 10];
+			int n = Thread.currentThread().getThreadGroup().enumerate(threads);
+			return Arrays.stream(threads, 0, n).noneMatch(t -> worker(t, screen)) && shadowOf(Looper.getMainLooper()).isIdle();
+		});
+	}
+
+	private static boolean worker(Thread thread, Class<?> screen) {
+		StackTraceElement[] stack = thread.getStackTrace();
+		return thread.getName().startsWith("Thread-") && Arrays.stream(stack).allMatch(f -> f.getClassName().equals(Thread.class.getName()))
+				|| Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(screen.getName() + "$"));
 	}
 
 	/** The next screen the activity started, waiting for it. */

@@ -1,8 +1,10 @@
 package com.drabetro.share.qq;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.drabetro.share.AppConfig;
+import com.drabetro.stub.weibo.QqSignInStandIn;
 import com.drabetro.stub.weibo.WeiboStandIn;
 
 /**
@@ -11,10 +13,10 @@ import com.drabetro.stub.weibo.WeiboStandIn;
 public class QqShare {
 
 	/**
-	 * 腾讯微博授权，token 存入 AppConfig
+	 * 腾讯微博授权：打开授权界面，token 由它存入 AppConfig，返回时调用者 onResume
 	 */
 	public static void qqWeibo(Activity activity) {
-		AppConfig.getAppConfig(activity).setQqToken(new WeiboStandIn("qq").authorize());
+		activity.startActivity(new Intent(activity, QqSignInStandIn.class));
 	}
 
 	/**
