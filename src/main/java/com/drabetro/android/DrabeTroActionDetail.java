@@ -123,8 +123,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements
 		public void run() {
 
 			try {
-				// The result replaces actionContent. Exceptions are only logged and no message is
-				// posted.
+				// The result replaces actionContent. A failed request shows the network toast.
 				actionContent = DrabeTro.getApi().requestActionNewsDetail(contentid);
 				if (!Tool.isObjectDataNull(actionContent)) {
 					Tool.SendMessage(handler, 1);
@@ -133,7 +132,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements
 				}
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				Tool.SendMessage(handler, 4);
 			}
 
 		}
@@ -171,6 +170,9 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements
 				// Server times are in seconds, so now is divided by 1000 here and the times are
 				// multiplied by 1000 for Date.
 				long nowTime = System.currentTimeMillis() / 1000;
+				// A refetch decides the window anew.
+				isStarted = true;
+				isStoped = false;
 				// The not-started check runs only when starttime is nonzero, but it compares now
 				// against signstart.
 				if (actionContent.getStarttime() != 0) {

@@ -266,7 +266,7 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements
 								List<DrabetroItem> newsListRefreshFoot = actionNewsListAdapter
 										.refreshFooter(null);
 								if (!Tool.isObjectDataNull(newsListRefreshFoot)) {
-									newsList.addAll(newsListRefreshFoot);
+									Tool.fillList(handler, actionNewsListAdapter, newsList, newsListRefreshFoot, false);
 									Tool.SendMessage(handler, 0);
 								}
 							} catch (ApiException e) {
@@ -320,15 +320,13 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements
 							News news = (News) newsListRefreshHead.get(0);
 							News newsLocal = (News) LocalList.get(0);
 							if (!news.getLastFreshTime().equals(newsLocal.getLastFreshTime())) {
-								newsList.clear();
-								newsList.addAll(0, newsListRefreshHead);
+								Tool.fillList(handler, actionNewsListAdapter, newsList, newsListRefreshHead, true);
 								Tool.SendMessage(handler, 0);
 								actionNewsListAdapter.setPage(2);
 							}
 						} else {
 							// 本地数据为空
-							newsList.clear();
-							newsList.addAll(0, newsListRefreshHead);
+							Tool.fillList(handler, actionNewsListAdapter, newsList, newsListRefreshHead, true);
 							Tool.SendMessage(handler, 0);
 							actionNewsListAdapter.setPage(2);
 						}
@@ -393,18 +391,16 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements
 								News newsLocal = (News) newsList.get(0);
 								if (!news.getLastFreshTime().equals(newsLocal.getLastFreshTime())) {
 									isDataSame = false;
-									newsList.clear();
-									newsList.addAll(netnewsList);
+									Tool.fillList(handler, actionNewsListAdapter, newsList, netnewsList, true);
 								}else {
 									isDataSame = true;
 								}
 							} else {
 								isDataSame = false;
-								newsList.clear();
-								newsList.addAll(netnewsList);
+								Tool.fillList(handler, actionNewsListAdapter, newsList, netnewsList, true);
 							}
 							if (!isDataSame) {
-								if (newsList.size() > 0) {
+								if (netnewsList.size() > 0) {
 									Tool.SendMessage(handler, 5);
 								} else {
 									Tool.SendMessage(handler, 6);
@@ -471,9 +467,9 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements
 			else {
 				activity.finish();
 			}
+			return true;
 		}
-		// Every key event is consumed here, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public void ExitApp() {

@@ -166,9 +166,12 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 			
 
 				break;	
-			// Sent by onResume after more than 300 seconds paused. It reloads the first page.
+			// Sent by onResume after more than 300 seconds paused. It reloads the first page once
+			// case 5 has made the list adapter.
 			case 11:
-				refreshHeadNews();
+				if (specialNewsListAdapter != null) {
+					refreshHeadNews();
+				}
 			default:
 				break;
 			}
@@ -218,8 +221,12 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The gallery header occupies list position 0, so a tap on it opens nothing and the
+				// rows are read one down.
+				if (position == 0) {
+					return;
+				}
 				Intent intent = getIntent();
-				// Subtract one because the gallery header occupies list position 0.
 				intent.putExtra("contentid", ((SpecialNews)spTopics.get(position-1)).getContentid());
 				intent.setClass(activity, DrabeTroSpTopicDetail.class);
 				ColorStateList text_secondtext_color = activity.getBaseContext().getResources()
@@ -329,18 +336,16 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 							if (!news.getLastRefreshTime().equals(
 									newsLocal.getLastRefreshTime())) {
 								isDataSame = false;
-								spTopics.clear();
-								spTopics.addAll(0, netspTopicsList);
+								Tool.fillList(handler, specialNewsListAdapter, spTopics, netspTopicsList, true);
 							} else {
 								isDataSame = true;
 							}
 						} else {
 							isDataSame = false;
-							spTopics.clear();
-							spTopics.addAll(netspTopicsList);
+							Tool.fillList(handler, specialNewsListAdapter, spTopics, netspTopicsList, true);
 						}
 						if (!isDataSame) {
-							if (spTopics.size() > 0) {
+							if (netspTopicsList.size() > 0) {
 								Tool.SendMessage(handler, 5);
 							} else {
 								Tool.SendMessage(handler, 6);
@@ -378,7 +383,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 								List<DrabetroItem> specialNewsListFooter = specialNewsListAdapter.refreshFooter(null);
 									if (!Tool.isObjectDataNull(specialNewsListFooter)&&specialNewsListFooter
 												.size() > 0) {
-											spTopics.addAll(specialNewsListFooter);
+											Tool.fillList(handler, specialNewsListAdapter, spTopics, specialNewsListFooter, false);
 											Tool.SendMessage(handler, 0);
 										}
 							} catch (ApiException e) {
@@ -424,16 +429,14 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 							SpecialNews news = (SpecialNews) specialNewsListHeader.get(0);
 							SpecialNews newsLocal = (SpecialNews)localspTopicSlidesHeader.get(0);
 							if (!news.getLastRefreshTime().equals(newsLocal.getLastRefreshTime())) {
-								spTopics.clear();
-								spTopics.addAll(0, specialNewsListHeader);/**将网络数据添加到当前的adapter*/
+								Tool.fillList(handler, specialNewsListAdapter, spTopics, specialNewsListHeader, true);/**将网络数据添加到当前的adapter*/
 								Tool.SendMessage(handler, 0);/**显示到listView*/
 								// The first page is now loaded, so the next footer load asks for
 								// page 2.
 								specialNewsListAdapter.setPage(2);
 							}
 						} else {
-							spTopics.clear();
-							spTopics.addAll(0, specialNewsListHeader);/**将网络数据添加到当前的adapter*/
+							Tool.fillList(handler, specialNewsListAdapter, spTopics, specialNewsListHeader, true);/**将网络数据添加到当前的adapter*/
 							Tool.SendMessage(handler, 0);/**显示到listView*/
 							specialNewsListAdapter.setPage(2);
 						}
@@ -587,9 +590,9 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 			} else {
 				activity.finish();
 			}
+			return true;
 		}
-		// Every key event is reported as handled, not only Back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	/** 再次点击退出程序 **/
 	private long exitTime = 0L;

@@ -244,7 +244,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 						.getString(R.string.net_isnot_response));
 				break;
 			case 5:// 错误返回
-				// The detail came back empty, and confirming the dialog closes the screen.
+				// The detail came back empty or failed, and confirming the dialog closes the screen.
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setTitle(activity.getString(R.string.WenXinTip));
 				builder.setMessage(activity
@@ -340,8 +340,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 
 	/**
 	 * This runs off the main thread and replaces surveyContent. The handler reads it only after
-	 * message 1 is sent. If an exception is thrown, no message is sent and the progress bar stays
-	 * visible.
+	 * message 1 is sent. If an exception is thrown, message 5 reports it and closes the screen.
 	 */
 	public class RequestNewsContentTask extends Thread {
 		@Override
@@ -355,7 +354,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 					Tool.SendMessage(handler, 5);
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				Tool.SendMessage(handler, 5);
 			}
 		}
 	}
@@ -473,6 +472,9 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 									Tool.SendMessage(handler, 0);
 								}
 							} catch (ApiException e) {
+								// No answer from the server: case 0 shows the failure and frees the buttons.
+								apiBackDataStatus = null;
+								Tool.SendMessage(handler, 0);
 							}
 						}
 					}).start();

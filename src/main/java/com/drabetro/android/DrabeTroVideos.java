@@ -96,8 +96,9 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements
 				mPullToRefreshView.setVisibility(View.VISIBLE);
 				reload_imageView.setVisibility(View.GONE);
 				break;
-			case 11:// automatic refresh after a long pause
-				refreshHead();
+			case 11:// automatic refresh after a long pause, once case 5 has made the adapter
+				if (videoNewsListAdapter != null)
+					refreshHead();
 				break;
 
 			default:
@@ -226,7 +227,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements
 								// A null result posts no message, so the list on screen stays as
 								// it was.
 								if (!Tool.isObjectDataNull(vediosListRefreshFoot)) {
-									vediosList.addAll(vediosListRefreshFoot);
+									Tool.fillList(handler, videoNewsListAdapter, vediosList, vediosListRefreshFoot, false);
 									Tool.SendMessage(handler, 1);
 								}
 							} catch (ApiException e) {
@@ -273,18 +274,15 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements
 							// alone.
 							if (!news.getLastRefreshTime().equals(
 									newsLocal.getLastRefreshTime())) {
-								vediosList.clear();
-								// Clearing and then inserting at index 0 replaces the whole list
-								// with the fresh first page.
-								vediosList.addAll(0, vediosListRefreshHead);
+								// The fresh first page replaces the whole list.
+								Tool.fillList(handler, videoNewsListAdapter, vediosList, vediosListRefreshHead, true);
 								Tool.SendMessage(handler, 1);
 								// Page 1 was just reloaded, so the next footer load asks for page
 								// 2.
 								videoNewsListAdapter.setPage(2);
 							}
 						} else {
-							vediosList.clear();
-							vediosList.addAll(0, vediosListRefreshHead);
+							Tool.fillList(handler, videoNewsListAdapter, vediosList, vediosListRefreshHead, true);
 							Tool.SendMessage(handler, 1);
 							videoNewsListAdapter.setPage(2);
 						}
@@ -316,18 +314,16 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements
 						// adapter.
 						if (!news.getLastRefreshTime().equals(
 								newsLocal.getLastRefreshTime())) {
-							vediosList.clear();
 							isDataSame = false;
-							vediosList.addAll(0, netVediosList);
+							Tool.fillList(handler, videoNewsListAdapter, vediosList, netVediosList, true);
 						} else
 							isDataSame = true;
 					} else {
 						isDataSame = false;
-						vediosList.clear();
-						vediosList.addAll(netVediosList);
+						Tool.fillList(handler, videoNewsListAdapter, vediosList, netVediosList, true);
 					}
 					if (!isDataSame) {
-						if (vediosList.size() > 0)
+						if (netVediosListSize > 0)
 							Tool.SendMessage(handler, 5);
 						else
 							Tool.SendMessage(handler, 6);
@@ -414,8 +410,9 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements
 			} else {
 				activity.finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// press back twice within two seconds to exit

@@ -249,7 +249,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 								List<DrabetroItem> list = voteAndSurveyNewsListAdapter
 										.refreshFooter(null);
 								if (!Tool.isObjectDataNull(list)) {
-									newsList.addAll(list);
+									Tool.fillList(handler, voteAndSurveyNewsListAdapter, newsList, list, false);
 									Tool.SendMessage(handler, 0);
 								}
 							} catch (ApiException e) {
@@ -290,16 +290,14 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 							// cached first item's, the list and paging are left as they are.
 							if (!news.getLastFreshTime().equals(
 									newsold.getLastFreshTime())) {
-								newsList.clear();
-								newsList.addAll(0, NewsListRefreshHead);
+								Tool.fillList(handler, voteAndSurveyNewsListAdapter, newsList, NewsListRefreshHead, true);
 								Tool.SendMessage(handler, 0);
 								// Page 1 has just been reloaded, so the next footer load must ask
 								// for page 2.
 								voteAndSurveyNewsListAdapter.setPage(1 + 1);
 							}
 						}	else	{
-							newsList.clear();
-							newsList.addAll(0, NewsListRefreshHead);
+							Tool.fillList(handler, voteAndSurveyNewsListAdapter, newsList, NewsListRefreshHead, true);
 							Tool.SendMessage(handler, 0);
 							voteAndSurveyNewsListAdapter.setPage(1 + 1);
 						}
@@ -389,9 +387,9 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 				ExitApp();
 			else
 				activity.finish();
+			return true;
 		}
-		// Every key is reported as handled, not only Back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	boolean isTab = false;
@@ -438,18 +436,16 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 						if (!api.getLastFreshTime().equals(
 								local.getLastFreshTime())) {
 							isDataSame = false;
-							newsList.clear();
-							newsList.addAll(0, netnewsList);
+							Tool.fillList(handler, voteAndSurveyNewsListAdapter, newsList, netnewsList, true);
 						} else {
 							isDataSame = true;
 						}
 					} else {
 						isDataSame = false;
-						newsList.clear();
-						newsList.addAll(netnewsList);
+						Tool.fillList(handler, voteAndSurveyNewsListAdapter, newsList, netnewsList, true);
 					}
 					if (!isDataSame) {
-						if (newsList.size() > 0)
+						if (size > 0)
 							Tool.SendMessage(handler, 5);
 						else
 							Tool.SendMessage(handler, 6);

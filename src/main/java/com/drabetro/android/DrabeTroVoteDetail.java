@@ -330,9 +330,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 					Tool.SendMessage(handler, 0);
 				}
 			} catch (Exception e) {
-				// Any exception is only printed; no message is sent, so the header keeps its empty
-				// values.
-				e.printStackTrace();
+				Tool.SendMessage(handler, 4);
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -64,6 +65,26 @@ public class Tool {
 	 */
 	public static void SendMessage(Handler handler, int what) {
 		handler.sendEmptyMessage(what);
+	}
+
+	/**
+	 * Fills a list that an adapter shows and notifies the adapter (when there is one) in one step on
+	 * the handler's (main) thread, ahead of the messages sent after this call, so a worker never
+	 * changes the list under the list view. clear empties it first.
+	 */
+	public static <T> void fillList(Handler handler, final BaseAdapter adapter, final List<T> list,
+			final List<? extends T> items, final boolean clear) {
+		handler.post(new Runnable() {
+			public void run() {
+				if (clear) {
+					list.clear();
+				}
+				list.addAll(items);
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+		});
 	}
 
 	/**

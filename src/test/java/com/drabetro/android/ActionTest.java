@@ -79,6 +79,12 @@ public class ActionTest extends HostTest {
 		online(false);
 		open(noPlace.getIntent());
 		assertEquals(events.getString(R.string.net_isnot_response), ShadowToast.getTextOfLatestToast());
+		online(true);
+		ShadowToast.reset();
+		serverDown(() -> {
+			open(noPlace.getIntent());
+			toast(events.getString(R.string.net_isnot_response));
+		});
 	}
 
 	@Test

@@ -69,6 +69,19 @@ public class DrabeTroActivityTest extends HostTest {
 		backTwice(main);
 	}
 
+	@Test
+	public void tabScreensPassOnKeysOtherThanBack() {
+		DrabeTroActivity main = startApp();
+		for (int i = 2; i <= 3; i++) {
+			assertTrue(passesOn(tab(main, i, R.id.title_tv)));
+		}
+	}
+
+	/** Whether the screen leaves the volume key to the system. */
+	static boolean passesOn(Activity screen) {
+		return !screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+	}
+
 	/**
 	 * Back reaches the current tab's screen through the focus, which the screen's workers may move:
 	 * it is pressed once they have ended. Its second press finishes that screen, which on a device

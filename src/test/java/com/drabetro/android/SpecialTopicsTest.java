@@ -35,6 +35,10 @@ public class SpecialTopicsTest extends MediaTest {
 		assertEquals(1, topics.guidGallery.getAdapter().getCount());
 		assertEquals("专题：聚焦城市更新", text(topics.getWindow().getDecorView(), R.id.txt_gallerytitle));
 		assertEquals(1, ((ViewGroup) topics.findViewById(R.id.gallery_point_linear)).getChildCount());
+		// the gallery's row of the list, outside the gallery, opens nothing
+		ListView list = (ListView) topics.findViewById(R.id.news_listview);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertNull(shadowOf(topics).getNextStartedActivity());
 		topics.guidGallery.performItemClick(null, 0, 0);
 		assertOpens(DrabeTroSpTopicDetail.class, 95, nextStarted("the topic", topics));
 		assertOpens(DrabeTroSpTopicDetail.class, 96, tapRow(topics, 2));

@@ -3,11 +3,14 @@ package com.drabetro.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -38,6 +41,9 @@ public class VideosTest extends MediaTest {
 		waitFor("row " + i, () -> list.getFirstVisiblePosition() <= i && i <= list.getLastVisiblePosition());
 		pull((View) list.getParent(), dy);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the worker's rows reach the list on the main thread only, together with its redraw
+		workersEnded(DrabeTroVideos.class);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	@Test
@@ -51,6 +57,27 @@ public class VideosTest extends MediaTest {
 		pullAt(list, 0, 300);
 		assertEquals(11, list.getAdapter().getCount());
 		assertOpens(DrabeTroVideosDetail.class, 41, tapFirst(list));
+	}
+
+	/** Nothing cached and no network: the refresh after a long pause (message 11) has no list to refresh. */
+	@Test
+	public void longPauseWithNothingLoadedLeavesTheEmptyTabs() throws Exception {
+		Throwable[] crash = { null };
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			DrabeTroActivity main = startOffline();
+			for (int i = 2; i <= 3; i++) {
+				Activity screen = tab(main, i, R.id.news_listview);
+				Field handler = screen.getClass().getDeclaredField("handler");
+				handler.setAccessible(true);
+				((Handler) handler.get(screen)).sendEmptyMessage(11);
+				waitForWorkers(screen.getClass());
+				assertEquals(View.VISIBLE, screen.findViewById(R.id.reload_imageView).getVisibility());
+			}
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
 	}
 
 	@Test

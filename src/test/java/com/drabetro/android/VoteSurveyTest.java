@@ -90,6 +90,10 @@ public class VoteSurveyTest extends HostTest {
 			((PullToRefreshView.OnHeaderRefreshListener) screen).onHeaderRefresh(view);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the worker's rows reach the list on the main thread only, together with its redraw
+		workersEnded(screen.getClass());
+		ListView list = (ListView) screen.findViewById(R.id.news_listview);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		waitFor("the list redrawn", () -> redrawn[0]);
 	}
 
@@ -156,6 +160,7 @@ public class VoteSurveyTest extends HostTest {
 	public void voteListRefreshesAndOpensVote() {
 		Activity votes = list("投票", "first_page_vote_info", V81, "投票：年度经济人物评选", "投票：春节晚会最佳节目");
 		List<String> page1 = rows(votes).subList(0, 10);
+		assertTrue(DrabeTroActivityTest.passesOn(votes));
 		Activity vote = tap(votes, V81);
 		assertTrue(vote instanceof DrabeTroVoteDetail);
 		assertEquals(81, vote.getIntent().getIntExtra("contentid", 0));
@@ -252,6 +257,11 @@ public class VoteSurveyTest extends HostTest {
 		pick(form, 2, 0);
 		pick(form, 3, 2);
 		type(form, 4, "多开夜班车");
+		serverDown(() -> {
+			send(survey);
+			waitFor("the failure", () -> survey.getString(R.string.SubmitFailure).equals(dialog()));
+			assertTrue(survey.findViewById(R.id.signSendBtn).isClickable());
+		});
 		send(survey);
 		waitFor("sent", survey::isFinishing);
 		assertEquals("提交成功，感谢您的参与", ShadowToast.getTextOfLatestToast());

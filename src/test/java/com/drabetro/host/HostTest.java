@@ -71,6 +71,16 @@ public abstract class HostTest {
 		waitForWorkers(DrabeTroHome.class);
 	}
 
+	/** Runs the step with the news server stopped, as when it can't be reached, then starts it anew. */
+	public static void serverDown(Runnable step) {
+		server.stop();
+		try {
+			step.run();
+		} finally {
+			server = NewsServer.start(80);
+		}
+	}
+
 	/** Idles the main looper until the condition holds, waiting at most 20 s of real time. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
@@ -97,11 +107,28 @@ public abstract class HostTest {
 	 * are looked at first, since an ended one has already sent its messages.
 	 */
 	public static void waitForWorkers(Class<?> screen) {
-		waitFor(screen.getSimpleName() + "'s workers", () -> {
-			Thread[] threads = new Thread[Thread.activeCount() * 2 + 10];
-			int n = Thread.currentThread().getThreadGroup().enumerate(threads);
-			return Arrays.stream(threads, 0, n).noneMatch(t -> worker(t, screen)) && shadowOf(Looper.getMainLooper()).isIdle();
-		});
+		waitFor(screen.getSimpleName() + "'s workers", () -> !working(screen) && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Waits until the screen's workers have ended, running none of what they sent the main thread. */
+	public static void workersEnded(Class<?> screen) {
+		long end = System.currentTimeMillis() + 20000;
+		while (working(screen)) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + screen.getSimpleName() + "'s workers");
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static boolean working(Class<?> screen) {
+		Thread[] threads = new Thread[Thread.activeCount() * 2 + 10];
+		int n = Thread.currentThread().getThreadGroup().enumerate(threads);
+		return Arrays.stream(threads, 0, n).anyMatch(t -> worker(t, screen));
 	}
 
 	private static boolean worker(Thread thread, Class<?> screen) {
