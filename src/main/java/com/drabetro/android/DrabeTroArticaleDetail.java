@@ -529,9 +529,8 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 		@Override
 		public void run() {
 			try {
-				// Runs off the main thread; the UI is only touched through the handler. Any
-				// exception is just logged and no message is sent, so the progress bar stays
-				// shown.
+				// Runs off the main thread; the UI is only touched through the handler. A failed
+				// request goes to case 4: the network toast, then the offline or stored copy.
 				articale = DrabeTro.getApi().requestArticalContent(contentid);
 				articleDBHelper = new ArticleDBHelper(activity);
 				// An existing row is kept and not refreshed with the newly fetched content.
@@ -541,7 +540,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 				articleDBHelper.Close();
 				Tool.SendMessage(handler, 1);
 			} catch (Exception e) {
-				e.printStackTrace();
+				Tool.SendMessage(handler, 4);
 			}
 
 		}
@@ -709,19 +708,26 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message,
-				JsResult result) {
+				final JsResult result) {
+			// The page sees the button the user taps.
 			new AlertDialog.Builder(DrabeTroArticaleDetail.this.activity)
 					.setTitle("提示")
 					.setMessage(message)
+					.setCancelable(false)
 					.setPositiveButton("确定",
 							new AlertDialog.OnClickListener() {
 								public void onClick(DialogInterface arg0,
 										int arg1) {
-									Tool.SystemOut("test");
+									result.confirm();
+								}
+							})
+					.setNegativeButton("取消",
+							new AlertDialog.OnClickListener() {
+								public void onClick(DialogInterface arg0,
+										int arg1) {
+									result.cancel();
 								}
 							}).create().show();
-			// The page always sees this confirm as accepted.
-			result.confirm();
 			return true;
 		}
 

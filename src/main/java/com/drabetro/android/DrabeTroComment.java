@@ -78,7 +78,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 	/**
 	 * Message codes: 0 redraws after a refresh, 1 binds the first load, 2 and 13 show the reload
 	 * image, 5 and 6 end a post, 7, 8 and 11 end a "顶", 9, 10 and 12 end a report. Cases 0, 5, 8,
-	 * 10 and 11 use commentsListAdapter, which is assigned only in case 1.
+	 * 10 and 11 use commentsListAdapter, which onCreate makes and case 1 makes anew.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -275,6 +275,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 		// A missing or zero topicid never starts a request and shows the empty-data dialog
 		// instead.
 		topicid = getIntent().getIntExtra("topicid", 0);
+		// A post before the first load has listed the comments refreshes through this one.
+		commentsListAdapter = new CommentsListAdapter(activity, activity, commentList, topicid);
 		if (topicid != 0) {
 			requestCommentDetail();
 		}else {
@@ -383,17 +385,16 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 							// After a successful post the next one is top-level again unless a
 							// reply is chosen.
 							followCommentId = 0;
-							commentList.clear();
-							// The list is refilled with the first page on this worker thread
-							// before message 5 redraws it.
-							commentList.addAll(commentsListAdapter
-									.refreshHeader(null));
+							// The first page replaces the list on the main thread, before message
+							// 5.
+							Tool.fillList(handler, commentsListAdapter, commentList,
+									commentsListAdapter.refreshHeader(null), true);
 							Tool.SendMessage(handler, 5);
 						} else {
 							Tool.SendMessage(handler, 6);
 						}
 					} catch (ApiException e) {
-						e.printStackTrace();
+						Tool.SendMessage(handler, 6);
 					}
 
 				}
@@ -421,7 +422,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 								// Only a non-empty page is appended; otherwise no message is sent.
 								if (!Tool.isObjectDataNull(footRefreshList)) {
 									if (footRefreshList.size() > 0) {
-										commentList.addAll(footRefreshList);
+										Tool.fillList(handler, commentsListAdapter, commentList, footRefreshList, false);
 										Tool.SendMessage(handler, 0);
 									}
 								}
@@ -451,8 +452,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 								if (Tool.isInternet(activity)) {
 									List<DrabetroItem> headRefreshList = commentsListAdapter.refreshHeader(null);
 									if (!Tool.isObjectDataNull(headRefreshList)) {
-										commentList.clear();
-										commentList.addAll(0,headRefreshList);
+										Tool.fillList(handler, commentsListAdapter, commentList, headRefreshList, true);
 									}
 								}
 								Tool.SendMessage(handler, 0);
@@ -504,7 +504,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 				commentList = DrabeTro.getApi().requestCommentsList(activity,topicid, page,time);
 				Tool.SendMessage(handler, 1);
 			} catch (Exception e) {
-				e.printStackTrace();
+				Tool.SendMessage(handler, 2);
 			}
 		}
 	}

@@ -148,8 +148,8 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements
 					new Thread() {
 						public void run() {
 							try {
-								FavdataDrabetroItem
-										.addAll(newsFavAdapter.refreshFooter(++page));
+								Tool.fillList(handler, newsFavAdapter, FavdataDrabetroItem,
+										newsFavAdapter.refreshFooter(++page), false);
 								Tool.SendMessage(handler, 0);
 							} catch (Exception e) {
 								e.printStackTrace();

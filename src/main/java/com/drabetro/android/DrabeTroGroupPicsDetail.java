@@ -65,6 +65,8 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.json.JSONException;
@@ -123,7 +125,13 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 		.displayer(new FadeInBitmapDisplayer(50))
 		.build();
 		//将小图保留下来
-        Bitmap bit = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.loading));
+        InputStream loading = getResources().openRawResource(R.drawable.loading);
+        Bitmap bit = BitmapFactory.decodeStream(loading);
+        try {
+            loading.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 		// Held in a static field, so it lives as long as the class, not just this screen.
 		viewpageBit = ImageUtil.outputSmallScaleBitmap(bit);
 		CloseMe.add(this);
@@ -293,8 +301,8 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 			newsDealDBHelper.Close();
 			// 如果是离线方式阅读，从离线表中读取数据
 			if (offline) {
-				// The offline data is read on the main thread. On a JSON or data error only the
-				// stack trace is printed, no message is sent, and the pager keeps no adapter.
+				// The offline data is read on the main thread. A JSON or data error shows the
+				// wrong-data toast (message 2), and the pager keeps no adapter.
 				try {
 					OfflineDBHelper offlineDBHelper = new OfflineDBHelper(this);
 					OfflineDataInfo offlineData = offlineDBHelper.GetFavEntity(contentid);
@@ -311,9 +319,9 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 					// thread.
 					Tool.SendMessage(handler, 1);
 				} catch (JSONException e) {
-					e.printStackTrace();
+					Tool.SendMessage(handler, 2);
 				} catch (DataInvalidException e) {
-					e.printStackTrace();
+					Tool.SendMessage(handler, 2);
 				}
 			}
 			else
@@ -534,8 +542,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 				groupPicSingles = groupPicItem.getImages();
 				Tool.SendMessage(handler, 1);
 			} catch (Exception e) {
-
-				e.printStackTrace();
+				Tool.SendMessage(handler, 4);
 			}
 		}
 

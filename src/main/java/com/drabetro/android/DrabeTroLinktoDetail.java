@@ -345,8 +345,8 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
     }
 
     /**
-     * Fetches the article off the main thread. Results reach the UI only through the handler; an
-     * exception is just printed and sends no message.
+     * Fetches the article off the main thread. Results reach the UI only through the handler; a
+     * failed request shows the toast of code 4.
      */
     public class RequestNewsContentTask extends Thread {
         int contentId;
@@ -368,7 +368,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                 }
 
             } catch (Exception e) {
-                e.printStackTrace();
+                Tool.SendMessage(handler, 4);
             }
         }
     }

@@ -130,7 +130,9 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
 
                 case 0:// 刷新ListView
                     mPullToRefreshView.HoldToRefresh();
-                    newsAdapter.notifyDataSetChanged();
+                    // Before the first search there is no adapter; the pull is only released.
+                    if (newsAdapter != null)
+                        newsAdapter.notifyDataSetChanged();
                     mPullToRefreshView.releaseToRefresh();
                     break;
 
@@ -288,15 +290,16 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
 
                                 if (!Tool.isInternet(activity)) {
                                     Tool.SendMessage(handler, 4);
-                                } else {
-                                    // New rows are appended to news and then redrawn with code 0.
-                                    // An empty or null page posts nothing.
+                                } else if (newsAdapter != null) {
+                                    // New rows are appended to news on the main thread and then
+                                    // redrawn with code 0. An empty or null page posts nothing;
+                                    // before the first search there is nothing to page.
                                     List<DrabetroItem> refreshNewData = newsAdapter.refreshFooter(null);
 
                                     if (!Tool.isObjectDataNull(refreshNewData)
                                             && refreshNewData.size() > 0) {
 
-                                        news.addAll(refreshNewData);
+                                        Tool.fillList(handler, newsAdapter, news, refreshNewData, false);
                                         Tool.SendMessage(handler, 0);
                                     }
 

@@ -117,6 +117,12 @@ public class PictureSetTest extends MediaTest {
 		set.findViewById(R.id.tool_comment_imgBtn).performClick();
 		assertToast(R.string.FuntionCantBeUsed);
 		assertNull(shadowOf(set).getNextStartedActivity());
+		online(true);
+		ShadowToast.reset();
+		serverDown(() -> {
+			open(intent);
+			toast(RuntimeEnvironment.getApplication().getString(R.string.net_isnot_response));
+		});
 	}
 
 	@Test

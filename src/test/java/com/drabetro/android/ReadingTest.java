@@ -106,6 +106,12 @@ public class ReadingTest extends HostTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** Once the screen's workers have ended, the list still knows every row its adapter has. */
+	static void listedOnMainThread(ListView list, Class<?> screen) {
+		workersEnded(screen);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
 	@Test
 	public void articleShowsContentBadgeAndIsRead() {
 		startApp();
@@ -140,6 +146,14 @@ public class ReadingTest extends HostTest {
 		detail = open(tap(home, "今年夏粮"));
 		toast(detail.getString(R.string.net_isnot_response));
 		assertTrue(page(detail).contains("单产创历史新高"));
+		// a network with the server out of reach: the same toast and the stored copy
+		online(true);
+		ShadowToast.reset();
+		serverDown(() -> {
+			DrabeTroArticaleDetail stored = open(tap(home, "今年夏粮"));
+			toast(stored.getString(R.string.net_isnot_response));
+			assertTrue(page(stored).contains("单产创历史新高"));
+		});
 	}
 
 	@Test
@@ -222,6 +236,7 @@ public class ReadingTest extends HostTest {
 		assertEquals(20, list.getAdapter().getCount());
 		fav.onFooterRefresh(null);
 		later(1000);
+		listedOnMainThread(list, DrabeTroFavNews.class);
 		waitFor("the second page", () -> list.getAdapter().getCount() == 25);
 		assertEquals(22, tap(fav, "收藏22号").getIntExtra("contentid", 0));
 	}
@@ -291,6 +306,25 @@ public class ReadingTest extends HostTest {
 	}
 
 	@Test
+	public void commentsLoadOrPostFailingSaySoAndAPostStillLists() {
+		startApp();
+		DrabeTroArticaleDetail a = open(tap(DrabeTro.getMyDrabeTroHome(), "全市地铁"));
+		page(a);
+		click(a, R.id.tool_comment_imgBtn);
+		Intent intent = nextStarted("comments", a);
+		DrabeTroComment[] c = { null };
+		serverDown(() -> {
+			c[0] = open(intent);
+			waitFor("the reload image", () -> c[0].findViewById(R.id.reloading_image).getVisibility() == View.VISIBLE);
+			send(c[0], "沙发");
+			toast(c[0].getString(R.string.CommentFaliure));
+			assertEquals(View.GONE, c[0].findViewById(R.id.progressBar_up).getVisibility());
+		});
+		send(c[0], "沙发");
+		toast(c[0].getString(R.string.CommentSuccess));
+	}
+
+	@Test
 	public void commentsSendLoadMoreAndMenu() {
 		startApp();
 		DrabeTroComment c = comments("国产大飞机");
@@ -311,9 +345,11 @@ public class ReadingTest extends HostTest {
 		assertEquals("坐过了11", first.getText().toString());
 		c.onFooterRefresh(null);
 		later(1000);
+		listedOnMainThread(list, DrabeTroComment.class);
 		waitFor("more comments", () -> list.getAdapter().getCount() == Math.min(20, before + 11));
 		c.onHeaderRefresh(null);
 		later(1000);
+		listedOnMainThread(list, DrabeTroComment.class);
 		waitFor("the first page again", () -> list.getAdapter().getCount() == 10);
 		menu(list, 0, 0);
 		toast(c.getString(R.string.SurportSuccess));

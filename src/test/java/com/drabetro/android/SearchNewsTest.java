@@ -2,6 +2,7 @@ package com.drabetro.android;
 
 import static com.drabetro.android.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import com.drabetro.host.HostTest;
 import com.drabetro.model.News;
 import com.drabetro.rmlt.R;
+import com.drabetro.view.PullToRefreshView;
 
 /** J42: search, opened from the left sliding menu. */
 public class SearchNewsTest extends HostTest {
@@ -52,6 +54,19 @@ public class SearchNewsTest extends HostTest {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor("the next page", () -> list.getCount() == 15);
+	}
+
+	@Test
+	public void pullsBeforeAnySearchOnlyClose() {
+		DrabeTroSearchNews s = fromMenu(startApp(), R.id.slidingmenu_search);
+		PullToRefreshView pull = (PullToRefreshView) s.findViewById(R.id.main_pull_refresh_view);
+		noCrash(() -> {
+			s.onHeaderRefresh(pull);
+			s.onFooterRefresh(pull);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			waitForWorkers(DrabeTroSearchNews.class);
+		});
+		assertNull(((ListView) s.findViewById(R.id.news_listview)).getAdapter());
 	}
 
 	@Test

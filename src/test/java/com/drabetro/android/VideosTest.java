@@ -62,21 +62,17 @@ public class VideosTest extends MediaTest {
 	/** Nothing cached and no network: the refresh after a long pause (message 11) has no list to refresh. */
 	@Test
 	public void longPauseWithNothingLoadedLeavesTheEmptyTabs() throws Exception {
-		Throwable[] crash = { null };
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
-		try {
-			DrabeTroActivity main = startOffline();
-			for (int i = 2; i <= 3; i++) {
-				Activity screen = tab(main, i, R.id.news_listview);
-				Field handler = screen.getClass().getDeclaredField("handler");
-				handler.setAccessible(true);
-				((Handler) handler.get(screen)).sendEmptyMessage(11);
+		DrabeTroActivity main = startOffline();
+		for (int i = 2; i <= 3; i++) {
+			Activity screen = tab(main, i, R.id.news_listview);
+			Field handler = screen.getClass().getDeclaredField("handler");
+			handler.setAccessible(true);
+			Handler h = (Handler) handler.get(screen);
+			noCrash(() -> {
+				h.sendEmptyMessage(11);
 				waitForWorkers(screen.getClass());
-				assertEquals(View.VISIBLE, screen.findViewById(R.id.reload_imageView).getVisibility());
-			}
-			assertNull(crash[0]);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(null);
+			});
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.reload_imageView).getVisibility());
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.drabetro.host;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,18 @@ public abstract class HostTest {
 		} finally {
 			server = NewsServer.start(80);
 		}
+	}
+
+	/** Runs the step and fails if a thread died of an exception meanwhile. */
+	public static void noCrash(Runnable step) {
+		Throwable[] crash = { null };
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			step.run();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+		assertNull(crash[0]);
 	}
 
 	/** Idles the main looper until the condition holds, waiting at most 20 s of real time. */

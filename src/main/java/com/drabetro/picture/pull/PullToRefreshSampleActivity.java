@@ -130,11 +130,15 @@ public class PullToRefreshSampleActivity extends Activity implements
 	 */
 	private void AddItemToContainer(int pageindex, int type) {
 		// Only one load runs at a time. A refresh or load-more request that arrives while a task
-		// is RUNNING is dropped, not queued. The field's initial task is never executed, so it
-		// stays PENDING and the first call goes through.
+		// is RUNNING is dropped, not queued, and its header or footer closes. The field's initial
+		// task is never executed, so it stays PENDING and the first call goes through.
 		if (task.getStatus() != AsyncTask.Status.RUNNING) {
 			task = new ContentTask(this, type);
 			task.execute(String.valueOf(pageindex));
+		} else if (type == 1) {
+			mAdapterView.stopRefresh();
+		} else {
+			mAdapterView.stopLoadMore();
 		}
 	}
 
@@ -175,9 +179,9 @@ public class PullToRefreshSampleActivity extends Activity implements
 
 	@Override
 	public void onLoadMore() {
-		// Pre-increment: this asks for the page after the last one requested. A successful refresh
-		// resets the counter to 1.
-		AddItemToContainer(++currentPage, 2);
+		// This asks for the page after the last one loaded. A loaded page moves the counter on,
+		// and a successful refresh resets it to 1.
+		AddItemToContainer(currentPage + 1, 2);
 	}
 
 	@Override
@@ -190,9 +194,9 @@ public class PullToRefreshSampleActivity extends Activity implements
 			} else {
 				activity.finish();
 			}
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void ExitApp() {
@@ -283,6 +287,7 @@ public class PullToRefreshSampleActivity extends Activity implements
 			} else if (mType == 2) {
 				if (!Tool.isObjectDataNull(result) && result.size() > 0) {
 					// 已完成
+					currentPage++;
 					mAdapter.addItemLast(result);
 					mAdapter.notifyDataSetChanged();
 				}

@@ -31,6 +31,11 @@ public class PicturesTabTest extends MediaTest {
 	public void waterfallLoadsMoreRefreshesAndOpensASet() {
 		ListView list = picturesTab(startApp());
 		assertEquals("组图：春日花海", text(row(list, 1), R.id.news_title));
+		// a load-more while a refresh runs is dropped; the next one still asks for page 2
+		PullToRefreshSampleActivity pictures = (PullToRefreshSampleActivity) list.getContext();
+		pictures.onRefresh();
+		pictures.onLoadMore();
+		waitForWorkers(PullToRefreshSampleActivity.class);
 		row(list, 11).performClick();
 		waitFor("page 2", () -> list.getAdapter().getCount() == 13);
 		assertEquals("组图：城市掠影之八", text(row(list, 11), R.id.news_title));
