@@ -308,8 +308,8 @@ public class DrabeTroAPPsquare extends DrabeTroAbscractActivity implements View.
 	}
 	
 	/**
-	 * Appends fetched apps to the shared list and posts 1 only when something arrived. Failures
-	 * are only logged and show no toast.
+	 * Appends fetched apps to the shared list and posts 1 only when something arrived. A failure
+	 * shows the network toast (4).
 	 */
 	public class RequestAppsTask extends Thread {
 
@@ -325,7 +325,7 @@ public class DrabeTroAPPsquare extends DrabeTroAbscractActivity implements View.
 					Tool.SendMessage(handler, 1);
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				Tool.SendMessage(handler, 4);
 			}
 		}
 	}

@@ -107,6 +107,8 @@ public class DrabeTroAddColumn extends DrabeTroAbscractActivity implements View.
 			else
 			{
 				appItem.mIconIV.setBackgroundResource(R.drawable.left_column_default);
+				// A recycled row may still hold another column's icon.
+				appItem.mIconIV.setImageDrawable(null);
 			}
 			
 			// Row views are recycled, so the listener is set again on every bind to capture the

@@ -23,6 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +61,13 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
 						exampleArray.add(new SectionListItem(cityInfoList.get(i).getCityList().get(j),cityInfoList.get(i).getProvinceName()));
 					}
 				}
+				// The rows go in the sorted order of their sections, so each section's starting row
+				// below is where its cities are, whatever order the provinces came in.
+				Collections.sort(exampleArray, new Comparator<SectionListItem>() {
+					public int compare(SectionListItem a, SectionListItem b) {
+						return sectionOf(a).compareTo(sectionOf(b));
+					}
+				});
 				
 				for (int i = 0; i < exampleArray.size(); i++) {
 					String key = exampleArray.get(i).section.substring(0, 1);
@@ -104,6 +112,9 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
 				listView.setOnScrollListener(sectionAdapter);
 				listView.setPinnedHeaderView(getLayoutInflater()
 						.inflate(R.layout.special_list_section, listView, false));
+				break;
+			case 2:
+				Tool.ShowToast(activity, getString(R.string.net_isnot_response));
 				break;
 			}
 		}
@@ -194,12 +205,12 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
 
 		public void run() {
 			try {
-				// Runs off the UI thread. On any exception, no message is sent and the list is
-				// left unset.
+				// Runs off the UI thread. On any exception the list is left unset and message 2
+				// shows the network toast.
 				cityInfoList = DrabeTro.getApi().requestCityData(activity);
 				Tool.SendMessage(handler, 1);
 			} catch (Exception e) {
-				e.printStackTrace();
+				Tool.SendMessage(handler, 2);
 			}
 		}
 
@@ -223,6 +234,13 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
 		super.onDestroy();
 	}
 	private static final String FORMAT = "^[a-z,A-Z].*$";
+
+	/** The section a row goes under, as message 1 files it: its first letter, or "#". */
+	private static String sectionOf(SectionListItem row) {
+		String key = row.section.substring(0, 1);
+		return key.matches(FORMAT) ? key : "#";
+	}
+
 	public class StandardArrayAdapter extends ArrayAdapter<SectionListItem> {
 
 		public final List<SectionListItem> items;

@@ -147,9 +147,12 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 					int position, long id) {
 				// Extras go onto this activity's own intent, so each click overwrites the previous
 				// click's values for the same keys.
+				// 列表有头部幻灯片，位置需减一；头部本身（幻灯片外）不打开任何内容
+				if (position == 0) {
+					return;
+				}
 				Intent intent = getIntent();
 
-				// 列表有头部幻灯片，位置需减一
 				News news1 = (News) news.get((position - 1));
 
 				// A thumb that holds "offline" and no "http" marks an item stored for offline
@@ -225,9 +228,9 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 								// 请求期间换了栏目时丢弃
 								if (!Tool.isObjectDataNull(refreshNewData)
 										&& refreshNewData.size() > 0 && catid == mCatid) {
-									// New items are appended to the adapter's list; message 0 only
-									// notifies the adapter.
-									news.addAll(refreshNewData);
+									// New items are appended to the adapter's list on the main
+									// thread; message 0 only notifies the adapter.
+									Tool.fillList(handler, newsAdapter, news, refreshNewData, false);
 									Tool.SendMessage(handler, 0);
 								}
 							} catch (ApiException e) {
@@ -278,8 +281,7 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 							// 添加新的数据
 							DbUsingHelp.insertListNews(activity, tempNews,
 									mCatid, mcatName);
-							news.clear();
-							news.addAll(tempNews);
+							Tool.fillList(handler, newsAdapter, news, refreshNewData, true);
 						}
 						Tool.SendMessage(handler, 0);
 					}
@@ -590,7 +592,7 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 			@Override
 			public void run() {
 				try {
-					slidePics.clear();
+					slidePics = new ArrayList<SlidePic>();
 					// The database result replaces the list object, so a list handed to an earlier
 					// gallery adapter is left unchanged.
 					slidePics = DbUsingHelp.getSlidePicByCatid(activity, mCatid);
@@ -662,7 +664,8 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 					Tool.SendMessage(handler, 9);
 				}
 			} catch (ApiException e) {
-				e.printStackTrace();
+				// The loading view closes with the network toast; cached rows stay.
+				Tool.SendMessage(handler, 4);
 			}
 		}
 
@@ -701,8 +704,9 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Tool.SystemOut("exit");
 			ExitApp();
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returning true consumes every key, not just Menu and Back.
 		return true;
 	}
 

@@ -28,6 +28,7 @@ import com.drabetro.picture.pull.PullToRefreshSampleActivity;
 import com.drabetro.rmlt.R;
 import com.drabetro.tool.Tool;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,8 +205,9 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity 
 						// "ct_3.png". A missing asset is only logged, and the text fields below
 						// are still filled.
 						String weatherImgName = "ct_" + weather_Info.getImages1() + ".png";
-						Drawable d = Drawable.createFromStream(getResources().getAssets().open(weatherImgName),
-								weatherImgName);
+						InputStream icon = getResources().getAssets().open(weatherImgName);
+						Drawable d = Drawable.createFromStream(icon, weatherImgName);
+						icon.close();
 						weather_image.setBackgroundDrawable(d);
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -492,7 +494,9 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity 
 								throw new ListAreEmptyException();
 							} else {
 								if (length != 0) {
-									appsModelList.clear();
+									// A new list, as RequestAppsTask makes: the grid keeps the one it
+								// shows until message 2.
+								appsModelList = new ArrayList<AppsModel>();
 									for (int i = 0; i < length; i++) {// 插值
 										appsModelList.add(new AppsModel(BigArray.getJSONObject(i)));
 									}
@@ -514,12 +518,13 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so all key events are consumed here. Menu and back both
-		// close the screen.
+		// Menu and back both close the screen; other keys go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			activity.finish();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			activity.finish();
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -182,7 +182,7 @@ public class SplashActivity extends Activity {
 				break;
 
 			case 3:
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -195,6 +195,8 @@ public class SplashActivity extends Activity {
 						Tool.storeServiceId(activity, mDeviceID);
 						Tool.SendMessage(handler, 0);
 						Tool.SystemOut(System.currentTimeMillis() / 1000 + "  2");
+						// The task runs once: its timer thread ends with it.
+						timer.cancel();
 					}
 				}, 500);
 				break;
@@ -237,12 +239,22 @@ public class SplashActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 0:
-			// Still offline after visiting settings: continue without the splash requests.
-			if (Tool.isNetworkAvailable(activity) && timeOut()) {
-				new SplashThread().start();
-			} else {
-				jumpActivity();
-			}
+			// Still offline after visiting settings: continue without the splash requests. The
+			// probe waits up to 6 s, so it runs off the main thread, as in message 0.
+			new Thread() {
+				@Override
+				public void run() {
+					if (Tool.isNetworkAvailable(activity) && timeOut()) {
+						new SplashThread().start();
+					} else {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								jumpActivity();
+							}
+						});
+					}
+				}
+			}.start();
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -305,6 +317,9 @@ public class SplashActivity extends Activity {
 					netIsOk = true;
 				} catch (Exception e) {
 					netIsOk = false;
+				} finally {
+					get.releaseConnection();
+					connectionManager.shutdown();
 				}
 			}
 		}, "Timeout guard");

@@ -72,7 +72,7 @@ public class DrabeTroActivityTest extends HostTest {
 	@Test
 	public void tabScreensPassOnKeysOtherThanBack() {
 		DrabeTroActivity main = startApp();
-		for (int i = 1; i <= 3; i++) {
+		for (int i = 0; i <= 3; i++) {
 			assertTrue(passesOn(tab(main, i, R.id.title_tv)));
 		}
 	}

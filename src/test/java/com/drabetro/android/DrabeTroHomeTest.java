@@ -40,12 +40,6 @@ public class DrabeTroHomeTest extends HostTest {
 	/** Waits until the home's workers for the column have ended; then the list has n rows. */
 	private void waitForRows(int n) {
 		waitForWorkers(DrabeTroHome.class);
-		if (list.getAdapter().getCount() != n + 1) {
-			System.out.println("PROBE BAD rows=" + list.getAdapter().getCount() + " idle=" + shadowOf(Looper.getMainLooper()).isIdle());
-			Thread.getAllStackTraces().forEach((t, st) -> System.out.println("PROBE T " + t.getName() + " " + t.getState() + " " + java.util.Arrays.toString(st)));
-			long t0 = System.currentTimeMillis();
-			try { waitFor(n + " rows", () -> list.getAdapter().getCount() == n + 1); System.out.println("PROBE LATER OK " + (System.currentTimeMillis() - t0)); } catch (AssertionError e) { System.out.println("PROBE NEVER"); }
-		}
 		assertEquals(n + 1, list.getAdapter().getCount());
 	}
 
@@ -94,6 +88,7 @@ public class DrabeTroHomeTest extends HostTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 100, ys[i], 0));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		listedOnMainThread(list, DrabeTroHome.class);
 	}
 
 	/** J5: the menu's visible columns; a tap shows one on the home screen; its entries open their screens. */
@@ -102,6 +97,8 @@ public class DrabeTroHomeTest extends HostTest {
 		start();
 		assertEquals(Arrays.asList("头条", "要闻", "财经", "科技", "体育"), menu(main));
 		chooseColumn("财经");
+		// the cache's read leaves the slides shown until the main thread takes the new ones
+		listedOnMainThread((AdapterView<?>) home.findViewById(R.id.image_wall_gallery), DrabeTroHome.class);
 		waitForRows(6);
 		assertEquals("财经", text(home, R.id.title_tv));
 		assertEquals("一季度经济运行稳中向好", row(1));
@@ -151,6 +148,9 @@ public class DrabeTroHomeTest extends HostTest {
 		String[] screens = { "", "ArticaleDetail", "GroupPicsDetail", "LinktoDetail", "VideosDetail", "", "",
 				"ActionDetail", "VoteDetail", "SurveyDetail", "SpTopicDetail" };
 		int grey = home.getResources().getColor(R.color.text_secondtext_color);
+		// the slide header's row, outside the gallery, opens nothing
+		tap(list, 0);
+		assertNull(shadowOf(home).getNextStartedActivity());
 		Intent article = null;
 		for (String column : new String[] { "头条", "科技" }) {
 			if (column.equals("科技")) {
@@ -220,5 +220,13 @@ public class DrabeTroHomeTest extends HostTest {
 		waitForRows(3);
 		assertEquals("体育", text(home, R.id.title_tv));
 		assertEquals(View.GONE, reload.getVisibility());
+		// the server out of reach: the toast, the cached rows, and no loading view left
+		ShadowToast.reset();
+		serverDown(() -> {
+			chooseColumn("财经");
+			waitForRows(6);
+			assertEquals(offline, ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, home.findViewById(R.id.loading_progressBar).getVisibility());
+		});
 	}
 }

@@ -106,12 +106,6 @@ public class ReadingTest extends HostTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Once the screen's workers have ended, the list still knows every row its adapter has. */
-	static void listedOnMainThread(ListView list, Class<?> screen) {
-		workersEnded(screen);
-		assertEquals(list.getAdapter().getCount(), list.getCount());
-	}
-
 	@Test
 	public void articleShowsContentBadgeAndIsRead() {
 		startApp();

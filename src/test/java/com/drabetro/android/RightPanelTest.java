@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +115,25 @@ public class RightPanelTest extends HostTest {
 		grid(openPanel("北京"));
 	}
 
+	/** The letter bar's tap on letter i (0 is "#"); the city the list then selects. */
+	private static String letter(DrabeTroChooseCity city, int i) {
+		BladeView letters = (BladeView) city.findViewById(R.id.friends_myletterlistview);
+		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * (i + 0.5f) / 27, 0));
+		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) city.findViewById(R.id.section_list_view);
+		return ((SectionListItem) list.getSelectedItem()).item.getName();
+	}
+
+	@Test
+	public void lettersFindTheirCitiesWhateverTheProvincesOrder() {
+		Tool.storeAllCity(RuntimeEnvironment.getApplication(), "{'state':true,'data':[{'provinceName':'Z 浙江','cityList':[{'name':'杭州','weatherid':'101210101'}]},"
+				+ "{'provinceName':'B 北京','cityList':[{'name':'北京','weatherid':'101010100'}]},{'provinceName':'S 上海','cityList':[{'name':'上海','weatherid':'101020100'}]}]}");
+		DrabeTroChooseCity city = Robolectric.buildActivity(DrabeTroChooseCity.class).setup().get();
+		assertEquals("上海", letter(city, 19));
+		assertEquals("北京", letter(city, 2));
+	}
+
 	/** J10: the letter bar jumps to its section; a tap on a city returns it and the panel shows its weather. */
 	@Test
 	public void chosenCityShowsItsWeather() {
@@ -130,13 +151,8 @@ public class RightPanelTest extends HostTest {
 			rows += ((TextView) row.getChildAt(1)).getText();
 		}
 		assertEquals("B北京G广州深圳S上海Z杭州", rows);
-		BladeView letters = (BladeView) city.findViewById(R.id.friends_myletterlistview);
-		for (int letter : new int[] { 19, 7 }) {
-			letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * (letter + 0.5f) / 27, 0));
-			letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 0, 0));
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(letter == 19 ? "上海" : "广州", ((SectionListItem) list.getSelectedItem()).item.getName());
-		}
+		assertEquals("上海", letter(city, 19));
+		assertEquals("广州", letter(city, 7));
 		list.getChildAt(1).performClick();
 		assertEquals(5, shadowOf(city).getResultCode());
 		shadowOf(panel).receiveResult(choose, 5, shadowOf(city).getResultIntent());

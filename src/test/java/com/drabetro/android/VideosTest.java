@@ -41,9 +41,7 @@ public class VideosTest extends MediaTest {
 		waitFor("row " + i, () -> list.getFirstVisiblePosition() <= i && i <= list.getLastVisiblePosition());
 		pull((View) list.getParent(), dy);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		// the worker's rows reach the list on the main thread only, together with its redraw
-		workersEnded(DrabeTroVideos.class);
-		assertEquals(list.getAdapter().getCount(), list.getCount());
+		listedOnMainThread(list, DrabeTroVideos.class);
 	}
 
 	@Test

@@ -90,10 +90,7 @@ public class VoteSurveyTest extends HostTest {
 			((PullToRefreshView.OnHeaderRefreshListener) screen).onHeaderRefresh(view);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		// the worker's rows reach the list on the main thread only, together with its redraw
-		workersEnded(screen.getClass());
-		ListView list = (ListView) screen.findViewById(R.id.news_listview);
-		assertEquals(list.getAdapter().getCount(), list.getCount());
+		listedOnMainThread((ListView) screen.findViewById(R.id.news_listview), screen.getClass());
 		waitFor("the list redrawn", () -> redrawn[0]);
 	}
 

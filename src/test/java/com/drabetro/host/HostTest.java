@@ -1,5 +1,6 @@
 package com.drabetro.host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -136,6 +138,15 @@ public abstract class HostTest {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Once the screen's workers have ended, and before the main thread runs what they sent, the
+	 * list (or gallery) still knows every row its adapter has: rows change on the main thread only.
+	 */
+	public static void listedOnMainThread(AdapterView<?> list, Class<?> screen) {
+		workersEnded(screen);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	private static boolean working(Class<?> screen) {
