@@ -238,7 +238,8 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements OnClickLi
 						Tool.SendMessage(handler, 6);
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				// A failed load frees the button to retry, as an empty one does.
+				Tool.SendMessage(handler, 6);
 			}
 		}
 	};
@@ -345,7 +346,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements OnClickLi
 										// footer request continues from it.
 										weiboData = (WeiboData) ListRefreshFoot.get(0);
 										if (weiboData.getWeiboArray().size() > 0) {
-											weiboList.addAll(weiboData.getWeiboArray());
+											Tool.fillList(handler, weiboListAdapter, weiboList, weiboData.getWeiboArray(), false);
 											Tool.SendMessage(handler, 2);
 										}
 									}
@@ -379,19 +380,16 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements OnClickLi
 									if (!Tool.isObjectDataNull(ListRefreshHead) && ListRefreshHead.size() > 0) {
 										WeiboData weiboDataNew = (WeiboData) ListRefreshHead.get(0);
 										if (weiboDataNew.getWeiboArray().size() > 0) {
-											// Replaces the whole list with the newest page; an
-											// empty list means no adapter was built yet, so code 1
-											// builds it and fills the header.
+											// Replaces the whole list with the newest page, on the
+											// main thread; an empty list means no adapter was built
+											// yet, so code 1 builds it and fills the header.
 											if (weiboList.size() > 0) {
-												weiboList.clear();
 												weiboData = weiboDataNew;
-												
-												weiboList.addAll(weiboData.getWeiboArray());
+												Tool.fillList(handler, weiboListAdapter, weiboList, weiboData.getWeiboArray(), true);
 												Tool.SendMessage(handler, 2);
 											} else {
-												weiboList.clear();
 												weiboData = weiboDataNew;
-												weiboList.addAll(weiboData.getWeiboArray());
+												Tool.fillList(handler, weiboListAdapter, weiboList, weiboData.getWeiboArray(), true);
 												Tool.SendMessage(handler, 1);
 											}
 										}
@@ -459,7 +457,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements OnClickLi
 	boolean isTab = false;
 
 	/**
-	 * Returns true for every key, so this screen consumes all key events, not just Back.
+	 * Back is handled here; other keys go on to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		if(keyCode == KeyEvent.KEYCODE_BACK)
@@ -471,8 +469,9 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements OnClickLi
 			}else{
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void ExitApp(){

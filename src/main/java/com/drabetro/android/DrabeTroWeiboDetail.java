@@ -566,11 +566,11 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements OnC
                                 CmsWeiboCommentData cmsWeiboCommentDataNew = (CmsWeiboCommentData) ListRefreshHead
                                         .get(0);
                                 if (cmsWeiboCommentDataNew.getCmsWeiboCommentArray().size() > 0) {
-                                    // The list is cleared and refilled in place because the bound
-                                    // adapter holds this same list object.
-                                    cmsWeiboCommentList.clear();
+                                    // The list is cleared and refilled in place, on the main
+                                    // thread, because the bound adapter holds this same list object.
                                     cmsWeiboCommentData = cmsWeiboCommentDataNew;
-                                    cmsWeiboCommentList.addAll(cmsWeiboCommentDataNew.getCmsWeiboCommentArray());
+                                    Tool.fillList(handler, weiboCommentListAdapter, cmsWeiboCommentList,
+                                            cmsWeiboCommentDataNew.getCmsWeiboCommentArray(), true);
                                     Tool.SendMessage(handler, 2);
                                 }
                             }
@@ -622,16 +622,18 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements OnC
                                             // The newest page replaces cmsWeiboCommentData so that
                                             // the next footer refresh continues from it.
                                             cmsWeiboCommentData = cmsWeiboCommentDataNew;
-                                            // An empty list takes the message-2 path, which binds
-                                            // a new adapter. Otherwise message 3 only notifies the
-                                            // existing one.
-                                            if (cmsWeiboCommentList.size() > 0) {
+                                            // The page is added on the main thread before the
+                                            // message. An empty list takes the message-2 path,
+                                            // which binds a new adapter. Otherwise message 3 only
+                                            // notifies the existing one.
+                                            boolean listed = cmsWeiboCommentList.size() > 0;
+                                            Tool.fillList(handler, weiboCommentListAdapter, cmsWeiboCommentList,
+                                                    cmsWeiboCommentDataNew.getCmsWeiboCommentArray(), false);
+                                            if (listed) {
                                                 Tool.SendMessage(handler, 3);
                                             } else {
                                                 Tool.SendMessage(handler, 2);
                                             }
-                                            cmsWeiboCommentList.addAll(cmsWeiboCommentDataNew
-                                                    .getCmsWeiboCommentArray());
                                         }
                                     }
                                 } else {
@@ -667,10 +669,9 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements OnC
                                         // An empty first page leaves the current comments on
                                         // screen rather than clearing them.
                                         if (cmsWeiboCommentDataNew.getCmsWeiboCommentArray().size() > 0) {
-                                            cmsWeiboCommentList.clear();
                                             cmsWeiboCommentData = cmsWeiboCommentDataNew;
-                                            cmsWeiboCommentList.addAll(cmsWeiboCommentDataNew
-                                                    .getCmsWeiboCommentArray());
+                                            Tool.fillList(handler, weiboCommentListAdapter, cmsWeiboCommentList,
+                                                    cmsWeiboCommentDataNew.getCmsWeiboCommentArray(), true);
                                             Tool.SendMessage(handler, 2);
                                         }
                                     }

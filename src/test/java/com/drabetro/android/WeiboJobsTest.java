@@ -71,6 +71,7 @@ public class WeiboJobsTest extends HostTest {
 		else
 			((com.drabetro.view.PullToRefreshView.OnFooterRefreshListener) screen).onFooterRefresh(view);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		listedOnMainThread((ListView) screen.findViewById(R.id.weibos_listview), screen.getClass());
 	}
 
 	@Test
@@ -135,6 +136,12 @@ public class WeiboJobsTest extends HostTest {
 		online(true);
 		off.findViewById(R.id.send_btn).performClick();
 		rows(off, 11);
+		// the server out of reach: the loading ends and the button retries
+		serverDown(() -> {
+			DrabeTroWeibo down = open(intent);
+			waitFor("the failed load", () -> down.findViewById(R.id.progressBar_up).getVisibility() == View.GONE);
+			assertTrue(down.findViewById(R.id.send_btn).isClickable());
+		});
 	}
 
 	@Test
@@ -207,6 +214,7 @@ public class WeiboJobsTest extends HostTest {
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		c.resume();
 		final ListView list = (ListView) post.findViewById(R.id.weibos_listview);
+		listedOnMainThread(list, DrabeTroWeiboDetail.class);
 		waitFor("my comment", () -> mine.equals(((CmsWeiboComment) list.getAdapter().getItem(1)).getText()));
 	}
 
