@@ -142,8 +142,8 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 					break;
 				}
 			}
-			// The request runs on a worker thread and reads the field text there. On any caught
-			// exception no message is sent, so no toast appears.
+			// The request runs on a worker thread and reads the field text there. A failed request
+			// sends message 1, the failure toast.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -163,11 +163,11 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 						// on the UI thread.
 						Tool.SendMessage(handler, 0);
 					} catch (ApiException e) {
-						e.printStackTrace();
+						Tool.SendMessage(handler, 1);
 					} catch (VerifyErrorException e) {
-						e.printStackTrace();
+						Tool.SendMessage(handler, 1);
 					} catch (UpdateException e) {
-						e.printStackTrace();
+						Tool.SendMessage(handler, 1);
 					}
 				}
 			}).start();
@@ -364,6 +364,9 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 				Tool.ShowToast(activity, backdata.getMessage());
 				break;
 			}
+			case 1:
+				Tool.ShowToast(activity, activity.getString(R.string.SubmitFailure));
+				break;
 			default:
 				break;
 			}

@@ -207,18 +207,17 @@ public class DrabeTroLoginActivity  extends DrabeTroAbscractActivity implements 
 					agree_checkbox.requestFocus();
 				}else {
 					// The request runs off the main thread using the final strings read at tap
-					// time. With no connection REQUESTFAILUR is posted; after an ApiException no
-					// message is posted at all.
+					// time. With no connection, or a failed request, REQUESTFAILUR is posted.
 					new Thread(){
 						public void run() {
 							if(Tool.isInternet(activity)){
 								try {
-									jsonObject = com.drabetro.android.DrabeTro.getApi().requestToRegister(register_name, register_email, register_password);
-									// jsonObject is assigned before the message is sent, so the
-									// handler reads this response.
-									Tool.SendMessage(handler, REGISTERSUCCESS);
+									// The response goes with its own message, so the handler
+									// reads this one.
+									handler.obtainMessage(REGISTERSUCCESS, com.drabetro.android.DrabeTro.getApi()
+											.requestToRegister(register_name, register_email, register_password)).sendToTarget();
 								} catch (ApiException e) {
-									e.printStackTrace();
+									Tool.SendMessage(handler, REQUESTFAILUR);
 								}
 							}else{
 								Tool.SendMessage(handler, REQUESTFAILUR);
@@ -242,11 +241,11 @@ public class DrabeTroLoginActivity  extends DrabeTroAbscractActivity implements 
 						public void run() {
 							if(Tool.isInternet(activity)){
 								try {
-									jsonObject = com.drabetro.android.DrabeTro.getApi().requestToLogin(loginName, loginPassword);
-									Tool.SendMessage(handler, LOGINSUCCESS);
+									handler.obtainMessage(LOGINSUCCESS, com.drabetro.android.DrabeTro.getApi()
+											.requestToLogin(loginName, loginPassword)).sendToTarget();
 
 								} catch (ApiException e) {
-									e.printStackTrace();
+									Tool.SendMessage(handler, REQUESTFAILUR);
 								}
 							}else{
 								Tool.SendMessage(handler, REQUESTFAILUR);
@@ -293,7 +292,7 @@ public class DrabeTroLoginActivity  extends DrabeTroAbscractActivity implements 
 								// handler skips a null result.
 								Tool.SendMessage(handler, FORGETSUCCESS);
 							} catch (ApiException e) {
-								e.printStackTrace();
+								Tool.SendMessage(handler, REQUESTFAILUR);
 							}
 						}
 					}).start();
@@ -315,6 +314,7 @@ public class DrabeTroLoginActivity  extends DrabeTroAbscractActivity implements 
 					Tool.ShowToast(activity, activity.getString(R.string.net_isnot_response));
 					break;
 				case REGISTERSUCCESS:
+					jsonObject = (JSONObject) msg.obj;
 					try {
 						// The response carries a boolean "state". When it is true, "data" holds a
 						// JSON string that has to be parsed a second time to build the User.
@@ -359,6 +359,7 @@ public class DrabeTroLoginActivity  extends DrabeTroAbscractActivity implements 
 			     	}
 					break;
 				case LOGINSUCCESS:
+					jsonObject = (JSONObject) msg.obj;
 					try {
 						// This has the same response shape and handling as registration, with a
 						// different success toast.
@@ -391,8 +392,8 @@ public class DrabeTroLoginActivity  extends DrabeTroAbscractActivity implements 
 		};
 		
 	/**
-	 * This is the result slot shared by the login and register threads. Each thread assigns it
-	 * before posting its message, and the handler reads it on the main thread.
+	 * The login or register response being handled. Each thread sends its own response with its
+	 * message, and the handler sets it here on the main thread.
 	 */
 	JSONObject jsonObject = null;
 

@@ -330,8 +330,11 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements
 			if (!Tool.isStringDataNull(user.getLocalImagePath())) {
 				Bitmap btp = ImageUtil.compressPicToBitmap(new File(user
 						.getLocalImagePath()));
-				btp = Bitmap.createScaledBitmap(btp, 80, 80, true);
-				setting_user_header.setImageBitmap(btp);
+				// A file since deleted (say, by clearing the cache) leaves the header as it is.
+				if (btp != null) {
+					btp = Bitmap.createScaledBitmap(btp, 80, 80, true);
+					setting_user_header.setImageBitmap(btp);
+				}
 			} else {
 				if (!Tool.isStringDataNull((user.getAvatar()))) {
 					new Thread() {
@@ -637,13 +640,12 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements
 					// The path is recorded before the camera starts because the camera writes to
 					// EXTRA_OUTPUT and its result carries no data. The CAMERA branch of
 					// onActivityResult reads the file back from this path. If saveFilePaht throws,
-					// the camera still starts, but without EXTRA_OUTPUT, and the previous path is
-					// kept.
+					// the camera does not start, so no earlier path is read back as its picture.
 					DrabeTroSetting.this.image.setImagePath(path);
 					myIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+					startActivityForResult(myIntent, CAMERA);
 				} catch (FileNotFoundException e) {
 				}
-				startActivityForResult(myIntent, CAMERA);
 			} else {
 				Toast
 						.makeText(activity,
@@ -701,10 +703,12 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements
 				break;
 			}
 			if (bitmap != null) {
-				// The bitmap is scaled to the header view's current size, which means the view
-				// must already be laid out.
-				bitmap = Bitmap.createScaledBitmap(bitmap, setting_user_header
-						.getWidth(), setting_user_header.getHeight(), true);
+				// The bitmap is scaled to the header view's current size once the view is laid
+				// out; before that (a screen made anew for the result) it is shown as it is.
+				if (setting_user_header.getWidth() > 0 && setting_user_header.getHeight() > 0) {
+					bitmap = Bitmap.createScaledBitmap(bitmap, setting_user_header
+							.getWidth(), setting_user_header.getHeight(), true);
+				}
 				setting_user_header.setImageBitmap(bitmap);
 				hasImage = true;
 			}
@@ -727,18 +731,19 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements
 					user = DrabeTro.getApi().uploadPicForHead(imageFile,
 							user.getUserauth());
 					if (!Tool.isObjectDataNull(user)) {
-						Tool.SendMessage(handler, 1);
 						user.setLocalImagePath(imageFile.getAbsolutePath());
 						Tool.storeUserInfo(activity, user);
+						// Sent once the user is stored, which message 1's onResume reads.
+						Tool.SendMessage(handler, 1);
 					} else {
 						Tool.SendMessage(handler, 2);
 					}
 				} catch (VerifyErrorException e) {
-					e.printStackTrace();
+					Tool.SendMessage(handler, 2);
 				} catch (ApiException e) {
-					e.printStackTrace();
+					Tool.SendMessage(handler, 2);
 				} catch (UpdateException e) {
-					e.printStackTrace();
+					Tool.SendMessage(handler, 2);
 				}
 			}
 		}).start();

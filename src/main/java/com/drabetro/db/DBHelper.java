@@ -369,8 +369,12 @@ public class DBHelper {
 			sql.append("DELETE FROM newsRefreshInfoTable;");
 			sql.append("DELETE FROM favList;");
 			// execSQL runs only one statement per call
-			for (String statement : sql.toString().split(";")) {
-				db.execSQL(statement);
+			try {
+				for (String statement : sql.toString().split(";")) {
+					db.execSQL(statement);
+				}
+			} finally {
+				dbHelper.close();
 			}
 		}
 	}	

@@ -21,9 +21,11 @@ import java.util.List;
 public class DbUsingHelp {
 	public static NewslistPublishInfo selectNewslistPublishInfo(Activity localActivity, int catid) {
 		NewsRefreshInFoDBHelper localNewsRefreshInFoDBHelper = new NewsRefreshInFoDBHelper(localActivity);
-		NewslistPublishInfo  localNewslistPublishInfo = localNewsRefreshInFoDBHelper.GetNewslistPublishInfoItemEntity(catid);
-		localNewsRefreshInFoDBHelper.Close();
-		return localNewslistPublishInfo;
+		try {
+			return localNewsRefreshInFoDBHelper.GetNewslistPublishInfoItemEntity(catid);
+		} finally {
+			localNewsRefreshInFoDBHelper.Close();
+		}
 	}
 	
 	/**
@@ -33,12 +35,15 @@ public class DbUsingHelp {
 	public static void dealUpDateOrInsert(Activity localActivity, int catid, NewslistPublishInfo localPublishInfo) {
 		localPublishInfo.setCatid(catid);
 		NewsRefreshInFoDBHelper localNewsRefreshInFoDBHelper = new NewsRefreshInFoDBHelper(localActivity);
-		if(localNewsRefreshInFoDBHelper.Exist(catid)) {//已经存在改项目，则更新
-			localNewsRefreshInFoDBHelper.updateData(localPublishInfo);
-		}else {//插入
-			localNewsRefreshInFoDBHelper.SynchronyData2DB(localPublishInfo);
+		try {
+			if(localNewsRefreshInFoDBHelper.Exist(catid)) {//已经存在改项目，则更新
+				localNewsRefreshInFoDBHelper.updateData(localPublishInfo);
+			}else {//插入
+				localNewsRefreshInFoDBHelper.SynchronyData2DB(localPublishInfo);
+			}
+		} finally {
+			localNewsRefreshInFoDBHelper.Close();
 		}
-		localNewsRefreshInFoDBHelper.Close();
 	}
 	
 	
@@ -51,8 +56,11 @@ public class DbUsingHelp {
 	public static List<News> selectNewsList(Activity localActivity, int catid) {
 		List<News> newslist = new ArrayList<News>();
 		NewsDBHelper newsDBhelper = new NewsDBHelper(localActivity);
-		newslist = newsDBhelper.GetNewsListByPage(catid);
-		newsDBhelper.Close();
+		try {
+			newslist = newsDBhelper.GetNewsListByPage(catid);
+		} finally {
+			newsDBhelper.Close();
+		}
 		return newslist;
 	}
 	

@@ -90,6 +90,11 @@ public class AccountTest extends HostTest {
 		reg.findViewById(go).performClick();
 		toast("用户名已被注册");
 		assertEquals(0, Tool.fetchUserInfo(reg).getUserid());
+		ShadowToast.reset();
+		serverDown(() -> {
+			reg.findViewById(go).performClick();
+			toast("网络不给力，请检查网络连接");
+		});
 		assertEquals("免责声明", text(tap(reg, R.id.setting_register_agreeTv), R.id.title_tv));
 	}
 
@@ -122,5 +127,14 @@ public class AccountTest extends HostTest {
 		online(false);
 		login.findViewById(go).performClick();
 		toast("网络不给力，请检查网络连接");
+		// a network, but the server out of reach: login and reset say the same
+		online(true);
+		serverDown(() -> {
+			for (int button : new int[] { go, reset }) {
+				ShadowToast.reset();
+				login.findViewById(button).performClick();
+				toast("网络不给力，请检查网络连接");
+			}
+		});
 	}
 }

@@ -85,6 +85,10 @@ public class FeedBackTest extends HostTest {
 		sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the question closed", () -> !sure.isShowing());
 		assertNull(photo(fb));
+		serverDown(() -> {
+			fb.findViewById(R.id.send_btn).performClick();
+			toast(fb.getString(R.string.SubmitFailure));
+		});
 		assertFalse(send(fb, "no photo " + System.nanoTime()).has("image"));
 	}
 }

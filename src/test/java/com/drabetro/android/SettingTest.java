@@ -3,6 +3,7 @@ package com.drabetro.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +64,19 @@ public class SettingTest extends HostTest {
 		File picked = png(setting.getCacheDir() + "/picked.png");
 		shadowOf(setting).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		waitFor("the album picture stored", () -> picked.getPath().equals(Tool.fetchUserInfo(setting).getLocalImagePath()));
+		serverDown(() -> {
+			shadowOf(setting).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			toast(setting.getString(R.string.UpLoadHeadImagefaliure));
+		});
+		// a screen made anew gets the picture before its layout
+		DrabeTroSetting fresh = Robolectric.buildActivity(DrabeTroSetting.class, setting.getIntent()).create().get();
+		fresh.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertNotNull(((ImageView) fresh.findViewById(R.id.setting_user_header)).getDrawable());
+		waitForWorkers(DrabeTroSetting.class);
+		// the stored picture since deleted: the screen still opens, logged in
+		assertTrue(picked.delete());
+		DrabeTroSetting again = open(setting.getIntent());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.user_header_layout).getVisibility());
 	}
 
 	@Test

@@ -74,8 +74,12 @@ public abstract class HostTest {
 		waitForWorkers(DrabeTroHome.class);
 	}
 
-	/** Runs the step with the news server stopped, as when it can't be reached, then starts it anew. */
+	/**
+	 * Runs the step with the news server stopped, as when it can't be reached, then starts it anew.
+	 * The home's loads end first, so none of them fails (and toasts) during the step.
+	 */
 	public static void serverDown(Runnable step) {
+		waitForWorkers(DrabeTroHome.class);
 		server.stop();
 		try {
 			step.run();

@@ -25,7 +25,7 @@ import java.util.List;
 public class DownloadService extends Service{
 	public static boolean stopService = false;
 	public static boolean isStart = false;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private final int MY_NEWSTOP_CAT = 0;
 	
 	@Override
@@ -96,12 +96,15 @@ public class DownloadService extends Service{
 		for (int i = 0, len=columnList.size(); i < len; i++) {
 			boolean singleFinish = false;
 			// Each column is retried until it finishes, the service is cancelled, or overall
-			// progress reaches 100. Any exception below just loops back to a new request.
+			// progress reaches 100. Any exception below just loops back to a new request; a
+			// column the server answers with another status than 200 is passed over.
 			while (!cancelled && downRate < 100 && !singleFinish) { // 循环判断所有的目录是否下载完成
+				HttpURLConnection conn = null;
+				FileOutputStream fos = null;
 				try {
 					String path = "http://api.news.example/mobile/index.php?app=mobile&controller=content&action=offline&catid=" + columnList.get(i).getCatid();
 					URL url = new URL(path);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setRequestMethod("GET");
 					if (conn.getResponseCode() == 200) {  // 如果返回值正常，数据在缓存文件夹中
@@ -134,7 +137,7 @@ public class DownloadService extends Service{
 						if (is == null) {
 							throw new RuntimeException("stream is null");
 						}
-						FileOutputStream fos = new FileOutputStream(imageFile.getAbsolutePath());
+						fos = new FileOutputStream(imageFile.getAbsolutePath());
 						byte buf[] = new byte[1024];
 						int downLoadFileSize = 0;
 						do {
@@ -176,13 +179,27 @@ public class DownloadService extends Service{
 							} else {
 								intent.putExtra("columnName", columnList.get(i).getCatname());
 							}
-							downRate = (i+1) * 100 / columnList.size();
-							intent.putExtra("rate", downRate);
+							// The rate the column will give once done; downRate itself moves only
+							// then, so a read error here still retries the column.
+							intent.putExtra("rate", (i+1) * 100 / columnList.size());
 							sendBroadcast(intent);
 						} while (true);
+					} else {
+						// No package for this column: it counts as done and is not asked for again.
+						downRate = (i+1) * 100 / columnList.size();
+						handler.sendMessage(handler.obtainMessage(1, downRate, 0));
+						singleFinish = true;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// The file and the connection are let go whether the column finished or not.
+					if (conn != null) {
+						conn.disconnect();
+					}
+					if (fos != null) {
+						fos.close();
+					}
 				}
 			}
 			// 中断状态：表示中断
