@@ -385,8 +385,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 							// After a successful post the next one is top-level again unless a
 							// reply is chosen.
 							followCommentId = 0;
-							// The first page replaces the list on the main thread, before message
-							// 5.
+							// The first page replaces the list on the main thread, before message 5.
 							Tool.fillList(handler, commentsListAdapter, commentList,
 									commentsListAdapter.refreshHeader(null), true);
 							Tool.SendMessage(handler, 5);
