@@ -309,7 +309,7 @@ public class DrabeTroAPPsquare extends DrabeTroAbscractActivity implements View.
 	
 	/**
 	 * Appends fetched apps to the shared list and posts 1 only when something arrived. A failure
-	 * shows the network toast (4).
+	 * or an answer with no apps shows the network toast (4).
 	 */
 	public class RequestAppsTask extends Thread {
 
@@ -323,6 +323,8 @@ public class DrabeTroAPPsquare extends DrabeTroAbscractActivity implements View.
 				appsModelList.addAll(appsModelList1);
 				if(appsModelList.size()>0 && !Tool.isObjectDataNull(appsModelList)){
 					Tool.SendMessage(handler, 1);
+				} else {
+					Tool.SendMessage(handler, 4);
 				}
 			} catch (Exception e) {
 				Tool.SendMessage(handler, 4);

@@ -530,7 +530,8 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 		public void run() {
 			try {
 				// Runs off the main thread; the UI is only touched through the handler. A failed
-				// request goes to case 4: the network toast, then the offline or stored copy.
+				// or refused request goes to case 4: the network toast, then the offline or stored
+				// copy.
 				articale = DrabeTro.getApi().requestArticalContent(contentid);
 				articleDBHelper = new ArticleDBHelper(activity);
 				// An existing row is kept and not refreshed with the newly fetched content.
@@ -538,7 +539,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 					articleDBHelper.SynchronyData2DB(articale);
 				}
 				articleDBHelper.Close();
-				Tool.SendMessage(handler, 1);
+				Tool.SendMessage(handler, Tool.isObjectDataNull(articale) ? 4 : 1);
 			} catch (Exception e) {
 				Tool.SendMessage(handler, 4);
 			}

@@ -477,6 +477,10 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 			case 4: // 没有网络
 				title_tv.setText(mcatName);
 				loading_progressBar.setVisibility(View.GONE);
+				// With no list shown (a failed reload hid it), the reload image comes back.
+				if (mPullToRefreshView.getVisibility() != View.VISIBLE) {
+					reload_imageView.setVisibility(View.VISIBLE);
+				}
 				Tool.ShowToast(activity,
 						activity.getString(R.string.net_isnot_response));
 				break;

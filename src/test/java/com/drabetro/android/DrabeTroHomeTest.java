@@ -216,6 +216,14 @@ public class DrabeTroHomeTest extends HostTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(offline, ShadowToast.getTextOfLatestToast());
 		online(true);
+		// a reload the server doesn't answer: the toast, and the reload image again
+		serverDown(() -> {
+			ShadowToast.reset();
+			reload.performClick();
+			waitForWorkers(DrabeTroHome.class);
+			assertEquals(offline, ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, reload.getVisibility());
+		});
 		reload.performClick();
 		waitForRows(3);
 		assertEquals("体育", text(home, R.id.title_tv));

@@ -34,9 +34,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drabetro.db.ArticleDBHelper;
 import com.drabetro.db.FavDBHelper;
 import com.drabetro.db.NewsDealDBHelper;
 import com.drabetro.host.HostTest;
+import com.drabetro.model.Article;
 import com.drabetro.model.Favdata;
 import com.drabetro.model.News;
 import com.drabetro.rmlt.R;
@@ -148,6 +150,16 @@ public class ReadingTest extends HostTest {
 			toast(stored.getString(R.string.net_isnot_response));
 			assertTrue(page(stored).contains("单产创历史新高"));
 		});
+		// an article stored here that the server no longer has: the same toast and the stored copy
+		ArticleDBHelper store = new ArticleDBHelper(detail);
+		Article article = store.GetArticleItemEntity(2);
+		article.setContentid(99);
+		store.SynchronyData2DB(article);
+		store.Close();
+		ShadowToast.reset();
+		DrabeTroArticaleDetail refused = open(new Intent(detail, DrabeTroArticaleDetail.class).putExtra("contentid", 99));
+		toast(refused.getString(R.string.net_isnot_response));
+		assertTrue(page(refused).contains("单产创历史新高"));
 	}
 
 	@Test
