@@ -2,7 +2,6 @@ package com.drabetro.android;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,7 +46,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements
 	 * True only between onCreate and the first onResume, so that first resume does not start a
 	 * second download.
 	 */
-	boolean createHas = false;
+	boolean justCreated = false;
 
 	@Override
 	protected int getLayoutId() {
@@ -60,7 +59,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements
 		super.onCreate(savedInstanceState);
 		CloseMe.add(this);
 		activity = this;
-		createHas = true;
+		justCreated = true;
 		actionContent = new ActionContent();
 		Button send_btn = (Button) findViewById(R.id.send_btn);
 		send_btn.setOnClickListener(this);
@@ -154,8 +153,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements
 					}else{
 						File file = new File(actionContent.getThumb());
 						if(file.exists()){
-							Bitmap bt = ImageUtil.compressPicToBitmap(file);
-							action_image.setImageBitmap(bt);
+							action_image.setImageBitmap(ImageUtil.compressPicToBitmap(file));
 						}
 					}
 				} catch (Exception e) {
@@ -288,8 +286,8 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements
 	@Override
 	protected void onResume() {
 		MobclickAgent.onResume(this);
-		if (createHas) {
-			createHas = false;
+		if (justCreated) {
+			justCreated = false;
 		} else {
 
 			// Later resumes refetch the event when online. Offline, the old data stays without a

@@ -240,10 +240,10 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 		try {
 			// The cached first page is shown before any network request, so the list can appear
 			// while offline.
-			List<DrabetroItem> localspTopicSlides = getFirstPagespTopics();
-			if (localspTopicSlides.size() > 0) {
+			List<DrabetroItem> localSpTopics = getFirstPagespTopics();
+			if (localSpTopics.size() > 0) {
 				spTopics.clear();
-				spTopics.addAll(localspTopicSlides);
+				spTopics.addAll(localSpTopics);
 				Tool.SendMessage(handler, 5);
 			} else {
 				Tool.SendMessage(handler, 6);
@@ -421,13 +421,13 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 			public void run() {
 				try {
 					// 得到本地缓存的列表数据
-					List<DrabetroItem> localspTopicSlidesHeader = getFirstPagespTopics();
+					List<DrabetroItem> localSpTopicsHeader = getFirstPagespTopics();
 					List<DrabetroItem> specialNewsListHeader = specialNewsListAdapter
 							.refreshHeader(null);
 					if (!Tool.isObjectDataNull(specialNewsListHeader)&&specialNewsListHeader.size() > 0) {
-						if (localspTopicSlidesHeader.size() > 0) {
+						if (localSpTopicsHeader.size() > 0) {
 							SpecialNews news = (SpecialNews) specialNewsListHeader.get(0);
-							SpecialNews newsLocal = (SpecialNews)localspTopicSlidesHeader.get(0);
+							SpecialNews newsLocal = (SpecialNews)localSpTopicsHeader.get(0);
 							if (!news.getLastRefreshTime().equals(newsLocal.getLastRefreshTime())) {
 								Tool.fillList(handler, specialNewsListAdapter, spTopics, specialNewsListHeader, true);/**将网络数据添加到当前的adapter*/
 								Tool.SendMessage(handler, 0);/**显示到listView*/
@@ -451,14 +451,14 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 	@Override
 	public void onStart() {
 		super.onStart();
-		init1();
+		initGallery();
 	}
 
 	/**
 	 * Runs on every onStart, which always precedes onResume. onResume needs guidGallery and
 	 * iamge_dec_layout bound here.
 	 */
-	public void init1() {
+	public void initGallery() {
 		guidGallery = (TopicGallery) viewGallery.findViewById(R.id.image_wall_gallery);
 		iamge_dec_layout = (RelativeLayout) viewGallery.findViewById(R.id.iamge_dec_layout);
 		MotionEvent e1 = MotionEvent.obtain(SystemClock.uptimeMillis(),
@@ -512,10 +512,8 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 		if (view == null || curView == null) {
 			return;
 		}
-		ImageView pointView = (ImageView) view;
-		ImageView curpointView = (ImageView) curView;
-		pointView.setBackgroundResource(R.drawable.feature_point);
-		curpointView.setBackgroundResource(R.drawable.feature_point_cur);
+		view.setBackgroundResource(R.drawable.feature_point);
+		curView.setBackgroundResource(R.drawable.feature_point_cur);
 		position = cur;
 	}
 
@@ -525,24 +523,24 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 	 * If parsing fails partway, the items parsed so far are returned.
 	 */
 	public List<DrabetroItem> getFirstPagespTopics(){
-		List<DrabetroItem> spTopicSlides = new ArrayList<DrabetroItem>();
+		List<DrabetroItem> topics = new ArrayList<DrabetroItem>();
 		try{
-			String localVideoData = Tool.fetchVideoAndGroupInfo(activity,"first_page_special_info");
-			if (!Tool.isStringDataNull(localVideoData)) {
-				JSONObject jsonObject = new JSONObject(localVideoData);
+			String localData = Tool.fetchVideoAndGroupInfo(activity,"first_page_special_info");
+			if (!Tool.isStringDataNull(localData)) {
+				JSONObject jsonObject = new JSONObject(localData);
 				String lastRefreshTime = jsonObject.getString("time");
 				JSONArray jarray = jsonObject.getJSONArray("data");
 				int length = jarray.length();
 				for (int i = 0; i < length; i++) {
-					spTopicSlides.add( new SpecialNews(jarray
+					topics.add( new SpecialNews(jarray
 							.getJSONObject(i),lastRefreshTime));
 				}
-				return spTopicSlides;
+				return topics;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return spTopicSlides;
+		return topics;
 	}
 	private long currentTime = 0;
 	@Override

@@ -119,7 +119,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 							boolean flag = false;
 							for (int j = 0, len = actionSignUpField
 									.getFiledsOptions().size(); j < len; j++) {
-								FiledsOption fieldsOption = (FiledsOption) actionSignUpField
+								FiledsOption fieldsOption = actionSignUpField
 										.getFiledsOptions().get(j);
 								if (!Tool.isObjectDataNull(fieldsOption
 										.getFiledsExpendOption())) {
@@ -156,7 +156,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 							boolean flag = false;
 							for (int j = 0, len = actionSignUpField
 									.getFiledsOptions().size(); j < len; j++) {
-								FiledsOption fieldsOption = (FiledsOption) actionSignUpField
+								FiledsOption fieldsOption = actionSignUpField
 										.getFiledsOptions().get(j);
 								if (!Tool.isObjectDataNull(fieldsOption
 										.getFiledsExpendOption())) {
@@ -366,10 +366,10 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 			final User user = Tool.fetchUserInfo(activity);
 			// An empty avatar is treated as not logged in.
 			if (Tool.isStringDataNull(user.getAvatar())) {
-				final AlertDialog.Builder de = new AlertDialog.Builder(activity);
-				de.setTitle(getString(R.string.WenXinTip));
-				de.setMessage(getString(R.string.NotLogin));
-				de.setPositiveButton(getString(R.string.cancel),
+				final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder.setTitle(getString(R.string.WenXinTip));
+				builder.setMessage(getString(R.string.NotLogin));
+				builder.setPositiveButton(getString(R.string.cancel),
 						new android.content.DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -379,7 +379,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 						});
 				// The button labelled sure opens login, and the one labelled cancel only dismisses
 				// the dialog.
-				de.setNegativeButton(getString(R.string.sure),
+				builder.setNegativeButton(getString(R.string.sure),
 						new android.content.DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -392,7 +392,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 								dialog.dismiss();
 							}
 						});
-				de.create().show();
+				builder.create().show();
 			} else {
 				if (!isStarted) {
 					Tool.showSureDialog(activity, getString(R.string.WenXinTip),

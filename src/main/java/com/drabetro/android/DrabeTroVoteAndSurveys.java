@@ -279,27 +279,27 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 
 				try {
 					List<DrabetroItem> localList = getFirstPageNews();
-					List<DrabetroItem> NewsListRefreshHead = voteAndSurveyNewsListAdapter
+					List<DrabetroItem> newsListRefreshHead = voteAndSurveyNewsListAdapter
 							.refreshHeader(null);
-					int size = NewsListRefreshHead.size();
-					if (!Tool.isObjectDataNull(NewsListRefreshHead) && size > 0)	{
+					int size = newsListRefreshHead.size();
+					if (!Tool.isObjectDataNull(newsListRefreshHead) && size > 0)	{
 						if(localList.size()>0)	{
-							News news = (News) NewsListRefreshHead.get(0);
+							News news = (News) newsListRefreshHead.get(0);
 							News newsold = (News) localList.get(0);
 							// Only the first item's refresh time is compared: if it equals the
 							// cached first item's, the list and paging are left as they are.
 							if (!news.getLastFreshTime().equals(
 									newsold.getLastFreshTime())) {
-								Tool.fillList(handler, voteAndSurveyNewsListAdapter, newsList, NewsListRefreshHead, true);
+								Tool.fillList(handler, voteAndSurveyNewsListAdapter, newsList, newsListRefreshHead, true);
 								Tool.SendMessage(handler, 0);
 								// Page 1 has just been reloaded, so the next footer load must ask
 								// for page 2.
-								voteAndSurveyNewsListAdapter.setPage(1 + 1);
+								voteAndSurveyNewsListAdapter.setPage(2);
 							}
 						}	else	{
-							Tool.fillList(handler, voteAndSurveyNewsListAdapter, newsList, NewsListRefreshHead, true);
+							Tool.fillList(handler, voteAndSurveyNewsListAdapter, newsList, newsListRefreshHead, true);
 							Tool.SendMessage(handler, 0);
-							voteAndSurveyNewsListAdapter.setPage(1 + 1);
+							voteAndSurveyNewsListAdapter.setPage(2);
 						}
 					}
 				} catch (ApiException e) {
@@ -337,8 +337,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 				JSONArray array = json.getJSONArray("data");
 				int length = array.length();
 				for (int i = 0; i < length; i++) {
-					News group = new News(array.getJSONObject(i), time);
-					newsList.add(group);
+					newsList.add(new News(array.getJSONObject(i), time));
 				}
 				return newsList;
 			}

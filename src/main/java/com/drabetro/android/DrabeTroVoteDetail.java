@@ -57,25 +57,25 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 
 	private TextView news_title;
 
-	private TextView news_title1;
+	private TextView result_news_title;
 
 	private TextView end_time;
 
-	private TextView end_time1;
+	private TextView result_end_time;
 
 	private TextView jion_total;
 
-	private TextView jion_total1;
+	private TextView result_jion_total;
 
 	private TextView jion_what;
 
-	private TextView jion_what1;
+	private TextView result_jion_what;
 
 	VoteContent voteContent;
 
 	private TextView description_tv;
 
-	private TextView description_tv1;
+	private TextView result_description_tv;
 
 	private int contentid = 0;
 
@@ -88,7 +88,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 	 */
 	private boolean isStarted = true;
 
-	private String getParam = "";
+	private String chosenOptionids = "";
 
 	private ArrayList<VoteOption> voteOptions;
 
@@ -163,12 +163,12 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 				.findViewById(R.id.description_tv);
 
 		/* 投票详情提交后的页面需要动态显示的数值 */
-		news_title1 = (TextView) headResultView.findViewById(R.id.news_title);
-		jion_total1 = (TextView) headResultView.findViewById(R.id.jion_total);
-		jion_what1 = (TextView) headResultView.findViewById(R.id.jion_what);
-		jion_what1.setText(this.getString(R.string.jionVote));
-		end_time1 = (TextView) headResultView.findViewById(R.id.endtime);
-		description_tv1 = (TextView) headResultView
+		result_news_title = (TextView) headResultView.findViewById(R.id.news_title);
+		result_jion_total = (TextView) headResultView.findViewById(R.id.jion_total);
+		result_jion_what = (TextView) headResultView.findViewById(R.id.jion_what);
+		result_jion_what.setText(this.getString(R.string.jionVote));
+		result_end_time = (TextView) headResultView.findViewById(R.id.endtime);
+		result_description_tv = (TextView) headResultView
 				.findViewById(R.id.description_tv);
 
 		/* 获取新闻id */
@@ -226,20 +226,20 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 				if (starttime != 0 && nowTime < starttime) {
 					isStarted = false;
 					end_time.setText(getString(R.string.TouPiaoAppNotStart));
-					end_time1.setText(getString(R.string.TouPiaoAppNotStart));
+					result_end_time.setText(getString(R.string.TouPiaoAppNotStart));
 				}
 				// An end time of 0 means the vote has no end, so a blank is shown instead of a
 				// date.
 				if (isStarted && endtime == 0) {
 					end_time.setText(" ");
-					end_time1.setText(" ");
+					result_end_time.setText(" ");
 				}
 				if (isStarted && (nowTime <= endtime) && endtime != 0) {
 					// endtime is multiplied by 1000 because Date takes milliseconds; 1,700,000,000
 					// s becomes 1,700,000,000,000 ms.
 					end_time.setText(TimeUtil.fmtLongEnu(new Date(endtime * 1000))
 							+ getString(R.string.HadEnd));
-					end_time1.setText(TimeUtil.fmtLongEnu(new Date(endtime * 1000))
+					result_end_time.setText(TimeUtil.fmtLongEnu(new Date(endtime * 1000))
 							+ getString(R.string.HadEnd));
 					isStarted = true;
 					isStoped = false;
@@ -248,17 +248,17 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 				// passed into the adapter below.
 				if (isStarted && (nowTime > endtime) && endtime != 0) {
 					end_time.setText(getString(R.string.TouPiaoAppHadStop));
-					end_time1.setText(getString(R.string.TouPiaoAppHadStop));
+					result_end_time.setText(getString(R.string.TouPiaoAppHadStop));
 					isStoped = true;
 				}
 				news_title.setText(voteContent.getTitle());
-				news_title1.setText(voteContent.getTitle());
+				result_news_title.setText(voteContent.getTitle());
 				jion_total.setText(String.valueOf(voteContent.getTotal()));
-				jion_total1.setText(String.valueOf(voteContent.getTotal()));
+				result_jion_total.setText(String.valueOf(voteContent.getTotal()));
 				description_tv.setText(voteContent.getDescription());
-				description_tv1.setText(voteContent.getDescription());
+				result_description_tv.setText(voteContent.getDescription());
 				news_title.setText(voteContent.getTitle());
-				news_title1.setText(voteContent.getTitle());
+				result_news_title.setText(voteContent.getTitle());
 				voteOptions = voteContent.getOptions();
 				// A maxoptions of 0 means no limit, so the cap becomes the option count; with 5
 				// options up to 5 may be chosen.
@@ -274,13 +274,13 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 			case 2:
 				Tool.ShowToast(activity, getString(R.string.TouPiaoAppSuccess));
 				news_title.setText(voteContent.getTitle());
-				news_title1.setText(voteContent.getTitle());
+				result_news_title.setText(voteContent.getTitle());
 				jion_total.setText(String.valueOf(voteContent.getTotal()));
-				jion_total1.setText(String.valueOf(voteContent.getTotal()));
+				result_jion_total.setText(String.valueOf(voteContent.getTotal()));
 				description_tv.setText(voteContent.getDescription());
-				description_tv1.setText(voteContent.getDescription());
+				result_description_tv.setText(voteContent.getDescription());
 				news_title.setText(voteContent.getTitle());
-				news_title1.setText(voteContent.getTitle());
+				result_news_title.setText(voteContent.getTitle());
 				// After a successful vote both buttons are hidden and made unclickable so the vote
 				// cannot be sent again.
 				send_btn.setClickable(false);
@@ -421,14 +421,14 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 											}
 										}
 									}
-									getParam = sb.toString();
+									chosenOptionids = sb.toString();
 								} else {
 									// A single option gives "[id]", e.g. "[3]".
-									getParam = "["
+									chosenOptionids = "["
 											+ selectOptions.get(0).getOptionid()
 											+ "]";
 								}
-								if (Tool.isStringDataNull(getParam)) {
+								if (Tool.isStringDataNull(chosenOptionids)) {
 									Toast.makeText(activity,
 											getString(R.string.HadNotChooseItem),
 											Toast.LENGTH_SHORT).show();
@@ -445,7 +445,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 													.getApi()
 													.requestToVote(
 															contentid,
-															getParam, user.getUserauth());
+															chosenOptionids, user.getUserauth());
 											// The reply carries a boolean "state"; when it is true
 											// the updated vote is in "data", otherwise the reason
 											// is in "message".
