@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,8 +73,7 @@ public class NewsFavListAdapter extends BaseAdapter {
 	@Override
 	public News getItem(int position) {
 		// Every element must be a News here, or the cast throws ClassCastException.
-		News news = (News) favdataList.get(position);
-		return news;
+		return (News) favdataList.get(position);
 	}
 
 	@Override
@@ -129,8 +127,7 @@ public class NewsFavListAdapter extends BaseAdapter {
 					} else {
 						File f = new File(favdata.getThumb());
 						if (f.exists()) {
-							Bitmap bm = ImageUtil.compressPicToBitmap(f);
-							holder.imageHeader.setImageBitmap(bm);
+							holder.imageHeader.setImageBitmap(ImageUtil.compressPicToBitmap(f));
 						}
 					}
 				} catch (Exception e) {
@@ -165,14 +162,12 @@ public class NewsFavListAdapter extends BaseAdapter {
 
 	public List<Favdata> refreshHeader() {
 		// First page, 20 rows, ordered by "id asc".
-		List<Favdata> listFavdatas = DbUsingHelp.getFavListByPageAndOrder(activity, 1, PAGESIZE, ORDER);
-			return listFavdatas;
+		return DbUsingHelp.getFavListByPageAndOrder(activity, 1, PAGESIZE, ORDER);
 	}
 	
-	public List<Favdata> refreshFooter(int id) {
-		// id is passed where refreshHeader passes page 1, e.g. 3 asks for the third page of 20.
-		List<Favdata> listFavdatas = DbUsingHelp.getFavListByPageAndOrder(activity, id, PAGESIZE, ORDER);
-			return listFavdatas;
+	public List<Favdata> refreshFooter(int page) {
+		// page is passed where refreshHeader passes page 1, e.g. 3 asks for the third page of 20.
+		return DbUsingHelp.getFavListByPageAndOrder(activity, page, PAGESIZE, ORDER);
 	}
 	
 	// 按内容类型显示评论数或类型标记

@@ -98,29 +98,29 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 					}
 					if (offline && !Tool.isObjectDataNull(offlineData)) {
 						// 先替换offline 请求内容
-						String tip0s = articale
+						String offlineContent = articale
 								.getContent()
 								.replace("url(image/",
 										"url(file://"
 												+ offlineData.getImagePath()
 												+ "/image/");
-						String tips = tip0s
+						offlineContent = offlineContent
 								.replace("img src=\"image/",
 										"img src=\"file://"
 												+ offlineData.getImagePath()
 												+ "/image/");
 						// This replace also covers any src="image/ not preceded by img;
 						// occurrences already rewritten above no longer match.
-						String tip1s = tips.replace("src=\"image/", "src=\"file://"
+						offlineContent = offlineContent.replace("src=\"image/", "src=\"file://"
 								+ offlineData.getImagePath() + "/image/");
-						String tip2s = tip1s.replace("offline://image/",
+						offlineContent = offlineContent.replace("offline://image/",
 								"file://" + offlineData.getImagePath()
 										+ "/image/");
 						// The page stays hidden behind the progress bar until onPageFinished sends
 						// message 3.
 						webView.setVisibility(View.GONE);
 						loading_progressBar.setVisibility(View.VISIBLE);
-						webView.loadDataWithBaseURL(null, tip2s, "text/html",
+						webView.loadDataWithBaseURL(null, offlineContent, "text/html",
 								"UTF-8", "about:blank");
 					} else {
 						webView.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 		this.webView = (WebView) findViewById(R.id.news_content_webview);
 		this.webView.setOnClickListener(this);
 		webView.setWebViewClient(new MyWebViewClient());
-		webView.setWebChromeClient(new MyWebViewClient1());
+		webView.setWebChromeClient(new MyWebChromeClient());
 		this.news_content_BigImageView = (ImageView) findViewById(R.id.news_content_BigImageView);
 		this.loading_progressBar = (ProgressBar) findViewById(R.id.loading_progressBar);
 		this.loading_progressBar.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
     	try{
          // The call goes through reflection behind the SDK check, so older platforms are not
          // exposed to a method they lack. Failures are only logged and loading continues.
-         if(Build.VERSION.SDK_INT >= 16) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
            Class<?> clazz = webView.getSettings().getClass();
            Method method = clazz.getMethod( "setAllowUniversalAccessFromFileURLs", boolean.class);
           if(method != null) {
@@ -284,7 +284,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 		badgeText = new BadgeView(activity, tool_comment_imgBtn_layout);
 		
 			badgeText.setText("0");
-			badgeText.setBadgePosition(6);
+			badgeText.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			badgeText.setTextSize(12);
 			badgeText.hide();
 		
@@ -403,10 +403,10 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 			try { 
                   // smsto: with no number lets the user pick the recipient; if no app handles it,
                   // a toast is shown.
-                  Uri smsToUri1 = Uri.parse("smsto:");
-                  Intent mIntent1 = new Intent(Intent.ACTION_SENDTO, smsToUri1); 
-                  mIntent1.putExtra("sms_body", defaultContent); 
-                  activity.startActivity(mIntent1); 
+                  Uri smsToUri = Uri.parse("smsto:");
+                  Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsToUri); 
+                  smsIntent.putExtra("sms_body", defaultContent); 
+                  activity.startActivity(smsIntent); 
         
             } catch (Exception e) {
             	toast.setText(R.string.FuntionCantBeUsed);
@@ -417,15 +417,15 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 			break;
 		case R.id.share_email_btn:
 			pop.dismiss();
-			final Intent testintent = new Intent(android.content.Intent.ACTION_SEND);
+			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			String[] tos = { "editor@newsapp.example" };  
 			String[] ccs = { "editor@newsapp.example" };
-			testintent.putExtra(android.content.Intent.EXTRA_EMAIL, tos);  
-			testintent.putExtra(android.content.Intent.EXTRA_CC, ccs); 
-			testintent.putExtra(android.content.Intent.EXTRA_TEXT, defaultContent);
-			testintent.putExtra(android.content.Intent.EXTRA_SUBJECT,activity.getString(R.string.ShareArticalLink)); 
-			testintent.setType("message/rfc822");
-			startActivity(Intent.createChooser(testintent, activity.getString(R.string.Send)));
+			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, tos);  
+			emailIntent.putExtra(android.content.Intent.EXTRA_CC, ccs); 
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, defaultContent);
+			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,activity.getString(R.string.ShareArticalLink)); 
+			emailIntent.setType("message/rfc822");
+			startActivity(Intent.createChooser(emailIntent, activity.getString(R.string.Send)));
 			break;
 		case R.id.tool_comment_imgBtn:
 			if (pop.isShowing()) {
@@ -600,8 +600,8 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 			// jump.
 			Intent intent = getIntent();
 			if (Tool.checkProtocol(url) && url.contains("://")) {
-					String[] splitUrl1 = url.split("//", 2);
-					String[] splitUrl = splitUrl1[1].split(",", 2);
+					String[] splitProtocol = url.split("//", 2);
+					String[] splitUrl = splitProtocol[1].split(",", 2);
 					intent.putExtra("contentid", Integer.valueOf(splitUrl[0]));
 					ActivityTool.JumpActivity(DrabeTroArticaleDetail.this.activity,
 							intent, Integer.valueOf(splitUrl[1]));
@@ -674,7 +674,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 	}
 
 	// 进度条
-	class MyWebViewClient1 extends WebChromeClient {
+	class MyWebChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			setTitle("页面加载中，请稍候..." + newProgress + "%");

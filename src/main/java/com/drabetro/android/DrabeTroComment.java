@@ -60,7 +60,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 	// 被回复的评论id，默认0表示不是回复
 	private int followCommentId = 0;
 	// 是否匿名的标示, 是否匿名显示
-	int isAanonymous = 0;
+	int isAnonymous = 0;
 	//进度条
 	private ProgressBar progressBar;
 	//网络出错图片按钮
@@ -82,7 +82,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			String CommentBack;
+			String commentBack;
 			switch (msg.what) {
 			case 0:
 				mPullToRefreshView.HoldToRefresh();
@@ -140,11 +140,11 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 			case 6:
 				// A server message is shown once and then cleared, so a later failure falls back
 				// to the generic string.
-				CommentBack = DrabeTro.getCommentBack();
-				if (Tool.isStringDataNull(CommentBack)) {
+				commentBack = DrabeTro.getCommentBack();
+				if (Tool.isStringDataNull(commentBack)) {
 					toast.setText(R.string.CommentFaliure);
 				}else {
-					toast.setText(CommentBack);
+					toast.setText(commentBack);
 					DrabeTro.setCommentBack("");
 				}
 				toast.show();
@@ -159,11 +159,11 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 				onHeaderRefresh(mPullToRefreshView);
 				break;
 			case 8:
-				CommentBack = DrabeTro.getCommentBack();
-				if (Tool.isStringDataNull(CommentBack)) {
+				commentBack = DrabeTro.getCommentBack();
+				if (Tool.isStringDataNull(commentBack)) {
 					toast.setText(R.string.SurportFailure);
 				}else {
-					toast.setText(CommentBack);
+					toast.setText(commentBack);
 					DrabeTro.setCommentBack("");
 				}
 				toast.show();
@@ -173,11 +173,11 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 				mPullToRefreshView.releaseToRefresh();
 				break;
 			case 9://举报
-				CommentBack = DrabeTro.getCommentBack();
-				if (Tool.isStringDataNull(CommentBack)) {
+				commentBack = DrabeTro.getCommentBack();
+				if (Tool.isStringDataNull(commentBack)) {
 					toast.setText(R.string.ReportJUFailure);
 				}else {
-					toast.setText(CommentBack);
+					toast.setText(commentBack);
 					DrabeTro.setCommentBack("");
 				}
 				toast.show();
@@ -360,7 +360,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 			} else {
 				// When login is not required, posts are never anonymous; when it is, the flag
 				// keeps the value set by the last reply choice.
-				isAanonymous = 0; 
+				isAnonymous = 0; 
 			}
 			final String content = input_comment_edit.getText().toString();
 			// Empty content shows a prompt and nothing is sent.
@@ -380,7 +380,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 										Tool.fetchUserInfo(activity)
 												.getUserauth(),
 										followCommentId, content,
-										isAanonymous);
+										isAnonymous);
 						if (isCommentSuccess) {
 							// After a successful post the next one is top-level again unless a
 							// reply is chosen.
@@ -538,8 +538,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 		OnItemClickListener popmenuItemClickListener= new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				final Comment cm;
-				cm = popMenu.getComment();
+				final Comment comment = popMenu.getComment();
 				final User user = Tool.fetchUserInfo(activity);
 				switch (position) {
 				// Sends 8 when nothing comes back, 7 on success, 11 when the server refuses.
@@ -550,7 +549,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 							try {
 								CommentReportBack commentReportBack = DrabeTro
 										.getApi().requestSurportComment(
-												activity, cm.getCommentid(),
+												activity, comment.getCommentid(),
 												user.getUserauth());
 								if (Tool.isObjectDataNull(commentReportBack)) {
 									Tool.SendMessage(handler, 8);
@@ -576,7 +575,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 					// Records the chosen comment as the reply target and copies its anonymous flag
 					// for the next post.
 					followCommentId = popMenu.getComment().getCommentid();
-					isAanonymous = popMenu.getComment().getAnonymous(); // 是否匿名显示
+					isAnonymous = popMenu.getComment().getAnonymous(); // 是否匿名显示
 					break;
 
 				case 2://举报
@@ -586,7 +585,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements OnClick
 							try {
 								CommentReportBack commentReportBack = DrabeTro.getApi()
 										.requestReportComment(
- 												activity, cm.getCommentid(),
+ 												activity, comment.getCommentid(),
  												user.getUserauth());
 								if (Tool.isObjectDataNull(commentReportBack)) {
 									Tool.SendMessage(handler, 9);

@@ -41,8 +41,8 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements
 	private int PAGESIZE = 20;
 	private String ORDER = "id asc";
 
-	List<DrabetroItem> FavdataDrabetroItem;
-	List<Favdata> FavdataList;
+	List<DrabetroItem> favdataItems;
+	List<Favdata> favdataList;
 	VideoNewsListAdapter videoNewsListAdapter;
 	private ListView news_listview;
 	private NewsFavListAdapter newsFavAdapter;
@@ -62,10 +62,10 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements
 		super.onCreate(savedInstanceState);
 		CloseMe.add(this);
 		activity = this;
-		// Both lists exist before the adapter is built over FavdataDrabetroItem. Later loads add
+		// Both lists exist before the adapter is built over favdataItems. Later loads add
 		// into this same list instead of replacing it, so the adapter sees them.
-		FavdataDrabetroItem = new ArrayList<DrabetroItem>();
-		FavdataList = new ArrayList<Favdata>();
+		favdataItems = new ArrayList<DrabetroItem>();
+		favdataList = new ArrayList<Favdata>();
 		Button cancel_btn = (Button) findViewById(R.id.cancel_btn);
 		Button send_btn = (Button) findViewById(R.id.send_btn);
 		send_btn.setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements
 		send_btn.setOnClickListener(this);
 		news_listview = (ListView) findViewById(R.id.news_listview);
 		newsFavAdapter = new NewsFavListAdapter(activity, activity,
-				FavdataDrabetroItem);
+				favdataItems);
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 		mPullToRefreshView.releaseToRefresh();
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
@@ -92,7 +92,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements
 				// The contentid extra is put on the intent that started this screen, and that
 				// intent is passed on to the jump.
 				Intent intent = activity.getIntent();
-				Favdata favdata = (Favdata) FavdataDrabetroItem.get(location);
+				Favdata favdata = (Favdata) favdataItems.get(location);
 				intent.putExtra("contentid", favdata.getContentId());
 				ColorStateList text_secondtext_color = activity
 						.getBaseContext()
@@ -113,10 +113,10 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements
 			}
 		});
 		// First page: page 1, 20 rows, ordered by id ascending.
-		FavdataList = DbUsingHelp.getFavListByPageAndOrder(activity, page,
+		favdataList = DbUsingHelp.getFavListByPageAndOrder(activity, page,
 				PAGESIZE, ORDER);
-		if (FavdataList.size() > 0) {
-			FavdataDrabetroItem.addAll(FavdataList);
+		if (favdataList.size() > 0) {
+			favdataItems.addAll(favdataList);
 			news_listview.setAdapter(newsFavAdapter);
 		} else {
 			// With no favourites the adapter is not attached here. Message 2 shows the addFav hint
@@ -148,7 +148,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements
 					new Thread() {
 						public void run() {
 							try {
-								Tool.fillList(handler, newsFavAdapter, FavdataDrabetroItem,
+								Tool.fillList(handler, newsFavAdapter, favdataItems,
 										newsFavAdapter.refreshFooter(++page), false);
 								Tool.SendMessage(handler, 0);
 							} catch (Exception e) {
@@ -181,14 +181,14 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements
 		super.onResume();
 		// onResume also runs right after onCreate. It reloads from the first page, so pages added
 		// by the footer are dropped. Clearing first keeps rows from being added twice.
-		if (FavdataList.size() > 0) {
-			FavdataList.clear();
-			FavdataDrabetroItem.clear();
+		if (favdataList.size() > 0) {
+			favdataList.clear();
+			favdataItems.clear();
 		}
 		page = 1;
-		FavdataList = newsFavAdapter.refreshHeader();
-		if (FavdataList.size() > 0) {
-			FavdataDrabetroItem.addAll(FavdataList);
+		favdataList = newsFavAdapter.refreshHeader();
+		if (favdataList.size() > 0) {
+			favdataItems.addAll(favdataList);
 		}
 		// Sent even when nothing was loaded, so a cleared list is still redrawn.
 		Tool.SendMessage(handler, 0);

@@ -81,7 +81,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 	private ImageView tool_favorite_imgBtn;
 	private Activity activity;
 	private BadgeView badgeText; // 评论数角标
-	private TextView titletv,number,decroption;
+	private TextView titletv,number,description;
 	private MyGallery gallery;
 	private PictureChildViewPager pictureChildViewPager;
 	List<GroupPicSingle> groupPicSingles;
@@ -148,7 +148,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 			offline = getIntent().getBooleanExtra("offlilne", false);
 		titletv = (TextView) findViewById(R.id.image_title);
 		number = (TextView) findViewById(R.id.image_number);
-		decroption = (TextView) findViewById(R.id.image_note);
+		description = (TextView) findViewById(R.id.image_note);
 		pictureChildViewPager = (PictureChildViewPager) findViewById(R.id.guidePages);
 		pictureChildViewPager.setOnPageChangeListener(new OnPageChangeListener(){
 
@@ -171,7 +171,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 				// Positions are 0-based, so the counter shows position + 1; the first of 5 images
 				// reads "1/5".
 				number.setText(((position+1)+"")+"/"+groupPicItem.getImages().size());
-				decroption.setText(groupSingle.getNote());
+				description.setText(groupSingle.getNote());
 				
 			}
 			
@@ -210,7 +210,6 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				GroupPicSingle groupSingle =groupPicSingles.get(position);
 				// Reusing this screen's intent carries its extras, such as contentid, along to the
 				// single image screen.
 				Intent intent = getIntent();
@@ -228,7 +227,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 				GroupPicSingle groupSingle =groupPicSingles.get(position);
 				titletv.setText(groupPicItem.getTitle());
 				number.setText(((position+1)+"")+"/"+groupPicItem.getImages().size());
-				decroption.setText(groupSingle.getNote());
+				description.setText(groupSingle.getNote());
 				
 			}
 
@@ -248,7 +247,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 		ImageView tool_comment_imgBtn_layout = (ImageView) findViewById(R.id.tool_comment_imgBtn_layout);
 		badgeText = new BadgeView(activity, tool_comment_imgBtn_layout);
 		badgeText.setText("0");
-		badgeText.setBadgePosition(6);
+		badgeText.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badgeText.setTextSize(12);
 		badgeText.hide();
 		// 收藏按钮
@@ -260,7 +259,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 		// 加载布局底部的分享窗口
 		inflater = (LayoutInflater) this
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
-		layout = (View) inflater.inflate(R.layout.share_pop_layout, null);
+		layout = inflater.inflate(R.layout.share_pop_layout, null);
 		// The share popup spans the full screen width and is 350 px tall.
 		pop = new PopupWindow(layout, dm.widthPixels, 350);
 		// 分享的四个按钮
@@ -343,7 +342,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				ImagePagerAdapterNew mAdapter = new ImagePagerAdapterNew(groupPicSingles);
+				ImagePagerAdapter mAdapter = new ImagePagerAdapter(groupPicSingles);
 				pictureChildViewPager.setAdapter(mAdapter);
 				// The comment badge shows only for a positive count and stays hidden at 0.
 				if (groupPicItem.getComments() > 0) {
@@ -485,28 +484,28 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 			try {
 				// "smsto:" with no number opens the SMS app with only the body filled in. If no
 				// app can take it, the exception shows the toast instead.
-				Uri smsToUri1 = Uri.parse("smsto:");
-				Intent mIntent1 = new Intent(Intent.ACTION_SENDTO, smsToUri1);
-				mIntent1.putExtra("sms_body", defaultContent);
-				activity.startActivity(mIntent1);
+				Uri smsToUri = Uri.parse("smsto:");
+				Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
+				smsIntent.putExtra("sms_body", defaultContent);
+				activity.startActivity(smsIntent);
 			} catch (Exception e) {
 				toast.setText(R.string.FuntionCantBeUsed);
 				toast.show();
 			}
 			break;
 		case R.id.share_email_btn:// 邮件分享
-			Intent testintent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			String tos[] = { "share@mail.example" };
 			String ccs[] = { "share@mail.example" };
-			testintent.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
-			testintent.putExtra(android.content.Intent.EXTRA_CC, ccs);
-			testintent.putExtra(android.content.Intent.EXTRA_TEXT,
+			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
+			emailIntent.putExtra(android.content.Intent.EXTRA_CC, ccs);
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
 					defaultContent);
-			testintent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 					activity.getString(R.string.ShareArticalLink));
 			// The message/rfc822 type narrows the chooser to mail apps.
-			testintent.setType("message/rfc822");
-			startActivity(Intent.createChooser(testintent,
+			emailIntent.setType("message/rfc822");
+			startActivity(Intent.createChooser(emailIntent,
 					activity.getString(R.string.Send)));
 			pop.dismiss();
 			break;
@@ -640,12 +639,12 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 	 /**
 	  * Pager adapter that shows one group image per page and loads it through the image loader.
 	  */
-	 private class ImagePagerAdapterNew extends PagerAdapter {
+	 private class ImagePagerAdapter extends PagerAdapter {
 
 	        private List<GroupPicSingle> groupPicSingles;
 	        private LayoutInflater inflater;
 
-	        ImagePagerAdapterNew(List<GroupPicSingle> groupPicSingles) {
+	        ImagePagerAdapter(List<GroupPicSingle> groupPicSingles) {
 	            this.groupPicSingles=groupPicSingles;
 	            inflater = getLayoutInflater();
 	        }
@@ -677,7 +676,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 	            {
 	            titletv.setText(groupPicItem.getTitle());
 				number.setText(("1")+"/"+groupPicItem.getImages().size());
-				decroption.setText(groupPicSingle.getNote());
+				description.setText(groupPicSingle.getNote());
 	            }
 	            imageLoader.displayImage(groupPicSingle.getImage(), imageView, options, new SimpleImageLoadingListener() {
 	                @Override
@@ -763,8 +762,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 			try {
 				File file = new File(groupPicSingle.getLocalImagePath());
 				if (file.exists()) {
-					Bitmap bt =ImageUtil.outputScaleBitmapByFile(file.getAbsolutePath(), activity);
-					imageView.setImageBitmap(bt);
+					imageView.setImageBitmap(ImageUtil.outputScaleBitmapByFile(file.getAbsolutePath(), activity));
 					p.setVisibility(View.GONE);
 				} else {
 					LoadImage(imageView, groupPicSingle);
@@ -787,8 +785,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 		} else {
 			File file = new File(groupPicSingle.getImage());
 			if (file.exists()) {
-				Bitmap bt = ImageUtil.compressPicToBitmap(file);
-				imageView.setImageBitmap(bt);
+				imageView.setImageBitmap(ImageUtil.compressPicToBitmap(file));
 			}
 		}
 	}

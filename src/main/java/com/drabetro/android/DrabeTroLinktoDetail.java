@@ -72,8 +72,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                 // 更新评论数
                 if (linkToNews.getComments() > 0) {
                     // The badge appears only for a positive comment count and stays hidden at 0.
-                    badgeText.setText(new StringBuilder(String.valueOf(linkToNews.getComments()))
-                            .toString());
+                    badgeText.setText(String.valueOf(linkToNews.getComments()));
                     badgeText.show();
                 } else {
                     badgeText.hide();
@@ -133,7 +132,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
 
         badgeText = new BadgeView(activity, tool_comment_imgBtn_layout);
         badgeText.setText("0");
-        badgeText.setBadgePosition(6);
+        badgeText.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badgeText.setTextSize(12);
         badgeText.hide();
 
@@ -316,29 +315,29 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
             try {
                 // "smsto:" with no number leaves the recipient for the user to enter. If no app
                 // can take the intent, the exception is caught and a toast is shown.
-                Uri smsToUri1 = Uri.parse("smsto:");
+                Uri smsToUri = Uri.parse("smsto:");
 
-                Intent mIntent1 = new Intent(Intent.ACTION_SENDTO, smsToUri1);
+                Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 
-                mIntent1.putExtra("sms_body", defaultContent);
+                smsIntent.putExtra("sms_body", defaultContent);
 
-                activity.startActivity(mIntent1);
+                activity.startActivity(smsIntent);
             } catch (Exception e) {
                 toast.setText(R.string.FuntionCantBeUsed);
                 toast.show();
             }
             break;
         case R.id.share_email_btn:
-            Intent testintent = new Intent(Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
             String[] tos = { "user@mail.example" };
             String[] ccs = { "user@mail.example" };
-            testintent.putExtra(Intent.EXTRA_EMAIL, tos);
-            testintent.putExtra(Intent.EXTRA_CC, ccs);
-            testintent.putExtra(Intent.EXTRA_TEXT, defaultContent);
-            testintent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.ShareArticalLink));
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, tos);
+            emailIntent.putExtra(Intent.EXTRA_CC, ccs);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, defaultContent);
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.ShareArticalLink));
             // This MIME type limits the chooser to apps that handle mail messages.
-            testintent.setType("message/rfc822");
-            startActivity(Intent.createChooser(testintent, activity.getString(R.string.Send)));
+            emailIntent.setType("message/rfc822");
+            startActivity(Intent.createChooser(emailIntent, activity.getString(R.string.Send)));
             pop.dismiss();
             break;
         }
@@ -400,15 +399,15 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
      * Back first steps back through WebView history and finishes the activity only when none is
      * left. Other keys return false and are not consumed.
      */
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean returnValue = false;
-        if ((webView.canGoBack()) && keyCoder == KeyEvent.KEYCODE_BACK) {
+        if ((webView.canGoBack()) && keyCode == KeyEvent.KEYCODE_BACK) {
             if (pop.isShowing()) {
                 pop.dismiss();
             }
             webView.goBack();
             returnValue = true;
-        } else if (keyCoder == KeyEvent.KEYCODE_BACK) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (pop.isShowing()) {
                 pop.dismiss();
             }

@@ -185,11 +185,11 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Returning true consumes Enter and Search, so the editor never receives them as
                 // input.
-                boolean flag = false;
+                boolean handled = false;
                 switch (keyCode) {
-                    case 66:
-                    case 84://84为搜索键，66为回车键
-                        flag = true;
+                    case KeyEvent.KEYCODE_ENTER:
+                    case KeyEvent.KEYCODE_SEARCH:
+                        handled = true;
                         // A key press arrives as a down event and then an up event. The tag flips
                         // on each one, so only the first event of the pair starts a search and the
                         // second clears the tag.
@@ -204,7 +204,7 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
                         }
                         break;
                 }
-                return flag;
+                return handled;
             }
         });
     }

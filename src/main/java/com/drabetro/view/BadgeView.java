@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 	/** Position 6: the top right corner of the target, flush with its edges. */
-	private static final int POSITION_TOP_RIGHT = 6;
+	public static final int POSITION_TOP_RIGHT = 6;
 
 	public BadgeView(Context context, View target) {
 		super(context);

@@ -115,8 +115,8 @@ public class PullToRefreshSampleActivity extends Activity implements
 		mAdapter = new StaggeredAdapter(this, mAdapterView);
 		// The cached first page is shown at once. The network result below replaces it only when
 		// it is non-empty.
-		List<GroupPic> LocalList = getFirstPagePics();
-		mAdapter.addItemLast(LocalList);
+		List<GroupPic> localList = getFirstPagePics();
+		mAdapter.addItemLast(localList);
 		mAdapterView.setAdapter(mAdapter);
 		// Type 1 is a refresh that replaces the list, and type 2 is load-more that appends; see
 		// ContentTask.onPostExecute.
@@ -158,8 +158,7 @@ public class PullToRefreshSampleActivity extends Activity implements
 			// Both times are in seconds, so 300 means more than five minutes away. currentTime 0
 			// means no pause has been recorded.
 			if ((System.currentTimeMillis() / 1000 - currentTime) > 300) {
-				String test = "测试服务器";
-				Tool.SystemOut(test);
+				Tool.SystemOut("测试服务器");
 				onRefresh();
 			}
 			// Cleared so that a resume without a new pause does not compare against an old time.
@@ -218,15 +217,15 @@ public class PullToRefreshSampleActivity extends Activity implements
 	public List<GroupPic> getFirstPagePics() {
 
 		List<GroupPic> newsList = new ArrayList<GroupPic>();
-		String SavePicData = "";
+		String savedPicData = "";
 		try {
-			SavePicData = Tool.fetchVideoAndGroupInfo(activity,
+			savedPicData = Tool.fetchVideoAndGroupInfo(activity,
 					"first_page_group_info");
 			// The cache is a JSON object with "time" and a "data" array, and every item gets that
 			// same time. An empty cache gives an empty list. On a parse error, the items added
 			// before it are still returned.
-			if (!Tool.isStringDataNull(SavePicData)) {// 如果缓存中有值
-				JSONObject jsonObject = new JSONObject(SavePicData);
+			if (!Tool.isStringDataNull(savedPicData)) {// 如果缓存中有值
+				JSONObject jsonObject = new JSONObject(savedPicData);
 				String lastRefreshTime = jsonObject.getString("time");
 				JSONArray jarray = jsonObject.getJSONArray("data");
 				int length = jarray.length();
@@ -295,16 +294,16 @@ public class PullToRefreshSampleActivity extends Activity implements
 			}
 		}
 
-		public List<GroupPic> parseNewsJSON(String url) throws IOException {
+		public List<GroupPic> parseNewsJSON(String pageIndex) throws IOException {
 			final List<GroupPic> backdata = new ArrayList<GroupPic>();// 返回值参数
 
 			try {
 
 				/*** 查询缓存数据 ***/
-				List<GroupPic> LocalList = getFirstPagePics();
+				List<GroupPic> localList = getFirstPagePics();
 
 				/*** 请求新闻内容接口 ***/
-				int page = Integer.valueOf(url).intValue();
+				int page = Integer.parseInt(pageIndex);
 				List<GroupPic> groupPiclist = DrabeTro
 						.getApi()
 						.requestGroupPics(activity, page, "");
@@ -313,11 +312,11 @@ public class PullToRefreshSampleActivity extends Activity implements
 				// time differs from the cached first item's. Otherwise an empty list comes back
 				// and onPostExecute keeps the items already shown.
 				if (page == 1) {
-					if (LocalList.size() > 0) {
+					if (localList.size() > 0) {
 						if (!Tool.isObjectDataNull(groupPiclist)
 								&& groupPiclist.size() > 0) {
 							GroupPic news = groupPiclist.get(0);
-							GroupPic newsLocal = LocalList.get(0);
+							GroupPic newsLocal = localList.get(0);
 							if (!news.getLastRefreshTime().equals(
 									newsLocal.getLastRefreshTime())) {
 								backdata.addAll(groupPiclist);
