@@ -3,7 +3,6 @@ package com.drabetro.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -56,8 +55,7 @@ public class NesPage_imagesAdapter extends BaseAdapter {
 	}
 	@Override
 	public Object getItem(int position) {
-		int coun = position%slidePics.size();
-		return slidePics.get(coun);
+		return slidePics.get(position%slidePics.size());
 	}
 	@Override
 	public long getItemId(int position) {
@@ -94,8 +92,7 @@ public class NesPage_imagesAdapter extends BaseAdapter {
 				} else {
 					File f = new File(slidePic.getThumb());
 					if (f.exists()) {
-						Bitmap bm = ImageUtil.compressPicToBitmap(f);
-						holder.imageView.setImageBitmap(bm);
+						holder.imageView.setImageBitmap(ImageUtil.compressPicToBitmap(f));
 					}
 				}
 			} catch (Exception e) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,8 +92,7 @@ public class NewsListAdapter extends DrabeTroListAdapter {
 
 	@Override
 	public News getItem(int position) {
-		News news1 = (News) news.get(position);
-		return news1;
+		return (News) news.get(position);
 	}
 
 	@Override
@@ -152,8 +150,7 @@ public class NewsListAdapter extends DrabeTroListAdapter {
 					} else {
 						File f = new File(newsContent.getThumb());
 						if (f.exists()) {
-							Bitmap bm = ImageUtil.compressPicToBitmap(f);
-							holder.imageHeader.setImageBitmap(bm);
+							holder.imageHeader.setImageBitmap(ImageUtil.compressPicToBitmap(f));
 						}
 					}
 				} catch (Exception e) {

@@ -1,7 +1,6 @@
 package com.drabetro.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -80,8 +79,7 @@ class NewsRowHolder {
 			} else {
 				File f = new File(thumb);
 				if (f.exists()) {
-					Bitmap bm = ImageUtil.compressPicToBitmap(f);
-					imageView.setImageBitmap(bm);
+					imageView.setImageBitmap(ImageUtil.compressPicToBitmap(f));
 				}
 			}
 		} catch (Exception e) {

@@ -72,8 +72,8 @@ public class DrabeTroAPPsquare extends DrabeTroAbscractActivity implements View.
 					// The cache is expected to hold {"state": true, "data": [...]}. A false state
 					// leaves the grid empty and shows no message.
 					if (jsonObject.getBoolean("state")) {
-						JSONArray BigArray = jsonObject.getJSONArray("data");
-						int length = BigArray.length();
+						JSONArray appArray = jsonObject.getJSONArray("data");
+						int length = appArray.length();
 						if(length == 0){
 							// An empty array jumps to the catch below, so it is handled like a
 							// parse failure.
@@ -81,7 +81,7 @@ public class DrabeTroAPPsquare extends DrabeTroAbscractActivity implements View.
 						}
 						if (length != 0) {
 							for (int i = 0; i < length; i++) {
-								appsModelList.add(new AppsModel(BigArray
+								appsModelList.add(new AppsModel(appArray
 										.getJSONObject(i)));
 							}
 						}
@@ -318,9 +318,8 @@ public class DrabeTroAPPsquare extends DrabeTroAbscractActivity implements View.
 
 			try {
 
-				ArrayList<AppsModel> appsModelList1 = DrabeTro.getApi()
-						.requestAppModelArray(activity);
-				appsModelList.addAll(appsModelList1);
+				appsModelList.addAll(DrabeTro.getApi()
+						.requestAppModelArray(activity));
 				if(appsModelList.size()>0 && !Tool.isObjectDataNull(appsModelList)){
 					Tool.SendMessage(handler, 1);
 				} else {

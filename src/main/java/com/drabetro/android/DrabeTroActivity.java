@@ -18,6 +18,7 @@ import com.drabetro.model.AppMenu;
 import com.drabetro.model.SplashData;
 import com.drabetro.picture.pull.PullToRefreshSampleActivity;
 import com.drabetro.rmlt.R;
+import com.drabetro.stub.slidingmenu.SlidingMenu;
 import com.drabetro.tool.Tool;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class DrabeTroActivity extends BaseActivity {
 
 	private LocalActivityManager mLocalActivityManager;
 
-	private ArrayList<AppMenu> AppMenus;
+	private ArrayList<AppMenu> appMenus;
 
 	private static final String KEY_STATE_BUNDLE = "localActivityManagerState";
 	private Display display;
@@ -55,7 +56,7 @@ public class DrabeTroActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState); // 此处必须首先调用
 		// Android版本大于14时设置主题
-		if (Integer.parseInt(Build.VERSION.SDK) > 14)
+		if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			setTheme(R.style.Apptheme);
 		setContentView(R.layout.main);
 		DrabeTro.setMySlidingMenu(getSlidingMenu());
@@ -76,7 +77,7 @@ public class DrabeTroActivity extends BaseActivity {
 
 		mTabHost.setCurrentTab(0);
 		// 1：全屏可滑动
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 	}
 
@@ -87,17 +88,17 @@ public class DrabeTroActivity extends BaseActivity {
 	private void initGroupAndMenus() {
 		// The menu list is built first, because both the buttons here and the tabs in setupIntent
 		// are created from it in the same order.
-		AppMenus = new ArrayList<AppMenu>();
+		appMenus = new ArrayList<AppMenu>();
 		getMenuArray();
 
 		// The menu list is never empty here, since defaults fill it, so the division below cannot
 		// be by zero. For example, a width of 720 with 4 menus gives 180 per button.
 		radioGroup.removeAllViews();
 		radioGroup.setGravity(Gravity.CENTER);
-		for (int i = 0, lengthi = AppMenus.size(); i < lengthi; i++) {
+		for (int i = 0, lengthi = appMenus.size(); i < lengthi; i++) {
 			RadioButton radioButtonModel = new RadioButton(this);
-			radioButtonModel.setText(AppMenus.get(i).getName());
-			radioButtonModel.setTag(AppMenus.get(i));
+			radioButtonModel.setText(appMenus.get(i).getName());
+			radioButtonModel.setTag(appMenus.get(i));
 			radioButtonModel.setGravity(Gravity.CENTER);
 			// Only the first button starts with the pressed background. The listener below resets
 			// it on any change.
@@ -114,7 +115,7 @@ public class DrabeTroActivity extends BaseActivity {
 			radioButtonModel.setPadding(0, 2, 0, 0);
 			radioButtonModel.setSingleLine(true);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					display.getWidth() / AppMenus.size(),
+					display.getWidth() / appMenus.size(),
 					LinearLayout.LayoutParams.FILL_PARENT, 1.0f);
 			radioButtonModel.setGravity(Gravity.CENTER);
 			radioGroup.addView(radioButtonModel, i, lp);
@@ -125,9 +126,9 @@ public class DrabeTroActivity extends BaseActivity {
 
 						// Each button's tag is its AppMenu, and its url is also the tab tag used
 						// in setupIntent.
-						RadioButton tempButton = (RadioButton) findViewById(checkId);
+						RadioButton checkedButton = (RadioButton) findViewById(checkId);
 
-						AppMenu appmenu = (AppMenu) tempButton.getTag();
+						AppMenu appmenu = (AppMenu) checkedButton.getTag();
 
 						try {
 							/** 显示对应的活动界面 */
@@ -142,9 +143,9 @@ public class DrabeTroActivity extends BaseActivity {
 								.setBackgroundResource(R.drawable.home_bottom_news_btn_status);
 						// 如果不是第一个界面则不能滑动（2：不可滑动，1：全屏可滑动）
 						if (checkId != radioGroup.getChildAt(0).getId()) {
-							getSlidingMenu().setTouchModeAbove(2);
+							getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 						} else {
-							getSlidingMenu().setTouchModeAbove(1);
+							getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 						}
 					}
 				});
@@ -159,11 +160,11 @@ public class DrabeTroActivity extends BaseActivity {
 		final TabHost localTabHost = mTabHost;
 		// The tab tag is the menu url, which lets the radio listener and onActivityResult find
 		// tabs by url.
-		for (int i = 0, lengthi = AppMenus.size(); i < lengthi; i++) {
+		for (int i = 0, lengthi = appMenus.size(); i < lengthi; i++) {
 			// buildTabSpec方法的辅助函数来为一个Tab标签创建标签样式和内容
-			localTabHost.addTab(buildTabSpec(AppMenus.get(i).getUrl(),
+			localTabHost.addTab(buildTabSpec(appMenus.get(i).getUrl(),
 					R.string.info, R.drawable.ic_menu_home,
-					getMenuIntent(AppMenus.get(i).getUrl())));
+					getMenuIntent(appMenus.get(i).getUrl())));
 		}
 
 	}
@@ -189,15 +190,15 @@ public class DrabeTroActivity extends BaseActivity {
 		// fall back to the default menus.
 		SplashData splashData = Tool.fetchSplashData(DrabeTroActivity.this);
 		try {
-			JSONArray BigArray = new JSONArray(splashData.getMenuArray());
+			JSONArray menuArray = new JSONArray(splashData.getMenuArray());
 
-			if (BigArray.length() != 0) {
-				for (int i = 0, lengthi = BigArray.length(); i < lengthi; i++) {
-					AppMenus.add(new AppMenu(BigArray.getJSONObject(i)));
+			if (menuArray.length() != 0) {
+				for (int i = 0, lengthi = menuArray.length(); i < lengthi; i++) {
+					appMenus.add(new AppMenu(menuArray.getJSONObject(i)));
 				}
 			}
 			// 没有菜单时使用默认菜单
-			if (AppMenus.size() < 1) {
+			if (appMenus.size() < 1) {
 				getDefaultAppMenus();
 			}
 		} catch (JSONException e) {
@@ -212,11 +213,11 @@ public class DrabeTroActivity extends BaseActivity {
 	 */
 	public void getDefaultAppMenus() {
 		// Clearing first keeps entries parsed before a failure from mixing with the defaults.
-		AppMenus.clear();
-		AppMenus.add(new AppMenu("资讯", "app:news"));
-		AppMenus.add(new AppMenu("图片", "app:picture"));
-		AppMenus.add(new AppMenu("视频", "app:video"));
-		AppMenus.add(new AppMenu("专题", "app:special"));
+		appMenus.clear();
+		appMenus.add(new AppMenu("资讯", "app:news"));
+		appMenus.add(new AppMenu("图片", "app:picture"));
+		appMenus.add(new AppMenu("视频", "app:video"));
+		appMenus.add(new AppMenu("专题", "app:special"));
 	}
 
 	private Intent getMenuIntent(String url) {
@@ -260,8 +261,8 @@ public class DrabeTroActivity extends BaseActivity {
 		// Request codes 0 to 3 go to the embedded baoliao screen, looked up by its tab tag, but
 		// only when the menu includes it.
 		boolean containBaoliao = false;
-		for (int i = 0, lengthi = AppMenus.size(); i < lengthi; i++) {
-			String url = AppMenus.get(i).getUrl();
+		for (int i = 0, lengthi = appMenus.size(); i < lengthi; i++) {
+			String url = appMenus.get(i).getUrl();
 			if ("app:baoliao".equals(url)) {
 				containBaoliao = true;
 				break;

@@ -56,13 +56,13 @@ public class DrabeTroAddColumn extends DrabeTroAbscractActivity implements View.
 		
 		ListView list=(ListView)this.findViewById(R.id.add_listview);
 		column=DbUsingHelp.getLocalColumn(activity);
-		list.setAdapter(new List1Adapter());
+		list.setAdapter(new ColumnAdapter());
 	}
 	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_add_column;
 	}
-	class List1Adapter extends BaseAdapter {
+	class ColumnAdapter extends BaseAdapter {
 
 		public int getCount() {
 			return column.size();
@@ -76,57 +76,56 @@ public class DrabeTroAddColumn extends DrabeTroAbscractActivity implements View.
 		}
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			ColumnItem appItem;
+			ColumnItem holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(activity).inflate(R.layout.addcolumn_item_layout, null);
-				appItem = new ColumnItem();
-				appItem.mIconIV=(ImageView)convertView.findViewById(R.id.column_icon);
-				appItem.chooseIV=(ImageView)convertView.findViewById(R.id.column_chooseIm);
-				appItem.mName=(TextView) convertView.findViewById(R.id.column_text);
-				convertView.setTag(appItem);
+				holder = new ColumnItem();
+				holder.mIconIV=(ImageView)convertView.findViewById(R.id.column_icon);
+				holder.chooseIV=(ImageView)convertView.findViewById(R.id.column_chooseIm);
+				holder.mName=(TextView) convertView.findViewById(R.id.column_text);
+				convertView.setTag(holder);
 			} else {
-				appItem = (ColumnItem) convertView.getTag();
+				holder = (ColumnItem) convertView.getTag();
 			}
 			// A value of 1 shows the selected state; any other value shows the add state.
 			if(column.get(position).getIsvisiable()==1)
 			{
-				appItem.chooseIV.setBackgroundResource(R.drawable.left_column_seleced_btn);
+				holder.chooseIV.setBackgroundResource(R.drawable.left_column_seleced_btn);
 			}
 			else
 			{
-				appItem.chooseIV.setBackgroundResource(R.drawable.left_column_add_list_btn);
+				holder.chooseIV.setBackgroundResource(R.drawable.left_column_add_list_btn);
 			}
-			appItem.mName.setText(column.get(position).getCatname());
+			holder.mName.setText(column.get(position).getCatname());
 			
-			final int po=position;
-			final Column coul=column.get(po);
-			if(!Tool.isStringDataNull(coul.getIco()))
+			final Column rowColumn=column.get(position);
+			if(!Tool.isStringDataNull(rowColumn.getIco()))
 			{
-				Tool.showBitmap(Tool.getImageLoader(), coul.getIco(), appItem.mIconIV, Tool.getOptions(R.drawable.left_column_default));
+				Tool.showBitmap(Tool.getImageLoader(), rowColumn.getIco(), holder.mIconIV, Tool.getOptions(R.drawable.left_column_default));
 			}
 			else
 			{
-				appItem.mIconIV.setBackgroundResource(R.drawable.left_column_default);
+				holder.mIconIV.setBackgroundResource(R.drawable.left_column_default);
 				// A recycled row may still hold another column's icon.
-				appItem.mIconIV.setImageDrawable(null);
+				holder.mIconIV.setImageDrawable(null);
 			}
 			
 			// Row views are recycled, so the listener is set again on every bind to capture the
 			// Column for this position.
-			appItem.chooseIV.setOnClickListener(new View.OnClickListener() {
+			holder.chooseIV.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(coul.getIsvisiable()==0)
+					if(rowColumn.getIsvisiable()==0)
 					{
-						coul.setIsvisiable(1);
+						rowColumn.setIsvisiable(1);
 						v.setBackgroundResource(R.drawable.left_column_seleced_btn);
 					}
 					else
 					{
-						coul.setIsvisiable(0);
+						rowColumn.setIsvisiable(0);
 						v.setBackgroundResource(R.drawable.left_column_add_list_btn);
 					}
-					changeColumn.add(coul);
+					changeColumn.add(rowColumn);
 				}
 			});
 			return convertView;

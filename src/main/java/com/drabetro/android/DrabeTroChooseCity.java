@@ -78,18 +78,18 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
 							mMap.get(key).add(exampleArray.get(i).section);
 						} else {
 							mSections.add(key);
-							List<String> tmp = new ArrayList<String>();
-							tmp.add(exampleArray.get(i).toString());
-							mMap.put(key, tmp);
+							List<String> sectionCities = new ArrayList<String>();
+							sectionCities.add(exampleArray.get(i).toString());
+							mMap.put(key, sectionCities);
 						}
 					} else {
 						if (mSections.contains("#")) {
 							mMap.get("#").add(exampleArray.get(i).section);
 						} else {
 							mSections.add("#");
-							List<String> tmp = new ArrayList<String>();
-							tmp.add(exampleArray.get(i).toString());
-							mMap.put("#", tmp);
+							List<String> sectionCities = new ArrayList<String>();
+							sectionCities.add(exampleArray.get(i).toString());
+							mMap.put("#", sectionCities);
 						}
 					}
 				}

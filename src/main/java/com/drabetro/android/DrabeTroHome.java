@@ -153,13 +153,13 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 				}
 				Intent intent = getIntent();
 
-				News news1 = (News) news.get((position - 1));
+				News newsItem = (News) news.get((position - 1));
 
 				// A thumb that holds "offline" and no "http" marks an item stored for offline
 				// reading; the receiving screen gets that flag under the key "offlilne" as spelled
 				// here.
-				if ((!news1.getThumb().contains("http"))
-						&& news1.getThumb().contains("offline")) {
+				if ((!newsItem.getThumb().contains("http"))
+						&& newsItem.getThumb().contains("offline")) {
 
 					intent.putExtra("offlilne", true);
 				} else {
@@ -167,7 +167,7 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 					intent.putExtra("offlilne", false);
 
 				}
-				intent.putExtra("contentid", news1.getContentid());
+				intent.putExtra("contentid", newsItem.getContentid());
 
 				ColorStateList text_secondtext_color = getBaseContext()
 						.getResources().getColorStateList(
@@ -177,15 +177,15 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 				tv.setTextColor(text_secondtext_color);
 				// Model 1 opens even without a network; every other model needs one and shows a
 				// toast instead.
-				if (news1.getModelid() == 1) {
+				if (newsItem.getModelid() == 1) {
 					ActivityTool.JumpActivity(activity, intent,
-							news1.getModelid());
+							newsItem.getModelid());
 				} else {
 
 					if (Tool.isInternet(activity)) {
 
 						ActivityTool.JumpActivity(activity, intent,
-								news1.getModelid());
+								newsItem.getModelid());
 					} else {
 
 						Tool.ShowToast(
@@ -202,9 +202,9 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 		SplashData splashData = Tool.fetchSplashData(activity);
 		// The splash headline becomes the title; an empty one falls back to the default first-page
 		// string.
-		String HeadlineText = splashData.getHeadline().getText();
-		if (!Tool.isStringDataNull(HeadlineText)) {
-			mcatName = String.valueOf(HeadlineText);
+		String headlineText = splashData.getHeadline().getText();
+		if (!Tool.isStringDataNull(headlineText)) {
+			mcatName = headlineText;
 		} else {
 			mcatName = getString(R.string.myFirstPage);
 		}
@@ -304,19 +304,19 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 		guidGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = getIntent();
 
-				SlidePic news1 = (SlidePic) slidePics.get(position);
+				SlidePic slidePic = (SlidePic) slidePics.get(position);
 
 				intent.putExtra("offlilne", false);
 
-				intent.putExtra("contentid", news1.getContentid());
+				intent.putExtra("contentid", slidePic.getContentid());
 				if (Tool.isInternet(activity)) {
 
 					ActivityTool.JumpActivity(activity, intent,
-							news1.getModelid());
+							slidePic.getModelid());
 				} else {
 
 					Tool.ShowToast(activity,
@@ -437,13 +437,13 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 				guidGallery
 						.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 							@Override
-							public void onItemSelected(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								pageIndicatorView.setCurrentPage(arg2);
+							public void onItemSelected(AdapterView<?> parent,
+									View view, int position, long id) {
+								pageIndicatorView.setCurrentPage(position);
 							}
 
 							@Override
-							public void onNothingSelected(AdapterView<?> arg0) {
+							public void onNothingSelected(AdapterView<?> parent) {
 							}
 						});
 				break;
@@ -464,13 +464,13 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnCli
 				guidGallery
 						.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 							@Override
-							public void onItemSelected(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								pageIndicatorView.setCurrentPage(arg2);
+							public void onItemSelected(AdapterView<?> parent,
+									View view, int position, long id) {
+								pageIndicatorView.setCurrentPage(position);
 							}
 
 							@Override
-							public void onNothingSelected(AdapterView<?> arg0) {
+							public void onNothingSelected(AdapterView<?> parent) {
 							}
 						});
 				break;

@@ -55,7 +55,7 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity 
 		super.onCreate(savedInstanceState);
 		activity = this;
 		app_square_gridview = (GridView) findViewById(R.id.app_square_gridview);
-		intiBtns();
+		initBtns();
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity 
 		}).start();
 	}
 
-	private void intiBtns() {
+	private void initBtns() {
 		TextView title_tv = ((TextView) findViewById(R.id.title_tv));
 		title_tv.setText(getString(R.string.appGround));
 		Button cancel_btn = ((Button) findViewById(R.id.cancel_btn));
@@ -110,19 +110,19 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity 
 		send_btn.setOnClickListener(this);
 		send_btn.setBackgroundResource(R.drawable.btn_blue_status);
 		send_btn.setText(activity.getString(R.string.back));
-		RelativeLayout viewGallery = (RelativeLayout) findViewById(R.id.weather_info_layout);
-		topCity = (TextView) viewGallery.findViewById(R.id.topCity);
-		topday = (TextView) viewGallery.findViewById(R.id.topday);
-		topday_nongli = (TextView) viewGallery.findViewById(R.id.topday_nongli);
-		today_yinli = (TextView) viewGallery.findViewById(R.id.today_yinli);
-		weather_image = (ImageView) viewGallery.findViewById(R.id.weather_image);
+		RelativeLayout weatherLayout = (RelativeLayout) findViewById(R.id.weather_info_layout);
+		topCity = (TextView) weatherLayout.findViewById(R.id.topCity);
+		topday = (TextView) weatherLayout.findViewById(R.id.topday);
+		topday_nongli = (TextView) weatherLayout.findViewById(R.id.topday_nongli);
+		today_yinli = (TextView) weatherLayout.findViewById(R.id.today_yinli);
+		weather_image = (ImageView) weatherLayout.findViewById(R.id.weather_image);
 		other_weather_gridview = (ListView) findViewById(R.id.other_weather_gridview);
 		// Disabled so the forecast rows only display data and do not react to item clicks.
 		other_weather_gridview.setEnabled(false);
-		today_centigrate = (TextView) viewGallery.findViewById(R.id.today_centigrate);
-		today_weather_dec = (TextView) viewGallery.findViewById(R.id.today_weather_dec);
+		today_centigrate = (TextView) weatherLayout.findViewById(R.id.today_centigrate);
+		today_weather_dec = (TextView) weatherLayout.findViewById(R.id.today_weather_dec);
 		topCity.setOnClickListener(this);
-		last_refresh_time = (TextView) viewGallery.findViewById(R.id.last_refresh_time);
+		last_refresh_time = (TextView) weatherLayout.findViewById(R.id.last_refresh_time);
 	}
 
 	@Override
@@ -209,8 +209,8 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity 
 						Drawable d = Drawable.createFromStream(icon, weatherImgName);
 						icon.close();
 						weather_image.setBackgroundDrawable(d);
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					topCity.setText(weather_Info.getCity());
 					topday.setText(weather_Info.getWeek1());

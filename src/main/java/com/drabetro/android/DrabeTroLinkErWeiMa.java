@@ -95,7 +95,7 @@ public class DrabeTroLinkErWeiMa extends DrabeTroAbscractActivity implements Vie
         // on a cache miss.
         ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView.setWebViewClient(new MyWebViewClient());
-        webView.setWebChromeClient(new myWebviewChromeClient());
+        webView.setWebChromeClient(new MyWebChromeClient());
 
         // This comes after the settings and both clients are installed, so the first load uses
         // them.
@@ -157,7 +157,7 @@ public class DrabeTroLinkErWeiMa extends DrabeTroAbscractActivity implements Vie
         }
     }
 
-    class myWebviewChromeClient extends WebChromeClient {
+    class MyWebChromeClient extends WebChromeClient {
 
         public void onReceivedTitle(WebView view, String title) {
             // Blank titles are skipped so the header keeps its last text.

@@ -2,6 +2,7 @@ package com.drabetro.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -57,7 +58,7 @@ public class SplashActivity extends Activity {
 	private boolean netIsOk = false;
 	private SplashData splashData = null;
 	File file;
-	File file1;
+	File savedApk;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +122,7 @@ public class SplashActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						new enAsyncTask().execute("");
+						new DownloadApkTask().execute("");
 					}
 				});
 
@@ -132,8 +133,7 @@ public class SplashActivity extends Activity {
 						jumpActivity();
 					}
 				});
-		AlertDialog dialogue = builder.create();
-		dialogue.show();
+		builder.create().show();
 	}
 
 	@SuppressWarnings("static-access")
@@ -189,7 +189,7 @@ public class SplashActivity extends Activity {
 						mDeviceID = Settings.Secure.getString(activity
 								.getContentResolver(), Settings.Secure.ANDROID_ID);
 						SharedPreferences.Editor editor = getSharedPreferences(
-								"DrabeTroService", 0).edit();
+								"DrabeTroService", Context.MODE_PRIVATE).edit();
 						editor.putString("deviceID", mDeviceID);
 						editor.commit();
 						Tool.storeServiceId(activity, mDeviceID);
@@ -214,7 +214,7 @@ public class SplashActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						// Request code 0 is handled in onActivityResult, which probes the network
 						// again when the user returns.
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							startActivityForResult(new Intent(
 									Settings.ACTION_SETTINGS), 0);
 						} else {
@@ -446,7 +446,7 @@ public class SplashActivity extends Activity {
 									.add(localColumnCatidList.get(i));
 						}
 					}
-					List<Column> FinalList = new ArrayList<Column>();
+					List<Column> finalList = new ArrayList<Column>();
 					for (int i = 0, inLocalNotInNetListSize = inLocalNotInNetList
 							.size(); i < inLocalNotInNetListSize; i++) {
 						int catId = inLocalNotInNetList.get(i);
@@ -462,11 +462,11 @@ public class SplashActivity extends Activity {
 													.getCatname());
 											mColumn.setIco(netColumn.get(k)
 													.getIco());
-											FinalList.add(mColumn);
+											finalList.add(mColumn);
 										}
 									}
 								} else {
-									FinalList.add(localColumn.get(j));
+									finalList.add(localColumn.get(j));
 								}
 							}
 						}
@@ -476,16 +476,16 @@ public class SplashActivity extends Activity {
 						int catId = inNetNotInLocalList.get(i);
 						for (int j = 0; j < netColumnSize; j++) {
 							if (catId == netColumn.get(j).getCatid()) {
-								FinalList.add(netColumn.get(j));
+								finalList.add(netColumn.get(j));
 							}
 						}
 					}
 					// The table is replaced only when the merge produced something and DeleteAll
 					// succeeded, so an empty result never wipes stored columns.
-					if (FinalList.size() > 0) {
+					if (finalList.size() > 0) {
 						cmh = new ColumnDBHelper(getApplicationContext());
 						if (cmh.DeleteAll()) {
-							cmh.SynchronyData2DB(FinalList);
+							cmh.SynchronyData2DB(finalList);
 						}
 						cmh.Close();
 					}
@@ -510,10 +510,9 @@ public class SplashActivity extends Activity {
 								if (file.exists()) {
 									file.delete();
 								}
-								ImageInfo imageInfo1 = ImageUtil
+								Tool.storeImageInfo(activity, ImageUtil
 										.getImageInfoFromNet(splashData
-												.getImage());
-								Tool.storeImageInfo(activity, imageInfo1);
+												.getImage()));
 							}
 						}
 					} catch (Exception e) {
@@ -524,7 +523,7 @@ public class SplashActivity extends Activity {
 		}
 	}
 
-	private class enAsyncTask extends AsyncTask<String, Integer, String> {
+	private class DownloadApkTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected void onPostExecute(String result) {
 			if (!isSignedLikeThisApp(file)) {
@@ -551,8 +550,7 @@ public class SplashActivity extends Activity {
 							jumpActivity();
 						}
 					});
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 			super.onPreExecute();
 		}
 
@@ -567,13 +565,13 @@ public class SplashActivity extends Activity {
 			// otherwise. If both fail, file keeps its previous value, and onPostExecute rejects a
 			// null or mismatched file.
 			try {
-				file1 = new File(Environment.getExternalStorageDirectory()
+				savedApk = new File(Environment.getExternalStorageDirectory()
 						.getPath()
 						+ "/rmlt/"
 						+ splashData.getApp_version() + ".apk");
 
-				if (file1.exists()) {
-					file = file1;
+				if (savedApk.exists()) {
+					file = savedApk;
 				} else {
 					file = ImageService.getFile(
 							splashData.getApp_version_url(),
@@ -587,7 +585,7 @@ public class SplashActivity extends Activity {
 	}
 
 	/**
-	 * Runs the same steps as enAsyncTask.
+	 * Runs the same steps as DownloadApkTask.
 	 */
 	private class dealColumnAsyncTask extends AsyncTask<String, Integer, String> {
 		@Override
@@ -616,8 +614,7 @@ public class SplashActivity extends Activity {
 							jumpActivity();
 						}
 					});
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 			super.onPreExecute();
 		}
 
@@ -629,13 +626,13 @@ public class SplashActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				file1 = new File(Environment.getExternalStorageDirectory()
+				savedApk = new File(Environment.getExternalStorageDirectory()
 						.getPath()
 						+ "/rmlt/"
 						+ splashData.getApp_version() + ".apk");
 
-				if (file1.exists()) {
-					file = file1;
+				if (savedApk.exists()) {
+					file = savedApk;
 				} else {
 					file = ImageService.getFile(
 							splashData.getApp_version_url(),

@@ -13,13 +13,14 @@ import java.util.List;
 /**
  * Stand-in for a sliding menu library (none is served): a small working replacement. It holds the
  * screen's content above a menu on the left; showMenu() or a swipe to the right (while the touch
- * mode above is 1, fullscreen; 2 is none) slides the content aside to show the menu, and a tap on
- * the content's visible edge or a swipe back to the left closes it. Swipes that start on an
- * ignored view stay with that view.
+ * mode above is TOUCHMODE_FULLSCREEN, not TOUCHMODE_NONE) slides the content aside to show the
+ * menu, and a tap on the content's visible edge or a swipe back to the left closes it. Swipes
+ * that start on an ignored view stay with that view.
  */
 public class SlidingMenu extends ViewGroup {
 
-	private static final int TOUCHMODE_FULLSCREEN = 1;
+	public static final int TOUCHMODE_FULLSCREEN = 1;
+	public static final int TOUCHMODE_NONE = 2;
 
 	public interface OnOpenListener {
 		void onOpen();

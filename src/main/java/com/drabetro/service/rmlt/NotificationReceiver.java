@@ -64,9 +64,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 									}
 								}
 							}else{//不可回退
-								Intent locintent = context.getPackageManager().getLaunchIntentForPackage("com.drabetro.rmlt");
-								locintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								context.startActivity(locintent);
+								Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.drabetro.rmlt");
+								launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								context.startActivity(launchIntent);
 								// This app has no task to return to, so it is launched first. The
 								// jump to the model follows after 2500 ms; the not-running branch
 								// waits 2000 ms.
@@ -86,9 +86,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 					}else{
 						/******杀死后台  点击置顶通知栏  启动APP   进入置顶的模型 *******/
 						//启动应用程序
-						Intent locintent = context.getPackageManager().getLaunchIntentForPackage("com.drabetro.rmlt");
-						locintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(locintent);
+						Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.drabetro.rmlt");
+						launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(launchIntent);
 						Timer timer = new Timer();
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						timer.schedule(new MyTask(intent,context,modelid),2000);
