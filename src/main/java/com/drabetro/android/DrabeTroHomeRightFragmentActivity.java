@@ -486,8 +486,8 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity 
 
 						// When state is false, nothing is posted and the grid stays as it was.
 						if (jsonObject.getBoolean("state")) {
-							JSONArray BigArray = jsonObject.getJSONArray("data");// 切割成data数组
-							int length = BigArray.length();// 数组长度
+							JSONArray appArray = jsonObject.getJSONArray("data");// 切割成data数组
+							int length = appArray.length();// 数组长度
 							// An empty data array is thrown so the catch below falls back to
 							// request(), which offline only shows the no-network toast.
 							if (length == 0) {
@@ -498,7 +498,7 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity 
 								// shows until message 2.
 								appsModelList = new ArrayList<AppsModel>();
 									for (int i = 0; i < length; i++) {// 插值
-										appsModelList.add(new AppsModel(BigArray.getJSONObject(i)));
+										appsModelList.add(new AppsModel(appArray.getJSONObject(i)));
 									}
 								}
 								if (appsModelList.size() > 0 && !Tool.isObjectDataNull(appsModelList)) {
