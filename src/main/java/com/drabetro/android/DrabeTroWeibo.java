@@ -52,8 +52,8 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements OnClickLi
 	private TextView username_tv,user_audience_tv,user_listen_tv,title_tv;
 	private ProgressBar progressBar_up;
 	private Button send_btn;
-	private int Followers = 0;
-	private int Following = 0;
+	private int followers = 0;
+	private int following = 0;
 	private WeiboUser weiboUser = null;
 	private String shareType;
 	private String qqWeiboBack = "";
@@ -83,12 +83,12 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements OnClickLi
 				username_tv.setText(weiboData.getUser().getName());
 				user_audience_tv.setText(weiboData.getUser().getFollowers()+"听众");
 				user_listen_tv.setText(weiboData.getUser().getFollowing()+"收听");
-				Followers = weiboData.getUser().getFollowers();
-				Following = weiboData.getUser().getFollowing();
+				followers = weiboData.getUser().getFollowers();
+				following = weiboData.getUser().getFollowing();
 				weiboUser = weiboData.getUser();
 				// The adapter shares weiboList, so later addAll calls on that list show up after a
 				// notifyDataSetChanged (code 2) without a new adapter.
-				weiboListAdapter = new WeiboListAdapter(DrabeTroWeibo.this, weiboList, Followers, Following);
+				weiboListAdapter = new WeiboListAdapter(DrabeTroWeibo.this, weiboList, followers, following);
 				mPullToRefreshView.HoldToRefresh();
 				weibos_listview.setAdapter(weiboListAdapter);
 				weiboListAdapter.notifyDataSetChanged();
@@ -213,7 +213,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements OnClickLi
 			// can't start a second load.
 			send_btn.setClickable(false);
 			progressBar_up.setVisibility(View.VISIBLE);
-			RequestVideoListTask requestTask = new RequestVideoListTask();
+			RequestWeiboTask requestTask = new RequestWeiboTask();
 			requestTask.start();
 		}else{//网络不好直接跳过
 			send_btn.setClickable(true);
@@ -221,7 +221,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements OnClickLi
 		}
 	}
 
-	public class RequestVideoListTask extends Thread {
+	public class RequestWeiboTask extends Thread {
 		@Override
 		public void run() {
 			try {
@@ -340,11 +340,11 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements OnClickLi
 						public void run() {
 							try {
 								if (Tool.isInternet(DrabeTroWeibo.this)) {
-									List<DrabetroItem> ListRefreshFoot = weiboListAdapter.refreshFooter(weiboData);
-									if (!Tool.isObjectDataNull(ListRefreshFoot) && ListRefreshFoot.size() > 0) {
+									List<DrabetroItem> listRefreshFoot = weiboListAdapter.refreshFooter(weiboData);
+									if (!Tool.isObjectDataNull(listRefreshFoot) && listRefreshFoot.size() > 0) {
 										// weiboData now holds the page just loaded, so the next
 										// footer request continues from it.
-										weiboData = (WeiboData) ListRefreshFoot.get(0);
+										weiboData = (WeiboData) listRefreshFoot.get(0);
 										if (weiboData.getWeiboArray().size() > 0) {
 											Tool.fillList(handler, weiboListAdapter, weiboList, weiboData.getWeiboArray(), false);
 											Tool.SendMessage(handler, 2);
@@ -376,9 +376,9 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements OnClickLi
 						public void run() {
 							try {
 								if (Tool.isInternet(DrabeTroWeibo.this)) {
-									List<DrabetroItem> ListRefreshHead = weiboListAdapter.refreshHeader(weiboData);
-									if (!Tool.isObjectDataNull(ListRefreshHead) && ListRefreshHead.size() > 0) {
-										WeiboData weiboDataNew = (WeiboData) ListRefreshHead.get(0);
+									List<DrabetroItem> listRefreshHead = weiboListAdapter.refreshHeader(weiboData);
+									if (!Tool.isObjectDataNull(listRefreshHead) && listRefreshHead.size() > 0) {
+										WeiboData weiboDataNew = (WeiboData) listRefreshHead.get(0);
 										if (weiboDataNew.getWeiboArray().size() > 0) {
 											// Replaces the whole list with the newest page, on the
 											// main thread; an empty list means no adapter was built

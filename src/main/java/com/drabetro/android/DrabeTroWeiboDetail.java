@@ -77,8 +77,8 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements OnC
     private TextView user_audience_tv;// 听众
     private TextView user_listen_tv;// 收听
 
-    private int Followers = 0;// 听众
-    private int Following = 0;// 收听
+    private int followers = 0;// 听众
+    private int following = 0;// 收听
     private ImageView weibo_header_image;// 头部用户
     private ImageView weibo_header_flag;// 微博标志图片
 
@@ -117,8 +117,8 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements OnC
                     Tool.showBitmap(Tool.getImageLoader(), cmsWeibo.getUser().getPhoto(), weibo_header_image,
                             Tool.getOptions(R.drawable.tx));
                     username_tv.setText(cmsWeibo.getUser().getNickname());// 设置微博用户昵称
-                    user_audience_tv.setText("" + Followers + "听众");
-                    user_listen_tv.setText("" + Following + "收听");
+                    user_audience_tv.setText("" + followers + "听众");
+                    user_listen_tv.setText("" + following + "收听");
 
                     if (cmsWeibo.getUser().getIsvip() == 1) {
                         weibo_header_flag.setBackgroundResource(R.drawable.weibo_v_yellow);
@@ -136,12 +136,12 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements OnC
                         Matcher matcher = pattern.matcher(cmsWeibo.getText());
                         SpannableString ss = new SpannableString(cmsWeibo.getText());
                         while (matcher.find()) {
-                            String need = ss.toString().substring(matcher.start(), matcher.end());
+                            String matched = ss.toString().substring(matcher.start(), matcher.end());
                             // The branch depends only on whether the matched text contains "http".
                             // Those matches get a clickable span, and topics and mentions are only
                             // colored.
-                            if (need.contains("http")) {
-                                MyURLSpan span = new MyURLSpan(need, activity);
+                            if (matched.contains("http")) {
+                                MyURLSpan span = new MyURLSpan(matched, activity);
                                 ss.setSpan(span, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             } else {
@@ -212,17 +212,17 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements OnC
 
                         // The reposted text is prefixed with "@nickname:", so the mention pattern
                         // below also colors the original author's name.
-                        String need = "@" + cmsWeibo.getSource().getUser().getNickname() + ":"
+                        String sourceText = "@" + cmsWeibo.getSource().getUser().getNickname() + ":"
                                 + cmsWeibo.getSource().getText();
                         try {
                             Pattern pattern = Pattern
                                     .compile("((http://|https://){1}[\\w\\.\\-/:]+)|(#(.+?)#)|(@[\\u4e00-\\u9fa5\\w\\-]+)");
-                            Matcher matcher = pattern.matcher(need);
-                            SpannableString ss = new SpannableString(need);
+                            Matcher matcher = pattern.matcher(sourceText);
+                            SpannableString ss = new SpannableString(sourceText);
                             while (matcher.find()) {
-                                String need1 = ss.toString().substring(matcher.start(), matcher.end());
-                                if (need1.contains("http")) {
-                                    MyURLSpan span = new MyURLSpan(need1, activity);
+                                String matched = ss.toString().substring(matcher.start(), matcher.end());
+                                if (matched.contains("http")) {
+                                    MyURLSpan span = new MyURLSpan(matched, activity);
                                     ss.setSpan(span, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 } else {
                                     ForegroundColorSpan span = new ForegroundColorSpan(Color.argb(255, 54, 108, 142));
@@ -232,7 +232,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements OnC
                             weibo_report_content.setText(ss);
                             Linkify.addLinks(weibo_report_content, Linkify.WEB_URLS);
                         } catch (Exception e) {
-                            weibo_report_content.setText(need);
+                            weibo_report_content.setText(sourceText);
                         }
 
                         // The reposted post's video and images are shown with the same rules as
@@ -417,10 +417,10 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements OnC
         // Follower and following counts come only from the launching intent. A missing extra
         // leaves them at 0.
         if (getIntent().getIntExtra("Followers", 0) != 0) {
-            this.Followers = getIntent().getIntExtra("Followers", 0);
+            this.followers = getIntent().getIntExtra("Followers", 0);
         }
         if (getIntent().getIntExtra("Following", 0) != 0) {
-            this.Following = getIntent().getIntExtra("Following", 0);
+            this.following = getIntent().getIntExtra("Following", 0);
         }
 
         // Without network or without an id, nothing is requested and only the no-response toast is
@@ -441,7 +441,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements OnC
     @Override
     public void onClick(View view) {
         // The activity's own launch intent is reused and retargeted to DrabeTroShare, so every extra
-        // it arrived with (id, Followers, Following) travels along to the share screen. Extras
+        // it arrived with (id, followers, following) travels along to the share screen. Extras
         // added here also stay on this activity's intent afterwards. The intent is built on every
         // click, including cancel and reload.
         Intent intent = getIntent();
@@ -560,10 +560,10 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements OnC
                     try {
 
                         if (Tool.isInternet(activity)) {
-                            List<DrabetroItem> ListRefreshHead = weiboCommentListAdapter
+                            List<DrabetroItem> listRefreshHead = weiboCommentListAdapter
                                     .refreshHeader(cmsWeiboCommentData);
-                            if (!Tool.isObjectDataNull(ListRefreshHead) && ListRefreshHead.size() > 0) {
-                                CmsWeiboCommentData cmsWeiboCommentDataNew = (CmsWeiboCommentData) ListRefreshHead
+                            if (!Tool.isObjectDataNull(listRefreshHead) && listRefreshHead.size() > 0) {
+                                CmsWeiboCommentData cmsWeiboCommentDataNew = (CmsWeiboCommentData) listRefreshHead
                                         .get(0);
                                 if (cmsWeiboCommentDataNew.getCmsWeiboCommentArray().size() > 0) {
                                     // The list is cleared and refilled in place, on the main
@@ -613,10 +613,10 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements OnC
                             try {
                                 if (Tool.isInternet(activity)) {
                                     // 后面刷新
-                                    List<DrabetroItem> ListRefreshFoot = weiboCommentListAdapter
+                                    List<DrabetroItem> listRefreshFoot = weiboCommentListAdapter
                                             .refreshFooter(cmsWeiboCommentData);
-                                    if (!Tool.isObjectDataNull(ListRefreshFoot) && ListRefreshFoot.size() > 0) {
-                                        CmsWeiboCommentData cmsWeiboCommentDataNew = (CmsWeiboCommentData) ListRefreshFoot
+                                    if (!Tool.isObjectDataNull(listRefreshFoot) && listRefreshFoot.size() > 0) {
+                                        CmsWeiboCommentData cmsWeiboCommentDataNew = (CmsWeiboCommentData) listRefreshFoot
                                                 .get(0);
                                         if (cmsWeiboCommentDataNew.getCmsWeiboCommentArray().size() > 0) {
                                             // The newest page replaces cmsWeiboCommentData so that
@@ -661,10 +661,10 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements OnC
                             try {
                                 if (Tool.isInternet(activity)) {
                                     // 头部刷新
-                                    List<DrabetroItem> ListRefreshHead = weiboCommentListAdapter
+                                    List<DrabetroItem> listRefreshHead = weiboCommentListAdapter
                                             .refreshHeader(cmsWeiboCommentData);
-                                    if (!Tool.isObjectDataNull(ListRefreshHead) && ListRefreshHead.size() > 0) {
-                                        CmsWeiboCommentData cmsWeiboCommentDataNew = (CmsWeiboCommentData) ListRefreshHead
+                                    if (!Tool.isObjectDataNull(listRefreshHead) && listRefreshHead.size() > 0) {
+                                        CmsWeiboCommentData cmsWeiboCommentDataNew = (CmsWeiboCommentData) listRefreshHead
                                                 .get(0);
                                         // An empty first page leaves the current comments on
                                         // screen rather than clearing them.
