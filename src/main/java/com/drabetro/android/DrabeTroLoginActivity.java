@@ -129,15 +129,15 @@ public class DrabeTroLoginActivity  extends DrabeTroAbscractActivity implements 
 		     // Any other value, including the default 2 when the extra is absent, leaves the
 		     // visibility set by the layout.
 		     Intent intent = getIntent();
-		     int card = intent.getIntExtra("isRegistActivity", 2);
-		     if(card==0){
+		     int page = intent.getIntExtra("isRegistActivity", 2);
+		     if(page==0){
 		        setting_login_name_et.requestFocus();	 
 		        isNotLoginPage = false;
 		        setting_forget_layout.setVisibility(View.GONE);
 		 	    setting_register_layout.setVisibility(View.GONE);
 		 		setting_login_layout.setVisibility(View.VISIBLE);
 		 		title_tv.setText(getString(R.string.userLogin));
-		     }else if(card==1){
+		     }else if(page==1){
 		    	 isNotLoginPage = false;
 		    	 setting_register_name_et.requestFocus();
 		    	 setting_forget_layout.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class DrabeTroLoginActivity  extends DrabeTroAbscractActivity implements 
 						if(s.length()>maxLength){
 							s.delete(pos, pos+1);
 							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(activity, maxLength+"个字符以内有效", 0).show();
+							Toast.makeText(activity, maxLength+"个字符以内有效", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

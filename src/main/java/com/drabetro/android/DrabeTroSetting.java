@@ -479,8 +479,8 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements
 			if (isWorked()) {
 				lixianSetting_layout_show.setVisibility(View.GONE);
 				lixianSetting_layout.setVisibility(View.VISIBLE);
-				Intent intent1 = new Intent(this, DownloadService.class);
-				stopService(intent1);
+				Intent serviceIntent = new Intent(this, DownloadService.class);
+				stopService(serviceIntent);
 				toast.setText(R.string.isstopping_serverce);
 				toast.show();
 
@@ -494,8 +494,8 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements
 		case R.id.smallCancelBtn:// 取消下载
 			lixianSetting_layout_show.setVisibility(View.GONE);
 			lixianSetting_layout.setVisibility(View.VISIBLE);
-			Intent intent1 = new Intent(this, DownloadService.class);
-			stopService(intent1);
+			Intent serviceIntent = new Intent(this, DownloadService.class);
+			stopService(serviceIntent);
 			break;
 		case R.id.setting_offline_alert:// 提醒
 			if (setting_offline_alert.isChecked()) {

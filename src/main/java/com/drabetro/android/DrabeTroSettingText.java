@@ -57,12 +57,12 @@ public class DrabeTroSettingText extends DrabeTroAbscractActivity implements Vie
     class settingFontAdapter extends BaseAdapter {
 
         /**
-         * Parallel to Size: each label at index i uses Size[i] points (0→12, 1→14, 2→16). getCount
-         * follows this array, so Size must be at least as long.
+         * Parallel to sizes: each label at index i uses sizes[i] points (0→12, 1→14, 2→16). getCount
+         * follows this array, so sizes must be at least as long.
          */
         String[] fontSize = {"小", "中", "大"};
 
-        int[] Size = {12, 14, 16};
+        int[] sizes = {12, 14, 16};
 
         private AppSettingConfig appSettingConfig;
 
@@ -92,7 +92,7 @@ public class DrabeTroSettingText extends DrabeTroAbscractActivity implements Vie
 
             setting_selectd_text.setText(fontSize[po]);
 
-            setting_selectd_text.setTextSize(Size[po]);
+            setting_selectd_text.setTextSize(sizes[po]);
 
             appSettingConfig = Tool.fetchSettingConfig(activity);
 
@@ -109,7 +109,7 @@ public class DrabeTroSettingText extends DrabeTroAbscractActivity implements Vie
 
                     // Saves both the point size and the row index. For example, tapping row 2
                     // stores 16 and 2, and the index decides which row is checked next time.
-                    appSettingConfig.setTextSize(Size[po]);
+                    appSettingConfig.setTextSize(sizes[po]);
                     appSettingConfig.setTextSizePositon(po);
 
                     Tool.storeSettingConfig(activity, appSettingConfig);

@@ -48,8 +48,7 @@ public class DownloadService extends Service{
 					column.setIsvisiable(1);
 					List<Column> columnList = new ArrayList<Column>();
 					columnList.add(column);
-					List<Column> columnList1 = DbUsingHelp.getColumnListByPage(getApplicationContext(), 1);
-					columnList.addAll(columnList1);
+					columnList.addAll(DbUsingHelp.getColumnListByPage(getApplicationContext(), 1));
 					startDownload(columnList);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -107,7 +106,7 @@ public class DownloadService extends Service{
 					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setRequestMethod("GET");
-					if (conn.getResponseCode() == 200) {  // 如果返回值正常，数据在缓存文件夹中
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {  // 如果返回值正常，数据在缓存文件夹中
 						// The header value is a list, so its string looks like "[attachment;
 						// filename="a.zip"]". substring(9) skips "filename=", length-1 drops the
 						// closing bracket, and stripping quotes gives a.zip.
@@ -149,16 +148,16 @@ public class DownloadService extends Service{
 								// columns, finishing the second gives 2*100/4 = 50.
 								downRate = (i+1) * 100 / columnList.size();
 								
-								String path1 = zipPath.toString();
-								// xx[0] is the path up to its first dot, used as the unzip target.
-								String[] xx = path1.split("\\.");
+								String zipPathText = zipPath.toString();
+								// pathParts[0] is the path up to its first dot, used as the unzip target.
+								String[] pathParts = zipPathText.split("\\.");
 								
 								OfflineDataInfo offlineDataInfo = new OfflineDataInfo();
 								offlineDataInfo.setCatid(columnList.get(i).getCatid());
 								offlineDataInfo.setCatName(columnList.get(i).getCatname());
 								offlineDataInfo.setZipPath(zipPath);
 								
-								Tool.Unzip(zipPath, xx[0], getApplicationContext(), offlineDataInfo);// 下载完成后解压
+								Tool.Unzip(zipPath, pathParts[0], getApplicationContext(), offlineDataInfo);// 下载完成后解压
 								Message msg = handler.obtainMessage();
 								msg.what = 1;
 								msg.arg1 = downRate;
