@@ -19,12 +19,12 @@ import java.util.List;
  * call.
  */
 public class DbUsingHelp {
-	public static NewslistPublishInfo selectNewslistPublishInfo(Activity localActivity, int catid) {
-		NewsRefreshInFoDBHelper localNewsRefreshInFoDBHelper = new NewsRefreshInFoDBHelper(localActivity);
+	public static NewslistPublishInfo selectNewslistPublishInfo(Activity activity, int catid) {
+		NewsRefreshInFoDBHelper newsRefreshInFoDBHelper = new NewsRefreshInFoDBHelper(activity);
 		try {
-			return localNewsRefreshInFoDBHelper.GetNewslistPublishInfoItemEntity(catid);
+			return newsRefreshInFoDBHelper.GetNewslistPublishInfoItemEntity(catid);
 		} finally {
-			localNewsRefreshInFoDBHelper.Close();
+			newsRefreshInFoDBHelper.Close();
 		}
 	}
 	
@@ -32,30 +32,30 @@ public class DbUsingHelp {
 	 * Sets catid on the caller's object before saving it. The Exist check on catid then chooses
 	 * between updating the existing row and inserting a new one.
 	 */
-	public static void dealUpDateOrInsert(Activity localActivity, int catid, NewslistPublishInfo localPublishInfo) {
-		localPublishInfo.setCatid(catid);
-		NewsRefreshInFoDBHelper localNewsRefreshInFoDBHelper = new NewsRefreshInFoDBHelper(localActivity);
+	public static void dealUpDateOrInsert(Activity activity, int catid, NewslistPublishInfo publishInfo) {
+		publishInfo.setCatid(catid);
+		NewsRefreshInFoDBHelper newsRefreshInFoDBHelper = new NewsRefreshInFoDBHelper(activity);
 		try {
-			if(localNewsRefreshInFoDBHelper.Exist(catid)) {//已经存在改项目，则更新
-				localNewsRefreshInFoDBHelper.updateData(localPublishInfo);
+			if(newsRefreshInFoDBHelper.Exist(catid)) {//已经存在改项目，则更新
+				newsRefreshInFoDBHelper.updateData(publishInfo);
 			}else {//插入
-				localNewsRefreshInFoDBHelper.SynchronyData2DB(localPublishInfo);
+				newsRefreshInFoDBHelper.SynchronyData2DB(publishInfo);
 			}
 		} finally {
-			localNewsRefreshInFoDBHelper.Close();
+			newsRefreshInFoDBHelper.Close();
 		}
 	}
 	
 	
 	/**
 	 * 获取该栏目下的所有从数据库获取出来
-	 * @param localActivity
+	 * @param activity
 	 * @param catid
 	 * @return
 	 */
-	public static List<News> selectNewsList(Activity localActivity, int catid) {
+	public static List<News> selectNewsList(Activity activity, int catid) {
 		List<News> newslist = new ArrayList<News>();
-		NewsDBHelper newsDBhelper = new NewsDBHelper(localActivity);
+		NewsDBHelper newsDBhelper = new NewsDBHelper(activity);
 		try {
 			newslist = newsDBhelper.GetNewsListByPage(catid);
 		} finally {
@@ -66,55 +66,55 @@ public class DbUsingHelp {
 	
 	/**
 	 * 查询所有的栏目信息（已排序）
-	 * @param localActivity
+	 * @param activity
 	 * @return
 	 */
-	public static List<Column> getLocalColumn(Activity localActivity) {
-		List<Column> templocaldata = new ArrayList<Column>();
-		ColumnDBHelper cmh = new ColumnDBHelper(localActivity);
+	public static List<Column> getLocalColumn(Activity activity) {
+		List<Column> columns = new ArrayList<Column>();
+		ColumnDBHelper cmh = new ColumnDBHelper(activity);
 		// Exceptions are printed and swallowed, so on failure the caller gets an empty list rather
 		// than an error. The finally block closes the helper on both paths. The methods below
 		// follow the same pattern.
 		try {
 			// "localsort asc" orders columns by their local sort value, smallest first.
-			templocaldata = cmh.GetColumnListByPage("localsort asc");
+			columns = cmh.GetColumnListByPage("localsort asc");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		finally {
 			cmh.Close();
 		}
-		return templocaldata;
+		return columns;
 	}
 	/**
 	 * 根据Visiable类型获取栏目列表
-	 * @param localActivity
+	 * @param context
 	 * @param isVisiable
 	 * @return
 	 */
-	public static List<Column> getColumnListByPage(Context localActivity,  int isVisiable) {
-		List<Column> templocaldata = new ArrayList<Column>();
-		ColumnDBHelper cmh = new ColumnDBHelper(localActivity);
+	public static List<Column> getColumnListByPage(Context context,  int isVisiable) {
+		List<Column> columns = new ArrayList<Column>();
+		ColumnDBHelper cmh = new ColumnDBHelper(context);
 		try {
-			templocaldata = cmh.GetColumnListByPage("localsort asc", isVisiable);
+			columns = cmh.GetColumnListByPage("localsort asc", isVisiable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		finally {
 			cmh.Close();
 		}
-		return templocaldata;
+		return columns;
 	}
 	
 	/**
 	 * 批量往栏目插入信息
-	 * @param localActivity
-	 * @param templocaldata
+	 * @param activity
+	 * @param columns
 	 */
-	public static void insertLocalColumn(Activity localActivity, List<Column> templocaldata) {
-		ColumnDBHelper cmh = new ColumnDBHelper(localActivity);
+	public static void insertLocalColumn(Activity activity, List<Column> columns) {
+		ColumnDBHelper cmh = new ColumnDBHelper(activity);
 		try {
-			cmh.SynchronyData2DB(templocaldata);
+			cmh.SynchronyData2DB(columns);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -126,12 +126,12 @@ public class DbUsingHelp {
 	
 	/**
 	 * 根据栏目的catid修改栏目的visiable
-	 * @param localActivity
+	 * @param activity
 	 * @param catid
 	 * @param isvisiable
 	 */
-	public static void helpToSynchronyVisiable2DB(Activity localActivity, int catid, int isvisiable) {
-		ColumnDBHelper cmh = new ColumnDBHelper(localActivity);
+	public static void helpToSynchronyVisiable2DB(Activity activity, int catid, int isvisiable) {
+		ColumnDBHelper cmh = new ColumnDBHelper(activity);
 		try {
 			cmh.SynchronyVisiable2DB(catid, isvisiable);
 		} catch (Exception e) {
@@ -144,10 +144,10 @@ public class DbUsingHelp {
 	
 	/**
 	 * 删除所有栏目
-	 * @param localActivity
+	 * @param activity
 	 */
-	public static void deleteAllColumn(Activity localActivity) {
-		ColumnDBHelper cmh = new ColumnDBHelper(localActivity);
+	public static void deleteAllColumn(Activity activity) {
+		ColumnDBHelper cmh = new ColumnDBHelper(activity);
 		try {
 			cmh.DeleteAll();
 		} catch (Exception e) {
@@ -159,8 +159,8 @@ public class DbUsingHelp {
 		
 	}
 	
-	public static void toSynchronyLocalSort2DB(Activity localActivity, int catid, int sort) {
-		ColumnDBHelper cmh = new ColumnDBHelper(localActivity);
+	public static void toSynchronyLocalSort2DB(Activity activity, int catid, int sort) {
+		ColumnDBHelper cmh = new ColumnDBHelper(activity);
 		try {
 			cmh.SynchronyLocalSort2DB(catid, sort);
 		} catch (Exception e) {
@@ -174,11 +174,11 @@ public class DbUsingHelp {
 	
 	/**
 	 * 删除新闻数据根据栏目
-	 * @param localActivity
+	 * @param context
 	 * @param catid
 	 */
-	public static void deleteNewsAllByCatid(Context localActivity, int catid) {
-		NewsDBHelper newsDBhelper = new NewsDBHelper(localActivity);
+	public static void deleteNewsAllByCatid(Context context, int catid) {
+		NewsDBHelper newsDBhelper = new NewsDBHelper(context);
 		try {
 			newsDBhelper.DeleteAllByCatid(catid);
 		} catch (Exception e) {
@@ -190,10 +190,10 @@ public class DbUsingHelp {
 		
 	}
 	
-	public static void insertListNews(Context localActivity,  List<DrabetroItem> tempNews, int catid, String catName) {
-		NewsDBHelper newsDBhelper = new NewsDBHelper(localActivity);
+	public static void insertListNews(Context context,  List<DrabetroItem> news, int catid, String catName) {
+		NewsDBHelper newsDBhelper = new NewsDBHelper(context);
 		try {
-			newsDBhelper.SynchronyData2DB(tempNews, catid, catName);
+			newsDBhelper.SynchronyData2DB(news, catid, catName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -203,22 +203,22 @@ public class DbUsingHelp {
 		
 	}
 
-	public static List<News> getNewsByCatid(Activity localActivity, int catid) {
-		NewsDBHelper newsDBhelper = new NewsDBHelper(localActivity);
-		List<News> tempNews = new ArrayList<News>();
+	public static List<News> getNewsByCatid(Activity activity, int catid) {
+		NewsDBHelper newsDBhelper = new NewsDBHelper(activity);
+		List<News> news = new ArrayList<News>();
 		try {
-			tempNews = newsDBhelper.GetNewsListByPage(catid);
+			news = newsDBhelper.GetNewsListByPage(catid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		finally {
 			newsDBhelper.Close();
 		}
-		return tempNews;
+		return news;
 	}
 	
-	public static void insertListSlides(Activity localActivity, List<SlidePic> slidePics) {
-		SlideDbHelper slideDbHelper = new SlideDbHelper(localActivity);
+	public static void insertListSlides(Activity activity, List<SlidePic> slidePics) {
+		SlideDbHelper slideDbHelper = new SlideDbHelper(activity);
 		try {
 			slideDbHelper.SynchronyData2DB(slidePics);
 		} catch (Exception e) {
@@ -229,8 +229,8 @@ public class DbUsingHelp {
 		}
 	}
 	
-	public static void deleteSlideAllByCatid(Activity localActivity, int catid) {
-		SlideDbHelper slideDbHelper = new SlideDbHelper(localActivity);
+	public static void deleteSlideAllByCatid(Activity activity, int catid) {
+		SlideDbHelper slideDbHelper = new SlideDbHelper(activity);
 		try {
 			slideDbHelper.DeleteByCatid(catid);
 		} catch (Exception e) {
@@ -241,8 +241,8 @@ public class DbUsingHelp {
 		}
 	}
 
-	public static List<SlidePic> getSlidePicByCatid(Activity localActivity,int catid) {
-		SlideDbHelper slideDbHelper = new SlideDbHelper(localActivity);
+	public static List<SlidePic> getSlidePicByCatid(Activity activity,int catid) {
+		SlideDbHelper slideDbHelper = new SlideDbHelper(activity);
 		List<SlidePic> slidePics = new ArrayList<SlidePic>();
 		try {
 			slidePics = slideDbHelper.GetFavListByCatid(catid);
@@ -259,8 +259,8 @@ public class DbUsingHelp {
 	 * Inserts only when no row with this contentid exists, so repeated calls for the same content
 	 * keep the first stored record.
 	 */
-	public static void inNewsDealInfo(Activity localActivity, NewsDealInfo newsDealInfo) {
-		NewsDealDBHelper newsDealDBHelper = new NewsDealDBHelper(localActivity);
+	public static void inNewsDealInfo(Activity activity, NewsDealInfo newsDealInfo) {
+		NewsDealDBHelper newsDealDBHelper = new NewsDealDBHelper(activity);
 		try { 
 			if(!newsDealDBHelper.Exist(newsDealInfo.getContentid())) {
 				newsDealDBHelper.SynchronyData2DB(newsDealInfo);
