@@ -291,8 +291,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 							public void onClick(DialogInterface dialogInterface, int whichButton) {
 							}
 						});
-				AlertDialog dialogue = builder.create();
-				dialogue.show();
+				builder.create().show();
 				break;
 			default:
 				dialog.dismiss();
@@ -338,7 +337,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 			// result.
 			startActivityForResult(
 					Intent.createChooser(getImage,
-							activity.getString(R.string.ChoosePhoto)), 1);
+							activity.getString(R.string.ChoosePhoto)), LOCATION);
 		}
 
 		public String getImagePath() {

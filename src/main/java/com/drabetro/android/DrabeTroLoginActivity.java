@@ -320,8 +320,7 @@ public class DrabeTroLoginActivity  extends DrabeTroAbscractActivity implements 
 						// JSON string that has to be parsed a second time to build the User.
 						Boolean isRightData =jsonObject.getBoolean("state");
 						if(isRightData){
-								JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
-								user = new User(jsonObject2);
+								user = new User(new JSONObject(jsonObject.getString("data")));
 								 // The user is stored, the keyboard hidden and the screen closed
 								 // only when a user was built; otherwise the screen stays as it
 								 // is.
@@ -366,8 +365,7 @@ public class DrabeTroLoginActivity  extends DrabeTroAbscractActivity implements 
 						Boolean isRightData =jsonObject.getBoolean("state");
 						if(isRightData){
 							    
-								JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
-								user = new User(jsonObject2);
+								user = new User(new JSONObject(jsonObject.getString("data")));
 								if(!Tool.isObjectDataNull(user)){
 									Tool.storeUserInfo(activity, user);
 									Tool.ShowToast(activity, activity.getString(R.string.LoginSuccess));

@@ -193,7 +193,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements
 				cacheSize = ImageUtil.floatTwo(ImageUtil.getSDPath())
 						+ ImageUtil.floatTwo(activity.getFilesDir()
 								.getAbsolutePath())
-						+ +ImageUtil.floatTwo(activity.getCacheDir()
+						+ ImageUtil.floatTwo(activity.getCacheDir()
 								.getAbsolutePath());
 				Tool.SendMessage(handler, 3);
 			}
@@ -368,7 +368,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements
 
 		// Each resume reapplies the stored push flag: it sets the toggle and starts or stops
 		// PushService to match.
-		boolean started = (boolean) getSharedPreferences(
+		boolean started = getSharedPreferences(
 				"DrabeTroService", Context.MODE_PRIVATE)
 				.getBoolean("isStarted", false);
 		if (started) {
@@ -618,8 +618,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements
 									int which) {
 							}
 						});
-				AlertDialog dialogue = builder.create();
-				dialogue.show();
+				builder.create().show();
 				break;
 			default:
 				dialog.dismiss();
@@ -825,7 +824,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements
 		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
 				.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString().equals(
+			if (runningService.get(i).service.getClassName().equals(
 					"com.drabetro.service.rmlt.DownloadService")) {
 				return true;
 			}
