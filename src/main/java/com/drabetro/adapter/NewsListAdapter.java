@@ -188,46 +188,46 @@ public class NewsListAdapter extends DrabeTroListAdapter {
 
 	@Override
 	public List<DrabetroItem> refreshHeader(DrabetroItem t) throws ApiException{
-		List<DrabetroItem> jsonNews = new ArrayList<DrabetroItem>();
-		NewslistPublishInfo localNewslistPublishInfo = DbUsingHelp.selectNewslistPublishInfo(activity, catid);
+		List<DrabetroItem> pageNews = new ArrayList<DrabetroItem>();
+		NewslistPublishInfo publishInfo = DbUsingHelp.selectNewslistPublishInfo(activity, catid);
 
 		// Requests page 1 of catid with the stored keywords and an empty last argument.
-		if (!Tool.isObjectDataNull(localNewslistPublishInfo)) {
-			jsonNews = api.requestNewsList(activity, catid, 1, keywords, "", isRefresh);
+		if (!Tool.isObjectDataNull(publishInfo)) {
+			pageNews = api.requestNewsList(activity, catid, 1, keywords, "", isRefresh);
 		} else {
-			jsonNews = api.requestNewsList(activity, catid, 1, keywords, "", isRefresh);
+			pageNews = api.requestNewsList(activity, catid, 1, keywords, "", isRefresh);
 		}
-		return jsonNews;
+		return pageNews;
 	} 
 
 	@Override
 	public List<DrabetroItem> refreshFooter(DrabetroItem t) throws ApiException{
-		List<DrabetroItem> jsonNews = new ArrayList<DrabetroItem>();
-		NewslistPublishInfo localNewslistPublishInfo = DbUsingHelp.selectNewslistPublishInfo(activity, catid);
+		List<DrabetroItem> pageNews = new ArrayList<DrabetroItem>();
+		NewslistPublishInfo publishInfo = DbUsingHelp.selectNewslistPublishInfo(activity, catid);
 
 		// Loads more only when stored publish info exists and reports more news. It asks for the
 		// next page, e.g. stored page 2 requests page 3. Otherwise it returns an empty list.
-		if (!Tool.isObjectDataNull(localNewslistPublishInfo)) {
-			if (localNewslistPublishInfo.isMoreNews()) {
-				jsonNews = api.requestNewsList(activity, catid, localNewslistPublishInfo.getCurrentPage() + 1,
+		if (!Tool.isObjectDataNull(publishInfo)) {
+			if (publishInfo.isMoreNews()) {
+				pageNews = api.requestNewsList(activity, catid, publishInfo.getCurrentPage() + 1,
 						keywords, "", isRefresh);
 			}
 		}
-		return jsonNews;
+		return pageNews;
 	}
 
 	@Override
 	public List<DrabetroItem> refreshNew(DrabetroItem t) throws ApiException {
-		List<DrabetroItem> jsonNews = new ArrayList<DrabetroItem>();
-		NewslistPublishInfo localNewslistPublishInfo = DbUsingHelp.selectNewslistPublishInfo(activity, catid);
+		List<DrabetroItem> pageNews = new ArrayList<DrabetroItem>();
+		NewslistPublishInfo publishInfo = DbUsingHelp.selectNewslistPublishInfo(activity, catid);
 
 		// Requests page 1 of catid, the same request as refreshHeader.
-		if (!Tool.isObjectDataNull(localNewslistPublishInfo)) {
-			jsonNews = api.requestNewsList(activity, catid, 1, keywords, "", isRefresh);
+		if (!Tool.isObjectDataNull(publishInfo)) {
+			pageNews = api.requestNewsList(activity, catid, 1, keywords, "", isRefresh);
 		} else {
-			jsonNews = api.requestNewsList(activity, catid, 1, keywords, "", isRefresh);
+			pageNews = api.requestNewsList(activity, catid, 1, keywords, "", isRefresh);
 		}
-		return jsonNews;
+		return pageNews;
 	}
 	 
 	// 按内容类型显示评论数或类型标记

@@ -53,42 +53,42 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				List<SectionListItem> exampleArray = new ArrayList<SectionListItem>();
+				List<SectionListItem> cityItems = new ArrayList<SectionListItem>();
 				// Flattens every province's city list into one list of rows, each tagged with its
 				// province name.
 				for(int i=0,theLength=cityInfoList.size();i<theLength;i++){
 					for(int j=0,len=cityInfoList.get(i).getCityList().size();j<len;j++){
-						exampleArray.add(new SectionListItem(cityInfoList.get(i).getCityList().get(j),cityInfoList.get(i).getProvinceName()));
+						cityItems.add(new SectionListItem(cityInfoList.get(i).getCityList().get(j),cityInfoList.get(i).getProvinceName()));
 					}
 				}
 				// The rows go in the sorted order of their sections, so each section's starting row
 				// below is where its cities are, whatever order the provinces came in.
-				Collections.sort(exampleArray, new Comparator<SectionListItem>() {
+				Collections.sort(cityItems, new Comparator<SectionListItem>() {
 					public int compare(SectionListItem a, SectionListItem b) {
 						return sectionOf(a).compareTo(sectionOf(b));
 					}
 				});
 				
-				for (int i = 0; i < exampleArray.size(); i++) {
-					String key = exampleArray.get(i).section.substring(0, 1);
+				for (int i = 0; i < cityItems.size(); i++) {
+					String key = cityItems.get(i).section.substring(0, 1);
 					// Sections are keyed by first letter; any entry whose first character fails
 					// FORMAT goes under "#".
 					if (key.matches(FORMAT)) {
 						if (mSections.contains(key)) {
-							mMap.get(key).add(exampleArray.get(i).section);
+							mMap.get(key).add(cityItems.get(i).section);
 						} else {
 							mSections.add(key);
 							List<String> sectionCities = new ArrayList<String>();
-							sectionCities.add(exampleArray.get(i).toString());
+							sectionCities.add(cityItems.get(i).toString());
 							mMap.put(key, sectionCities);
 						}
 					} else {
 						if (mSections.contains("#")) {
-							mMap.get("#").add(exampleArray.get(i).section);
+							mMap.get("#").add(cityItems.get(i).section);
 						} else {
 							mSections.add("#");
 							List<String> sectionCities = new ArrayList<String>();
-							sectionCities.add(exampleArray.get(i).toString());
+							sectionCities.add(cityItems.get(i).toString());
 							mMap.put("#", sectionCities);
 						}
 					}
@@ -105,7 +105,7 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
 					position += mMap.get(mSections.get(i)).size();
 				}
 
-				StandardArrayAdapter arrayAdapter = new StandardArrayAdapter(activity, R.id.city_item, exampleArray);
+				StandardArrayAdapter arrayAdapter = new StandardArrayAdapter(activity, R.id.city_item, cityItems);
 				CitySectionListAdapter sectionAdapter=new CitySectionListAdapter(DrabeTroChooseCity.this.getLayoutInflater(), arrayAdapter
 						, DrabeTroChooseCity.this.activity);
 				listView.setAdapter(sectionAdapter);
