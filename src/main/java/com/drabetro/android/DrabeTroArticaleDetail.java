@@ -776,17 +776,17 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isHandle = true;
 		// Back walks the WebView history first and closes the screen only when there is none.
 		// Other keys return false so the system handles them.
-		if (webView.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
 			if (pop.isShowing()) {
 				pop.dismiss();
 			}
 			webView.goBack();
 
-		} else if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (pop.isShowing()) {
 				pop.dismiss();
 			}
