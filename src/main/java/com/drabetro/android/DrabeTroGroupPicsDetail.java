@@ -11,7 +11,6 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.DisplayMetrics;
 import android.util.FloatMath;
@@ -651,7 +650,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 
 	        @Override
 	        public void destroyItem(ViewGroup container, int position, Object object) {
-	        	 ((ViewPager) container).removeView((View) object);
+	        	 container.removeView((View) object);
 	        }
 
 	        @Override
@@ -711,7 +710,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 	                    spinner.setVisibility(View.GONE);
 	                }
 	            });
-	            ((ViewPager) view).addView(imageLayout, 0);
+	            view.addView(imageLayout, 0);
 	            return imageLayout;
 	        }
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DrabeTroHome extends DrabeTroAbscractActivity implements View.OnClickListener,
-		com.drabetro.view.PullToRefreshView.OnHeaderRefreshListener,
+		PullToRefreshView.OnHeaderRefreshListener,
 		PullToRefreshView.OnFooterRefreshListener {
 	private Activity activity; // 当前Activity
 	private ListView news_listview;

@@ -214,7 +214,7 @@ public class DrabeTroLoginActivity  extends DrabeTroAbscractActivity implements 
 								try {
 									// The response goes with its own message, so the handler
 									// reads this one.
-									handler.obtainMessage(REGISTERSUCCESS, com.drabetro.android.DrabeTro.getApi()
+									handler.obtainMessage(REGISTERSUCCESS, DrabeTro.getApi()
 											.requestToRegister(register_name, register_email, register_password)).sendToTarget();
 								} catch (ApiException e) {
 									Tool.SendMessage(handler, REQUESTFAILUR);
@@ -241,7 +241,7 @@ public class DrabeTroLoginActivity  extends DrabeTroAbscractActivity implements 
 						public void run() {
 							if(Tool.isInternet(activity)){
 								try {
-									handler.obtainMessage(LOGINSUCCESS, com.drabetro.android.DrabeTro.getApi()
+									handler.obtainMessage(LOGINSUCCESS, DrabeTro.getApi()
 											.requestToLogin(loginName, loginPassword)).sendToTarget();
 
 								} catch (ApiException e) {
